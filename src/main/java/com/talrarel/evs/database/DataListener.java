@@ -1,0 +1,6 @@
+package com.talrarel.evs.database;
+
+public interface DataListener {
+
+    void onChanged(String dataType);
+}

@@ -1,0 +1,206 @@
+package com.talrarel.evs.friend;
+
+import com.talrarel.evs.util.AppUtils;
+import com.talrarel.evs.util.Logger;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * 功能：http post/get 请求及文件下载
+ */
+public class FileDownloader {
+    private static String TAG = "HttpImpl";
+    private static int CONNECT_TIMEOUT = 1000000;
+    private static int READ_TIMEOUT = 1000000;
+    private static String CHARSET = "utf-8";
+    private static String CONTENT_TYPE_JSON = "application/json";
+    private static String NEWLINE = "\n";
+
+    /**
+     * 利用post向服务器发送json消息
+     * @param url 请求地址
+     * @param param json消息体
+     * @return 响应内容，失败时为null
+     */
+    public static String post(String url, String param) {
+        Map<String, String> http_headers = buildAuthHeaders();
+        HttpClient client = new DefaultHttpClient();
+        try {
+            HttpPost httpget = new HttpPost(url);
+            if (http_headers != null)
+            {
+                for (String key : http_headers.keySet()) {
+                    httpget.addHeader(key, http_headers.get(key));
+                }
+            }
+            httpget.setEntity(new StringEntity(param, CHARSET));
+            ((StringEntity)httpget.getEntity()).setContentType(CONTENT_TYPE_JSON);
+            HttpResponse response = client.execute(httpget);
+
+            InputStream inputStrem = response.getEntity().getContent();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    inputStrem, CHARSET));
+            StringBuilder response_text = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                response_text.append(line + NEWLINE);
+            }
+            inputStrem.close();
+
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                Logger.logDebug(TAG, "success");
+            } else {
+                Logger.logError(TAG, "fail");
+                return null;
+            }
+            return response_text.toString();
+        } catch (Exception e) {
+            Logger.logError(TAG, "post fail: " + e.toString());
+        }finally
+        {
+            if (client != null)
+            {
+                client.getConnectionManager().shutdown();
+            }
+        }
+        return null;
+    }
+
+    public static String get(String url) {
+        HttpClient httpClient = null;
+        HttpGet httpget;
+        try {
+            httpget = new HttpGet(url);
+            Map<String, String> headers = buildAuthHeaders();
+            if (headers != null)
+            {
+                for (String key : headers.keySet()) {
+                    httpget.addHeader(key, headers.get(key));
+                }
+            }
+            //设置请求和传输超时时间
+            HttpParams httpParameters = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECT_TIMEOUT);
+            HttpConnectionParams.setSoTimeout(httpParameters, READ_TIMEOUT);
+            httpClient = new DefaultHttpClient(httpParameters);
+            HttpResponse response = httpClient.execute(httpget);
+            InputStream inputStrem = response.getEntity().getContent();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    inputStrem, CHARSET));
+            StringBuilder response_text = new StringBuilder();
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                response_text.append(line + NEWLINE);
+            }
+            inputStrem.close();
+
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                Logger.logDebug(TAG, "success");
+            } else {
+                Logger.logError(TAG, "fail");
+            }
+            Logger.logDebug(TAG, "http request result: " + response_text.toString());
+            return response_text.toString();
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if(httpClient != null)
+            {
+                httpClient.getConnectionManager().shutdown();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 为HTTP请求构造HEADER
+     * @return 请求头
+     */
+    private static Map<String, String> buildAuthHeaders()
+    {
+        Map<String, String> requestHeaders = new HashMap<String, String>();
+        requestHeaders.put("Authorization", "Basic " + AppUtils.tempValue);
+        Logger.logDebug(TAG, "TOKEN: ***");
+        return requestHeaders;
+    }
+
+    /**
+     * 功能：下载文件
+     * @param fileAddress string类型的网络路径
+     * @param filePath string类型的本地路径，可以带上文件名
+     * @return true 为下载成功,false 失败
+     */
+    public static boolean downloadFile(String fileAddress, String filePath)
+    {
+        HttpURLConnection connection = null;
+        InputStream in = null;
+        FileOutputStream out = null;
+
+        try {
+            URL url = new URL(fileAddress);
+            connection = (HttpURLConnection)url.openConnection();
+            connection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setRequestMethod("GET");
+
+            in = connection.getInputStream();	// get请求的输入流
+
+            if (connection.getResponseCode() == HttpStatus.SC_OK)
+            {
+                out = new FileOutputStream(filePath);
+                byte[] buffer = new byte[1024];		// 待读取的buffer
+
+                int len = 0;
+                while ((len = in.read(buffer)) != -1)
+                {
+                    out.write(buffer, 0, len);
+                    out.flush();
+                }
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (in != null)
+            {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if (out != null)
+            {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,33 @@
+package com.talrarel.evs.ui;
+
+import com.talrarel.evs.database.ListenerRegistry;
+import com.talrarel.evs.model.MediaObject;
+import com.talrarel.evs.model.UpdateErrors;
+import com.talrarel.evs.friend.ServerSync;
+
+/**
+ * Deletes one media item on the server and refreshes the page on success.
+ */
+class CompanyProductInfoMediaTask implements Runnable {
+    final PageCompanyProductInfo page;
+    private final MediaObject request;
+
+    CompanyProductInfoMediaTask(PageCompanyProductInfo page, MediaObject mediaObject) {
+        this.page = page;
+        this.request = mediaObject;
+    }
+    @Override
+    public void run() {
+        UpdateErrors error = new UpdateErrors();
+        if (ServerSync.deleteMedia(this.request, error)) {
+            if (!ListenerRegistry.hasListener("icon_media", this.page)) {
+                this.page.updateCurrentProduct();
+            }
+            if (this.page.editMode == 1 && this.page.currentProduct != null && this.page.currentProduct.info != null) {
+                this.page.syncProductMedia(this.page.currentProduct.info.id);
+            }
+        }
+        // Cleared on success and failure alike, so a failed delete still allows another.
+        this.page.deletingImage = false;
+    }
+}

@@ -1,0 +1,33 @@
+package com.talrarel.evs.ui;
+
+import com.talrarel.evs.database.LocalDataManager;
+import com.talrarel.evs.model.ContactInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Reloads friends, posts 3001, then adds each friend's phone to the static cache.
+ */
+class FriendsSyncListTask implements Runnable {
+    final PageFriends page;
+
+    FriendsSyncListTask(PageFriends page) {
+        this.page = page;
+    }
+    @Override
+    public void run() {
+        this.page.friends = LocalDataManager.getFriends();
+        this.page.handler.sendEmptyMessage(3001);
+        if (PageFriends.cachedFriendNames == null) {
+            PageFriends.cachedFriendNames = new ArrayList<>();
+        }
+        // Null or empty results leave the cache unchanged; null entries are skipped.
+        if (this.page.friends != null && this.page.friends.length > 0) {
+            for (ContactInfo info : this.page.friends) {
+                if (info != null) {
+                    PageFriends.cachedFriendNames.add(info.phone);
+                }
+            }
+        }
+    }
+}

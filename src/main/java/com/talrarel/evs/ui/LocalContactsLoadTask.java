@@ -1,0 +1,71 @@
+package com.talrarel.evs.ui;
+
+import android.database.Cursor;
+import android.database.MergeCursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.AlphabetIndexer;
+
+import com.talrarel.evs.util.DataUtil;
+
+/**
+ * Builds the contact list from phone and SIM contacts, leaving out numbers that already belong to
+ * friends, then sets up the section index.
+ */
+class LocalContactsLoadTask implements Runnable {
+    final PageLocalContacts page;
+
+    LocalContactsLoadTask(PageLocalContacts page) {
+        this.page = page;
+    }
+    @Override
+    public void run() {
+        Cursor junkPhones = this.page.getContentResolver().query(Phone.CONTENT_URI, new String[]{"display_name", Phone.SORT_KEY_PRIMARY, "data1"}, null, null, Phone.SORT_KEY_PRIMARY);
+        String to;
+        String toPinyin;
+        String str;
+        PageLocalContacts.ContactItem contact;
+        if (junkPhones.moveToFirst()) {
+            do {
+                // Columns follow the projection: 0 name, 1 sort key, 2 phone. Here str is the
+                // name, to is getSectionLetter of the sort key, and toPinyin is the phone.
+                str = junkPhones.getString(0);
+                to = this.page.getSectionLetter(junkPhones.getString(1));
+                toPinyin = junkPhones.getString(2);
+                // Skip numbers that already belong to a friend
+                if (PageFriends.getFriendPhones() == null || !PageFriends.getFriendPhones().contains(DataUtil.normalizePhoneNumber(toPinyin))) {
+                    contact = new PageLocalContacts.ContactItem();
+                    contact.setName(str);
+                    contact.setSortKey(to);
+                    contact.setPhone(toPinyin);
+                    this.page.contacts.add(contact);
+                }
+            } while (junkPhones.moveToNext());
+        }
+        Cursor junkSims = this.page.getContentResolver().query(Uri.parse("content://icc/adn"), new String[]{"display_name", Phone.SORT_KEY_PRIMARY, "data1"}, null, null, Phone.SORT_KEY_PRIMARY);
+        if (junkSims.moveToFirst()) {
+            do {
+                // Same columns, but the variables swap roles: to is the name, toPinyin the section
+                // letter, and str the phone.
+                to = junkSims.getString(0);
+                toPinyin = this.page.getSectionLetter(junkSims.getString(1));
+                str = junkSims.getString(2);
+                if (PageFriends.getFriendPhones() == null || !PageFriends.getFriendPhones().contains(DataUtil.normalizePhoneNumber(str))) {
+                    contact = new PageLocalContacts.ContactItem();
+                    contact.setName(to);
+                    contact.setSortKey(toPinyin);
+                    contact.setPhone(str);
+                    this.page.contacts.add(contact);
+                }
+            } while (junkSims.moveToNext());
+        }
+        // Phone rows come before SIM rows, and column 1 carries the sort key the indexer reads.
+        Cursor cursor = new MergeCursor(new Cursor[]{junkPhones, junkSims});
+        this.page.startManagingCursor(cursor);
+        this.page.startManagingCursor(junkPhones);
+        this.page.startManagingCursor(junkSims);
+        this.page.alphabetIndexer = new AlphabetIndexer(cursor, 1, this.page.alphabet);
+        this.page.contactAdapter.setSectionIndexer(this.page.alphabetIndexer);
+        this.page.handler.sendEmptyMessage(102);
+    }
+}

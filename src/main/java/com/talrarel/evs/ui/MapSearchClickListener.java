@@ -1,0 +1,17 @@
+package com.talrarel.evs.ui;
+
+import android.view.View;
+
+class MapSearchClickListener implements View.OnClickListener {
+    final PageMapView page;
+    
+    MapSearchClickListener(PageMapView act) {
+        page = act;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        // Ignores which view was clicked; any click runs searchButtonProcess.
+        page.searchButtonProcess();
+    }
+}

@@ -1,0 +1,22 @@
+package com.talrarel.evs.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.talrarel.evs.R;
+
+class MessageItemClickListener implements AdapterView.OnItemClickListener {
+    final PageMessage page;
+    
+    MessageItemClickListener(PageMessage act) {
+        page = act;
+    }
+    
+    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        // findViewById returns null if the row has no textViewTitle, and openMessage then gets
+        // null.
+        TextView titleView = (TextView) arg1.findViewById(R.id.textViewTitle);
+        page.openMessage(arg2, titleView);
+    }
+}

@@ -1,0 +1,24 @@
+package com.talrarel.evs.ui;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.talrarel.evs.imagescan.loader.ImageLoadListener;
+
+class ProductImageLoadCallback implements ImageLoadListener {
+    final PageProducts.ProductAdapter adapter;
+    
+    ProductImageLoadCallback(PageProducts.ProductAdapter a) {
+        adapter = a;
+    }
+    
+    @Override
+    public void a(Bitmap bm, String imgPath) {
+        // The view is looked up by its imgPath tag. If no view has that tag now, or bm is null,
+        // nothing is set.
+        ImageView image = (ImageView) adapter.page.gridView.findViewWithTag(imgPath);
+        if (bm != null && image != null) {
+            image.setImageBitmap(bm);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.talrarel.evs.ui;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.talrarel.evs.imagescan.ImageLoader;
+
+class TaggedImageLoadCallback implements ImageLoader.ImageLoadListener {
+    final PageCompanyProductInfo.MediaGridAdapter callback;
+
+    TaggedImageLoadCallback(PageCompanyProductInfo.MediaGridAdapter callback) {
+        this.callback = callback;
+    }
+    @Override
+    public void onImageLoaded(Bitmap bitmap, String tag) {
+        // Looked up by tag at delivery time; if no view has that tag anymore, the bitmap is
+        // dropped.
+        ImageView iv = (ImageView) this.callback.page.mediaGrid.findViewWithTag(tag);
+        if (bitmap != null && iv != null) {
+            iv.setImageBitmap(bitmap);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.talrarel.evs.ui;
+
+import com.talrarel.evs.controller.NavigationHelper;
+
+// Login task for weixin login
+// 登录数据
+class WeixinLoginRunnable implements Runnable {
+    final PageLoginWithWeixin page;
+    
+    WeixinLoginRunnable(PageLoginWithWeixin act) {
+        page = act;
+    }
+    
+    public void run() {
+        String phone = page.phoneEdit.getText().toString();
+        String pwd = page.passwordEdit.getText().toString();
+        
+        // With bindStage 0 the nickname is also sent, through dispatchFormattedValue with a
+        // RegisterBindCallback. Any other value uses dispatchCombinedValue with a BindCallback.
+        if (page.bindStage == 0) {
+            NavigationHelper.getInstance().dispatchFormattedValue(page.unionUid, phone, page.nickname, pwd,
+                    page.new RegisterBindCallback());
+        }
+        else {
+            NavigationHelper.getInstance().dispatchCombinedValue(page.unionUid, phone, pwd, page.new BindCallback());
+        }
+    }
+}
