@@ -163,6 +163,7 @@ public class LocalDataManager {
      * @return true 成功 false 失败
      */
     public synchronized static boolean updateCompanyCoverImage(String coverKey, int companyId) {
+        openDatabase();
         SQLiteStatement statement = null;
         boolean result = false;
         try {
@@ -240,6 +241,7 @@ public class LocalDataManager {
                     bindNullableString(statement, 22, companyInfo.qq);
                     bindNullableString(statement, 23, companyInfo.weixin);
                     bindNullableString(statement, 24, companyInfo.authorizationCode);
+                    bindNullableString(statement, 25, companyInfo.coverImageKey);
                     statement.executeInsert();
                 } else {
                     String updateSql = "UPDATE icon_company SET name=?," +
@@ -380,6 +382,7 @@ public class LocalDataManager {
      * @return 主题数组 失败返回null
      */
     public static List<CatalogObject> queryThemes() {
+        openDatabase();
         List<CatalogObject> themes = null;
         Cursor cursor = null;
         try {
@@ -410,6 +413,7 @@ public class LocalDataManager {
      * @return 主题对象 失败返回null
      */
     public static CatalogObject getTheme(int themeId) {
+        openDatabase();
         Cursor cursor = null;
         try {
             String sql = "SELECT * FROM theme WHERE id = ?";
@@ -549,7 +553,7 @@ public class LocalDataManager {
                 Logger.logDebug(TAG, "updating friend is " + friend.toString());
 
                 if ((existsWhere("phone", friend.phone, "friend")) == false) {
-                    if (!UserPrefs.loadUser().phone.equals(friend.phone)) {
+                    if (!UserPrefs.loadUser().name.equals(friend.phone)) {
                         String insertFriend = "insert into friend(name,phone,status) values(?,?,?)";
                         statement = db.compileStatement(insertFriend);
                         bindNullableString(statement, 1, friend.name);
@@ -719,7 +723,7 @@ public class LocalDataManager {
                             AppUtils.saveStringIfChanged("icon_catalog", product.lastUpdateTime);
                         } else {
                             // 删除了产品
-                            AppUtils.saveStringIfChanged("icon_product_schema" + product.catalogId, product.lastUpdateTime);
+                            AppUtils.saveStringIfChanged("icon_product_schema_" + product.catalogId, product.lastUpdateTime);
                         }
 
                     } else {
@@ -1404,6 +1408,7 @@ public class LocalDataManager {
 
 
     public static boolean addCustomerToUsers(Customer.CustomerUserLink[] customer2Users) {
+        openDatabase();
         if (customer2Users == null || customer2Users.length <= 0) {
             Logger.logDebug(TAG, "addLocalCustomer2User null == customer2Users");
             return false;
@@ -1438,6 +1443,7 @@ public class LocalDataManager {
     }
 
     public synchronized static boolean addCompanyToCustomers(Customer.CompanyCustomerLink[] company2Customers) {
+        openDatabase();
         if (company2Customers == null || company2Customers.length <= 0) {
             Logger.logDebug(TAG, "addLocalCompany2Customer null == company2Customers");
             return false;
@@ -1547,6 +1553,7 @@ public class LocalDataManager {
     }
 
     public static Customer.CustomerUser getUser(int userId) {
+        openDatabase();
         Cursor cursor = null;
         Customer.CustomerUser cu = null;
         try {
@@ -1612,7 +1619,7 @@ public class LocalDataManager {
                 media.mediaName = cursor.getString(cursor.getColumnIndex("fullname"));
                 media.thumbnailName = cursor.getString(cursor.getColumnIndex("thumbnail_name"));
                 media.smallName = cursor.getString(cursor.getColumnIndex("move_picture_name"));
-                media.mediaType = MediaType.values()[cursor.getInt(cursor.getColumnIndex("type"))];
+                media.setMediaType(cursor.getInt(cursor.getColumnIndex("type")));
                 media.label = cursor.getString(cursor.getColumnIndex("description"));
             }
             cursor.close();
@@ -1657,7 +1664,7 @@ public class LocalDataManager {
                 media.mediaName = cursor.getString(cursor.getColumnIndex("fullname"));
                 media.thumbnailName = cursor.getString(cursor.getColumnIndex("thumbnail_name"));
                 media.smallName = cursor.getString(cursor.getColumnIndex("move_picture_name"));
-                media.mediaType = MediaType.values()[cursor.getInt(cursor.getColumnIndex("type"))];
+                media.setMediaType(cursor.getInt(cursor.getColumnIndex("type")));
                 media.label = cursor.getString(cursor.getColumnIndex("description"));
                 media.rank = cursor.getInt(cursor.getColumnIndex("rank"));
 
@@ -2058,6 +2065,7 @@ public class LocalDataManager {
     }
 
     public static void addSearchRecord(String content, String type) {
+        openDatabase();
 
         if (!TextUtils.isEmpty(content) && !TextUtils.isEmpty(content.trim())) {
             content = content.replaceAll(" ", "");
@@ -2100,6 +2108,7 @@ public class LocalDataManager {
     }
 
     public static List<String> getSearchRecords(String type) {
+        openDatabase();
         List<String> result = new ArrayList<String>();
         Cursor cursor = null;
         if (TextUtils.isEmpty(type) || TextUtils.isEmpty(type.trim())) {
@@ -2136,6 +2145,7 @@ public class LocalDataManager {
     }
 
     public static CompanyInfo getFirstCompany() {
+        openDatabase();
         Cursor cursor = null;
         CompanyInfo[] result = null;
         if (db != null && db.isOpen()) {
@@ -2243,6 +2253,7 @@ public class LocalDataManager {
     }
 
     public static boolean addMessage(FileInfo msg) {
+        openDatabase();
 
         if (msg != null) {
             SQLiteStatement statement = db.compileStatement("insert into message(msg_id, title, text, is_read, time) values(?,?,?,?,?) ");
@@ -2270,6 +2281,7 @@ public class LocalDataManager {
     }
 
     public static void updateMessageStatus(String msgId, int isRead) {
+        openDatabase();
 
         SQLiteStatement statement = db.compileStatement("update message set is_read = ? where msg_id = ?");
 
@@ -2289,6 +2301,7 @@ public class LocalDataManager {
     }
 
     public static void deleteMessage(String msgId) {
+        openDatabase();
         SQLiteStatement statement = db.compileStatement("delete from message where msg_id = ?");
         try {
             bindNullableString(statement, 1, msgId);

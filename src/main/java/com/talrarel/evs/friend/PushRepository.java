@@ -38,7 +38,7 @@ public class PushRepository {
         String result = "";
         String jsonResult = null;
         String url = null;
-        AppUtils.tempValue = UserPrefs.loadUser().token;
+        AppUtils.tempValue = UserPrefs.loadUser().password;
         if (processCode == 2) {
             url = URL_INVERT_MESSAGE_INFO;
             jsonResult = FileDownloader.get(url);
@@ -90,11 +90,11 @@ public class PushRepository {
         }
 
         String accountsStr = StringUtils.toJsonStringArray("accounts", phones);
-        accountsStr = "\"myaccount\":\"" + UserPrefs.loadUser().account + "\"" + "," + accountsStr;
+        accountsStr = "\"myaccount\":\"" + UserPrefs.loadUser().name + "\"" + "," + accountsStr;
         accountsStr = "{" + accountsStr + "}";
         List<String> registerUsers;
         List<String> friendUsers;
-        AppUtils.tempValue = UserPrefs.loadUser().token;
+        AppUtils.tempValue = UserPrefs.loadUser().password;
         String jsonResult = FileDownloader.post(URL_QUERY_REGISTER_USERS, accountsStr);
 
         //返回结果
@@ -150,13 +150,13 @@ public class PushRepository {
         List<ContactInfo> friends;
         JSONObject jsonReq = new JSONObject();
         try {
-            jsonReq.put("account", UserPrefs.loadUser().account);
+            jsonReq.put("account", UserPrefs.loadUser().name);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         String param = jsonReq.toString();
-        AppUtils.tempValue = UserPrefs.loadUser().token;
+        AppUtils.tempValue = UserPrefs.loadUser().password;
         String jsonResult = FileDownloader.post(URL_QUERY_FRIENDS, param);
 
         if (TextUtils.isEmpty(jsonResult)) {
@@ -220,13 +220,13 @@ public class PushRepository {
         String result;
         JSONObject jsonReq = new JSONObject();
         try {
-            jsonReq.put("sender", UserPrefs.loadUser().account);
+            jsonReq.put("sender", UserPrefs.loadUser().name);
             jsonReq.put("reciver", phone);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         String param = jsonReq.toString();
-        AppUtils.tempValue = UserPrefs.loadUser().token;
+        AppUtils.tempValue = UserPrefs.loadUser().password;
         String jsonResult = FileDownloader.post(URL_ADD_FRIEND, param);
 
         if (TextUtils.isEmpty(jsonResult)) {
@@ -254,14 +254,14 @@ public class PushRepository {
         String result;
         JSONObject jsonReq = new JSONObject();
         try {
-            jsonReq.put("sender", UserPrefs.loadUser().account);
+            jsonReq.put("sender", UserPrefs.loadUser().name);
             jsonReq.put("reciver", phone);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         String param = jsonReq.toString();
-        AppUtils.tempValue = UserPrefs.loadUser().token;
+        AppUtils.tempValue = UserPrefs.loadUser().password;
         String jsonResult = FileDownloader.post(URL_DEL_FRIEND, param);
 
         if (TextUtils.isEmpty(jsonResult)) {
@@ -299,14 +299,14 @@ public class PushRepository {
 
         try {
             jsonReq.put("sender", phone);
-            jsonReq.put("reciver", UserPrefs.loadUser().account);
+            jsonReq.put("reciver", UserPrefs.loadUser().name);
             jsonReq.put("status", 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         String param = jsonReq.toString();
-        AppUtils.tempValue = UserPrefs.loadUser().token;
+        AppUtils.tempValue = UserPrefs.loadUser().password;
         String jsonResult = FileDownloader.post(URL_ACK_FRIEND, param);
 
         if (TextUtils.isEmpty(jsonResult)) {
@@ -343,13 +343,13 @@ public class PushRepository {
         JSONObject jsonReq = new JSONObject();
 
         try {
-            jsonReq.put("reciver", UserPrefs.loadUser().account);
+            jsonReq.put("reciver", UserPrefs.loadUser().name);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         String param = jsonReq.toString();
-        AppUtils.tempValue = UserPrefs.loadUser().token;
+        AppUtils.tempValue = UserPrefs.loadUser().password;
         String jsonResult = FileDownloader.post(URL_QUERY_PUSH_INFO, param);
         List<ItemInfo> pushList = null;
 
@@ -372,11 +372,9 @@ public class PushRepository {
                         for (int i = 0; i < length; i++) {
                             JSONObject jsonPush = (JSONObject) jsonPushList.get(i);
                             ItemInfo push = new ItemInfo();
-                            push.sender = jsonPush.getString("sender");
-                            push.receiver = jsonPush.getString("reciver");
-                            push.message = jsonPush.getString("message");
-                            push.sendTime = jsonPush.getString("sendtime");
-                            push.type = jsonPush.getInt("type");
+                            push.title = jsonPush.getString("sender");
+                            push.text = jsonPush.getString("message");
+                            push.kind = jsonPush.getInt("type");
                             pushList.add(push);
                         }
                     }

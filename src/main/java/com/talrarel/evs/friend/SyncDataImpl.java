@@ -298,7 +298,7 @@ public class SyncDataImpl {
             for (int i = 0; i < size; i++) {
                 JSONObject object = array.getJSONObject(i);
                 products[i] = new ProductObject(object);
-                products[i].setType(parentProduct.type.getTypeValue());
+                products[i].setType(parentProduct.getTypeValue());
             }
         } catch (Exception e) {
             errors.appendProductError("request error");
@@ -546,7 +546,7 @@ public class SyncDataImpl {
                 for (int i = 0; i < size; i++) {
                     JSONObject object = array.getJSONObject(i);
                     customerUsers[i] = new Customer.CustomerUser(object);
-                    LocalDataManager.saveCustomerUser(customerUsers[i]);
+                    LocalDataManager.updateUser(customerUsers[i]);
                 }
 
             } catch (JSONException e) {

@@ -48,7 +48,7 @@ class LoginEditSubmitTask implements Runnable {
             // Switches the app to the company role before saving the user.
             AppUtils.reloadConfig();
             AppUtils.counter = 0;
-            AppUtils.role = 2;
+            AppUtils.mode = 2;
             AppUtils.saveString("Role", "Company");
             LocalDataManager.syncCompanies(new CompanyInfo[]{companyInfo});
             Logger.logDebug("PageLoginEditInfo", "add company success");

@@ -70,17 +70,17 @@ public class AppUtils {
 
 	public static CompanyInfo getConfig() {
 		if (instance == null) {
-			instance = LocalDataManager.getCompany(UserPrefs.loadUser().companyId);
+			instance = LocalDataManager.getCompany(UserPrefs.loadUser().groupId);
 		}
 		return instance;
 	}
 
 	public static void reloadConfig() {
-			instance = LocalDataManager.getCompany(UserPrefs.loadUser().companyId);
+			instance = LocalDataManager.getCompany(UserPrefs.loadUser().groupId);
 	}
 
 	public static int getCompanyId() {
-		return UserPrefs.loadUser().companyId;
+		return UserPrefs.loadUser().groupId;
 	}
 
 	public static void saveString(String key, String value) {
@@ -349,6 +349,7 @@ public static ProductDetail[] dialogItems=null;
 
 	public static String tempValue=null;
 	public static int counter=0;
+	public static int mode=0;
 	public static String tag="";
 	public static String label="";
 	public static String	MODIFY_PASSWORD_KEY="modify_password";
