@@ -1,0 +1,10 @@
+package com.baidu.mapapi.search.poi;
+
+/**
+ * Stands in for the Baidu search SDK's listener of POI search results.
+ */
+public interface OnGetPoiSearchResultListener {
+    void onGetPoiResult(PoiResult result);
+
+    void onGetPoiDetailResult(PoiDetailResult result);
+}
