@@ -1433,7 +1433,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
             }
 
             // Hides the cell being dragged. DragGridView sets the position through
-            // setDragPosition.
+            // onDragPositionChanged.
             if (position == hiddenPosition) {
                 viewRef.setVisibility(View.INVISIBLE);
             } else {
@@ -1495,7 +1495,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
          * Ranks are renumbered afterwards.
          */
         @Override
-        public void onItemMove(int oldPosition, int newPosition) {
+        public void onItemMoved(int oldPosition, int newPosition) {
             int count = mediaList == null ? 0 : mediaList.size();
 
             if (oldPosition < 0 || newPosition < 0 || oldPosition >= count || newPosition >= count) {
@@ -1525,7 +1525,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
         }
 
         @Override
-        public void setDragPosition(int position) {
+        public void onDragPositionChanged(int position) {
             hiddenPosition = position;
             notifyDataSetChanged();
         }

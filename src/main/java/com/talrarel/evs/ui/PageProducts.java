@@ -300,7 +300,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 			public TextView priceView;
 		}
 		@Override
-		public void moveItem(int from, int to) {
+		public void onItemMoved(int from, int to) {
 			int size = products == null ? 0 : products.size();
 			if (from < 0 || to < 0 || from >= size || to >= size) return;
 			ProductDetail detail = products.get(from);
@@ -319,7 +319,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 			products.set(to, detail);
 		}
 		@Override
-		public void onDragStarted(int position) {
+		public void onDragPositionChanged(int position) {
 			dragPosition = position;
 			// Rebinds the same list so the dragged cell is hidden at once.
 			setProducts(products);
