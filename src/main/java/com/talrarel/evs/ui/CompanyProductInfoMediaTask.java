@@ -23,8 +23,8 @@ class CompanyProductInfoMediaTask implements Runnable {
             if (!ListenerRegistry.hasListener("icon_media", this.page)) {
                 this.page.updateCurrentProduct();
             }
-            if (this.page.editMode == 1 && this.page.currentProduct != null && this.page.currentProduct.info != null) {
-                this.page.syncProductMedia(this.page.currentProduct.info.id);
+            if (this.page.editMode == 1 && this.page.currentProduct != null && this.page.currentProduct.product != null) {
+                this.page.syncProductMedia(this.page.currentProduct.product.id);
             }
         }
         // Cleared on success and failure alike, so a failed delete still allows another.

@@ -15,7 +15,7 @@ class CompanyProductInfoRefreshTask implements Runnable {
     public void run() {
         this.page.updateCompanyBackground();
         if (AppUtils.getConfig() != null) {
-            this.page.syncCompanyMedia(AppUtils.getConfig().id);
+            this.page.syncCompanyMedia(AppUtils.getConfig().companyId);
         }
     }
 }

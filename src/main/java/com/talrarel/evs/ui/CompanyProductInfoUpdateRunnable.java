@@ -1,7 +1,7 @@
 package com.talrarel.evs.ui;
 
 /**
- * Defers updateProductMedia with the media type captured at construction time.
+ * Syncs off the UI thread the media of the product whose id was captured at construction time.
  */
 class CompanyProductInfoUpdateRunnable implements Runnable {
     final PageCompanyProductInfo page;
@@ -13,6 +13,6 @@ class CompanyProductInfoUpdateRunnable implements Runnable {
     }
     @Override
     public void run() {
-        this.page.updateProductMedia(this.type);
+        this.page.syncProductMedia(this.type);
     }
 }

@@ -163,21 +163,21 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 				info.title = AppUtils.getShareText(1, AppUtils.getConfig().name, null);
 				info.content = "  ";
 				info.targetUrl = String.format("http://www.brochure.example/mobile/catalogs?companyid=%d", AppUtils
-						.getConfig().id);
-				info.image = ImageLoader.getInstance().decodeBitmap(
-						LocalDataManager.getImagePath(AppUtils.getConfig().logoImageKey), 150, 150);
+						.getConfig().companyId);
+				info.image = ImageLoader.getInstance().loadImage(
+						LocalDataManager.getImagePath(AppUtils.getConfig().imageName), 150, 150);
 				shareContent(info);
 			}
 			break;
 		case R.id.btn_preview:
 			String url = String.format("http://www.brochure.example/mobile/catalogs?companyid=%d",
-					AppUtils.getConfig().id);
+					AppUtils.getConfig().companyId);
 			Intent intent = new Intent(this, PageWebView.class);
 			intent.putExtra("url", url);
 			intent.putExtra("title", AppUtils.getConfig().name + "的产品宣传册");
 			intent.putExtra("sharetitle", AppUtils.getShareText(1, AppUtils.getConfig().name, null));
 			intent.putExtra("sharecontent", "  ");
-			intent.putExtra("share_icon_path", LocalDataManager.getImagePath(AppUtils.getConfig().logoImageKey));
+			intent.putExtra("share_icon_path", LocalDataManager.getImagePath(AppUtils.getConfig().imageName));
 			startActivity(intent);
 			break;
 		}
@@ -400,7 +400,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		View customerDialogView = inflater.inflate(R.layout.customer_dialog_view, null); 
 	        
 	        TextView edit_text = (TextView) customerDialogView.findViewById(R.id.tip_content);  
-	        edit_text.setText("    已成功为该产品添加访问密码" + AppUtils.getConfig().accessPassword + "，您可以在【编辑公司】页面下的【访问密码】栏查看和修改该密码");
+	        edit_text.setText("    已成功为该产品添加访问密码" + AppUtils.getConfig().secBoxPassword + "，您可以在【编辑公司】页面下的【访问密码】栏查看和修改该密码");
 		
 		// The dialog is skipped only when the stored value is exactly "0". A missing value still
 		// shows it.
@@ -434,6 +434,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 	 * other. onItemMoved moves both together.
 	 */
 	public class CatalogAdapter extends BaseAdapter implements DragGridView.DragListener {
+		final PageCatalog page = PageCatalog.this;
 		List<ProductDetail> catalogs = new ArrayList<ProductDetail>();
 		private List<String> imagePaths = new ArrayList<String>();
 		private Point imageSize = new Point(0, 0);
@@ -519,7 +520,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 					Bitmap bitmap = ImageLoader.getInstance().loadImage(imagePaths.get(position), imageSize,
 							new ImageLoadListener() {
 
-								public void onImageLoaded(String url, Bitmap bitmap) {
+								public void onImageLoaded(Bitmap bitmap, String url) {
 									ImageView imageView = (ImageView) listView.findViewWithTag(url);
 									if (bitmap != null && imageView != null) {
 										imageView.setImageBitmap(bitmap);

@@ -39,7 +39,7 @@ public class PageCompanyCard extends BaseShareActivity {
 		// With no config the fields keep their layout defaults.
 		if (AppUtils.getConfig() != null) {
 			addressInput.setText(AppUtils.getConfig().address);
-			emailInput.setText(AppUtils.getConfig().email);
+			emailInput.setText(AppUtils.getConfig().mail);
 			phoneInput.setText(AppUtils.getConfig().phone);
 			qqInput.setText(AppUtils.getConfig().qq);
 			weixinInput.setText(AppUtils.getConfig().weixin);

@@ -346,7 +346,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
             currentProduct.product = LocalDataManager.getProduct(currentProduct.product.id,
                     AppUtils.getCompanyId());
             currentProduct = ProductController.getInstance().toProductDetail(currentProduct.product);
-            ProductDetail[] products = PageProducts.getProducts();
+            ProductDetail[] products = PageProducts.setupScrollListener();
             if (productIndex != -1 && products != null && productIndex < products.length) {
                 products[productIndex] = currentProduct;
             } else {
@@ -378,8 +378,8 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
                 AlertDialog dialog = AppUtils.newAlertDialogBuilder(this)
                         .setMessage(description)
                         .setPositiveButton(needUnlock ? "马上摇一摇" : "马上分享",
-                                new ShareActionListener(this, needUnlock))
-                        .setNegativeButton("退下", new ShareDismissListener(this))
+                                new CompanyProductInfoDismissListener(this, needUnlock))
+                        .setNegativeButton("退下", new CompanyProductInfoBackListener(this))
                         .create();
 
                 try {
@@ -504,7 +504,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
     private void fillCompanyMedia() {
         fillCompanyForm();
         if (AppUtils.getConfig() != null) {
-            MediaObject[] medias = AppUtils.getConfig().companyMedia;
+            MediaObject[] medias = AppUtils.getConfig().members;
             List<MediaRecord> items = new ArrayList<MediaRecord>();
             if (medias != null && medias.length > 0) {
                 int mediaCount = medias.length;
@@ -580,7 +580,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
         titleView.setText(getResources().getString(R.string.edit_product));
         productPanel.setVisibility(View.VISIBLE);
         companyPanel.setVisibility(View.GONE);
-        ProductDetail[] products = PageProducts.getProducts();
+        ProductDetail[] products = PageProducts.setupScrollListener();
 
         if (productIndex != -1 && products != null && productIndex < products.length) {
             isNewProduct = false;
@@ -621,12 +621,12 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
             companyLongitude = AppUtils.getConfig().longitude;
             companyLatitude = AppUtils.getConfig().latitude;
 
-            weixinIdEdit.setText(AppUtils.getConfig().weixinId);
-            passwordEdit.setText(AppUtils.getConfig().password);
-            authCodeEdit.setText(AppUtils.getConfig().authCode);
+            weixinIdEdit.setText(AppUtils.getConfig().wechatId);
+            passwordEdit.setText(AppUtils.getConfig().secBoxPassword);
+            authCodeEdit.setText(AppUtils.getConfig().authorizationCode);
 
             companyAddress = AppUtils.getConfig().address;
-            companyEmail = AppUtils.getConfig().email;
+            companyEmail = AppUtils.getConfig().mail;
             companyPhone = AppUtils.getConfig().phone;
             companyQq = AppUtils.getConfig().qq;
             companyWeixin = AppUtils.getConfig().weixin;
@@ -662,7 +662,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
      * message 5001 with a toast text. Without an icon_media listener, a cache refresh is scheduled
      * directly.
      */
-    private void syncCompanyMedia(int companyId) {
+    void syncCompanyMedia(int companyId) {
         UpdateErrors errors = new UpdateErrors();
         MediaObject[] medias = SyncDataImpl.getInstance().syncMedias(companyId,
                 "icon_company", errors);
@@ -673,7 +673,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
                 MediaObject media = medias[i];
                 UpdateErrors err = new UpdateErrors();
                 //同步logo
-                FileDownloader.downloadFile("http://storage.example/" + AppUtils.getConfig().logoKey, LocalDataManager.getImagePath(AppUtils.getConfig().logoKey));
+                FileDownloader.downloadFile("http://storage.example/" + AppUtils.getConfig().imageName, LocalDataManager.getImagePath(AppUtils.getConfig().imageName));
                 //同步缩略图
                 SyncDataImpl.getInstance().syncMediaImage(media.id, err);
 
@@ -743,7 +743,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
      * 下载更新一个产品的图片资料
      * @param productId
      */
-    private void syncProductMedia(int productId) {
+    void syncProductMedia(int productId) {
         reloadedProducts.put(productId, true);
         UpdateErrors errors = new UpdateErrors();
         MediaObject[] medias = SyncDataImpl.getInstance().syncMedias(productId,
@@ -841,7 +841,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
      * mediaSnapshot before the asynchronous save, so later ranks and ids are set on the copies.
      * Every early return clears saving again.
      */
-    private void saveEdits(boolean resultShown) {
+    void saveEdits(boolean resultShown) {
         if (!AppUtils.isNetworkConnected(this)) {
             Logger.logDebug(TAG, "current net is not available");
             Toast.makeText(this, "当前网络不可用，编辑失败", Toast.LENGTH_SHORT).show();
@@ -944,7 +944,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
      * modifyProducts is skipped and the step counts as a success, so the media still upload. This
      * does network I/O and must run off the UI thread.
      */
-    private void uploadProduct(ProductObject product) {
+    void uploadProduct(ProductObject product) {
         boolean success = false;
 
         if (isProductChanged(false)) {
@@ -983,7 +983,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
      * Resets the change flags first, so a later back press does not prompt again. Then it runs any
      * pending preview or share. Message 3003 carries the success flag as a Boolean.
      */
-    private void onSaveComplete(boolean success) {
+    void onSaveComplete(boolean success) {
         mediaChanged = false;
         orderChanged = false;
 
@@ -1082,15 +1082,15 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
                     || !StringUtils.isBothBlankOrEqual(companyNameEdit.getText().toString(),
                     AppUtils.getConfig().name)
                     || !StringUtils.isBothBlankOrEqual(weixinIdEdit.getText().toString(),
-                    AppUtils.getConfig().weixinId)
+                    AppUtils.getConfig().wechatId)
                     || !StringUtils.isBothBlankOrEqual(passwordEdit.getText().toString(),
-                    AppUtils.getConfig().password)
+                    AppUtils.getConfig().secBoxPassword)
                     || !StringUtils.isBothBlankOrEqual(authCodeEdit.getText().toString(),
-                    AppUtils.getConfig().authCode)
+                    AppUtils.getConfig().authorizationCode)
 
                     || !StringUtils.isBothBlankOrEqual(companyAddress,
                     AppUtils.getConfig().address)
-                    || !StringUtils.isBothBlankOrEqual(companyEmail, AppUtils.getConfig().email)
+                    || !StringUtils.isBothBlankOrEqual(companyEmail, AppUtils.getConfig().mail)
                     || !StringUtils.isBothBlankOrEqual(companyPhone, AppUtils.getConfig().phone)
                     || !StringUtils.isBothBlankOrEqual(companyQq, AppUtils.getConfig().qq)
                     || !StringUtils.isBothBlankOrEqual(companyWeixin, AppUtils.getConfig().weixin)
@@ -1182,7 +1182,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
             if (editMode == 0) {
                 url = String.format("http://www.brochure.example/mobile/company?companyid=%d", AppUtils.getConfig().companyId);
                 path = AppUtils.getConfig().name + "的产品宣传册";
-                shareLogoPath = LocalDataManager.getImagePath(AppUtils.getConfig().logoKey);
+                shareLogoPath = LocalDataManager.getImagePath(AppUtils.getConfig().imageName);
 
             } else if (editMode == 1 && currentProduct != null
                     && currentProduct.product != null) {
@@ -1280,8 +1280,8 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
                 result.title = AppUtils.getShareText(1, AppUtils.getConfig().name, null);
                 result.content = "  ";
                 result.targetUrl = String.format("http://www.brochure.example/mobile/company?companyid=%d", AppUtils.getConfig().companyId);
-                iconPath = LocalDataManager.getImagePath(AppUtils.getConfig().logoKey);
-                result.image = ImageLoader.getInstance().getThumbnail(iconPath, 150, 150);
+                iconPath = LocalDataManager.getImagePath(AppUtils.getConfig().imageName);
+                result.image = ImageLoader.getInstance().loadImage(iconPath, 150, 150);
             } else if (editMode == 1) {
                 if (currentProduct == null || currentProduct.product == null) {
                     return null;
@@ -1296,7 +1296,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
                     result.image = null;
                 } else {
                     iconPath = medias.get(0).localPath;
-                    result.image = ImageLoader.getInstance().getThumbnail(iconPath, 150, 150);
+                    result.image = ImageLoader.getInstance().loadImage(iconPath, 150, 150);
                 }
             }
         }
@@ -1338,6 +1338,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
     }
 
     class MediaGridAdapter extends BaseAdapter implements DragGridView.DragListener {
+        final PageCompanyProductInfo page = PageCompanyProductInfo.this;
         private List<MediaRecord> mediaList;
         private ImageView selectedView;
         Point thumbSize = new Point(0, 0);
@@ -1643,7 +1644,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
             handler.sendEmptyMessage(3001);
         } else if (!deletingImage) {
             if (editMode == 0) {
-                MediaObject[] images = AppUtils.getConfig().companyMedia;
+                MediaObject[] images = AppUtils.getConfig().members;
                 if (images != null && position < images.length) {
                     deleteMedia(images[position]);
                 }
@@ -1799,7 +1800,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
      * setMediaIdForPath has filled the new server ids into mediaSnapshot before the order is sent.
      * This does network I/O and must not run on the UI thread.
      */
-    private void commitMediaChanges(int productId) {
+    void commitMediaChanges(int productId) {
         List<MediaRecord> added = new ArrayList<MediaRecord>();
         List<MediaRecord> survived = new ArrayList<MediaRecord>();
 

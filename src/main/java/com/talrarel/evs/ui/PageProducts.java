@@ -164,7 +164,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 		ProductObject[] products = LocalDataManager.getChildProducts(currentCatalogId, AppUtils.getCompanyId());
 		if(products != null && products.length > 0){
 			for(ProductObject object : products){
-				if(object != null && !StringUtils.isBlank(object.image)){
+				if(object != null && !StringUtils.isBlank(object.logoImageKey)){
 					return false;
 				}
 			}
@@ -194,16 +194,16 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 		boolean updated = false;
 		if(sourceList != null && sourceList.length > 0){
 			for(ProductObject dynamic : sourceList){
-				if(dynamic != null && !TextUtils.isEmpty(dynamic.image) && !"null".equals(dynamic.image)){
+				if(dynamic != null && !TextUtils.isEmpty(dynamic.logoImageKey) && !"null".equals(dynamic.logoImageKey)){
 					// With isFromList, images are downloaded again even when the file exists.
 					// Otherwise only missing files are fetched.
 					if(isFromList){
-						if(FileDownloader.downloadFile("http://storage1.catalog.example/" + dynamic.image, LocalDataManager.getImagePath(dynamic.image))){
+						if(FileDownloader.downloadFile("http://storage1.catalog.example/" + dynamic.logoImageKey, LocalDataManager.getImagePath(dynamic.logoImageKey))){
 							updated = true;
 							scheduleCacheRefresh(100L);
 						}
-					} else if(!new File(LocalDataManager.getImagePath(dynamic.image)).exists()
-							&& FileDownloader.downloadFile("http://storage1.catalog.example/" + dynamic.image, LocalDataManager.getImagePath(dynamic.image))){
+					} else if(!new File(LocalDataManager.getImagePath(dynamic.logoImageKey)).exists()
+							&& FileDownloader.downloadFile("http://storage1.catalog.example/" + dynamic.logoImageKey, LocalDataManager.getImagePath(dynamic.logoImageKey))){
 						updated = true;
 						scheduleCacheRefresh(100L);
 					}
@@ -213,6 +213,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 		return updated;
 	}
 	class ProductAdapter extends BaseAdapter implements DragGridView.DragListener {
+		final PageProducts page = PageProducts.this;
 		private List<ProductDetail> products;
 		private List<String> imageUrls;
 		private Point imageSize = new Point(0,0);
@@ -379,7 +380,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 		for(int i = 0; i < products.size(); i++){
 			if(products.get(i) == null || products.get(i).product == null) continue;
 			ProductRank rank = new ProductRank();
-			rank.productId = products.get(i).product.id;
+			rank.id = products.get(i).product.id;
 			// The rank is the grid index, so skipped entries leave gaps. With a null-product entry
 			// at 1, ranks run 0, 2, 3.
 			rank.rank = i;
@@ -406,20 +407,20 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 
             info.title = AppUtils.getShareText(2, AppUtils.getConfig().name, currentCatalogName);
             info.content = "  ";
-            info.url = String.format("http://www.catalog.example/mobile/products?companyid=%d&catalogid=%d", AppUtils.getConfig().id, currentCatalogId);
+            info.targetUrl = String.format("http://www.catalog.example/mobile/products?companyid=%d&catalogid=%d", AppUtils.getConfig().companyId, currentCatalogId);
 
             // The first grid image becomes the share icon, loaded at 150 by 150. Without images
             // the share has no icon.
             List<String> imageUrls = adapter.getImageUrls();
             if (imageUrls != null && imageUrls.size() != 0) {
-                info.icon = ImageLoader.getInstance().loadImage(imageUrls.get(0), 150, 150);
+                info.image = ImageLoader.getInstance().loadImage(imageUrls.get(0), 150, 150);
             } else {
-                info.icon = null;
+                info.image = null;
             }
 
             this.shareContent(info);
         } else if (id == R.id.btn_preview) {
-            String url = String.format("http://www.catalog.example/mobile/products?companyid=%d&catalogid=%d", AppUtils.getConfig().id, currentCatalogId);
+            String url = String.format("http://www.catalog.example/mobile/products?companyid=%d&catalogid=%d", AppUtils.getConfig().companyId, currentCatalogId);
             String shareTitle = AppUtils.getShareText(2, AppUtils.getConfig().name, currentCatalogName);
             Intent intent = new Intent(this, PageWebView.class);
             intent.putExtra("url", url);

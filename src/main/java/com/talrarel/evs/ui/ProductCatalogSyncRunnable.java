@@ -32,14 +32,14 @@ class ProductCatalogSyncRunnable implements Runnable {
         Logger.logDebug("PageProducts", "syncProductsOfCatalog result: " + errors.toString());
         
         if (objects != null && objects.length > 0) {
-            page.downloadImages(objects, true);
+            PageProducts.runDownloadImages(page, objects, true);
         }
         
         // Images are then checked against the full local child list. If any are still not cached,
         // a refresh is scheduled with 100L.
         objects = LocalDataManager.getChildProducts(PageProducts.currentCatalogId, AppUtils.getCompanyId());
         
-        boolean cached = page.downloadImages(objects, false);
+        boolean cached = PageProducts.runDownloadImages(page, objects, false);
         
         PageProducts.catalogLoaded.put(PageProducts.currentCatalogId, false);
         if (!cached) {

@@ -16,7 +16,7 @@ class ProductImageLoadCallback implements ImageLoadListener {
     public void a(Bitmap bm, String imgPath) {
         // The view is looked up by its imgPath tag. If no view has that tag now, or bm is null,
         // nothing is set.
-        ImageView image = (ImageView) adapter.page.gridView.findViewWithTag(imgPath);
+        ImageView image = (ImageView) adapter.page.listView.findViewWithTag(imgPath);
         if (bm != null && image != null) {
             image.setImageBitmap(bm);
         }

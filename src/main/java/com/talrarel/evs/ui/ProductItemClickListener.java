@@ -14,6 +14,6 @@ class ProductItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only the position is passed on; the view and id are not used.
-        page.openProductItem(position);
+        PageProducts.runOpenDetail(page, position);
     }
 }

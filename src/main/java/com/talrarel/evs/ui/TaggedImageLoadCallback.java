@@ -15,7 +15,7 @@ class TaggedImageLoadCallback implements ImageLoader.ImageLoadListener {
     public void onImageLoaded(Bitmap bitmap, String tag) {
         // Looked up by tag at delivery time; if no view has that tag anymore, the bitmap is
         // dropped.
-        ImageView iv = (ImageView) this.callback.page.mediaGrid.findViewWithTag(tag);
+        ImageView iv = (ImageView) this.callback.page.listView.findViewWithTag(tag);
         if (bitmap != null && iv != null) {
             iv.setImageBitmap(bitmap);
         }
