@@ -2,6 +2,8 @@ package com.talrarel.evs;
 
 import android.app.Application;
 
+import com.umeng.message.PushAgent;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -14,6 +16,8 @@ public class EvsApp extends Application {
 
 	public final ExecutorService executor = Executors.newCachedThreadPool();
 
+	public PushAgent pushAgent;
+
 	public static EvsApp getInstance() {
 		return instance;
 	}
@@ -22,5 +26,6 @@ public class EvsApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		pushAgent = PushAgent.getInstance(this);
 	}
 }

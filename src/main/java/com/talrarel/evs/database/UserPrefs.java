@@ -56,6 +56,10 @@ public class UserPrefs {
     }
 
     public static void clearUser(Customer.CustomerUser user) {
-
+        for (String key : new String[] {"Id", "Username", "Sex", "Mobile", "Memo", "Password", "Rank",
+                "Lastupdatedate", "Mail", "Nickname", "Role", "CompanyId", "LoginFlag"}) {
+            AppUtils.saveString(key, AppUtils.EMPTY);
+        }
+        user.state = 0;
     }
 }

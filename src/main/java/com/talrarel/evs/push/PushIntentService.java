@@ -65,7 +65,10 @@ public class PushIntentService extends UmengBaseIntentService {
 
 		notification.contentView = remoteViews;
 
-		notification.setLatestEventInfo(context, title, body, contentIntent);
+		// API 23 dropped setLatestEventInfo; its builder fills title, text and tap intent in its place.
+		notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon).setTicker(title)
+				.setWhen(notification.when).setContentTitle(title).setContentText(body)
+				.setContentIntent(contentIntent).build();
 
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -20,7 +20,9 @@ class CoverThemeImageHandler extends Handler {
         if (msg.what == 3001) {
             Bitmap b = ImageLoader.getInstance().loadImage(LocalDataManager.getImagePath(AppUtils.getConfig().coverImageKey), this.page.coverSize, new CoverThemeImageCallback(this));
             // A null result shows the default cover; the callback may still replace it later.
-            if (b == null || this.page.coverImage == null) {
+            if (this.page.coverImage == null) {
+                return;
+            } else if (b == null) {
                 this.page.coverImage.setImageResource(this.page.defaultCoverRes);
             } else {
                 this.page.coverImage.setImageBitmap(b);

@@ -15,7 +15,7 @@ class MessageItemLongClickListener implements AdapterView.OnItemLongClickListene
     
     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         TextView titleView = (TextView) arg1.findViewById(R.id.textViewTitle);
-        page.showItemMenu(arg2, titleView);
+        PageMessage.showItemMenuFor(page, arg2, titleView);
         // Returning true consumes the long press, so no ordinary item click follows it.
         return true;
     }

@@ -187,11 +187,11 @@ public class PageMessage extends BaseShareActivity {
 
     @Override
     protected void scheduleCacheRefresh(long delayMills) {
-        if(refreshHandler != null){
+        if(handler != null){
             // Removing the pending message first means repeated calls leave only one refresh,
             // delayed from the last call.
-            refreshHandler.removeMessages(3002);
-            refreshHandler.sendEmptyMessageDelayed(3002, delayMills);
+            handler.removeMessages(3002);
+            handler.sendEmptyMessageDelayed(3002, delayMills);
         }
     }
     

@@ -1,0 +1,50 @@
+package com.talrarel.evs.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.talrarel.evs.R;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.controller.UMSocialService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageWebViewTest {
+
+    @Test
+    public void shareButtonSharesTheShownPage() {
+        String url = "http://127.0.0.1/app/album/product?companyid=1&productid=2&theme=t";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageWebView.class)
+                .putExtra("url", url).putExtra("title", "产品资料")
+                .putExtra("sharetitle", "分享标题").putExtra("sharecontent", "  ")
+                .putExtra("share_icon_path", "");
+        PageWebView page = Robolectric.buildActivity(PageWebView.class, intent).setup().get();
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        page.findViewById(R.id.btn_share).performClick();
+        assertTrue(page.shareVisible);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+
+        SocializeEntity shared = UMSocialService.sharedItems.get(UMSocialService.sharedItems.size() - 1);
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared.media);
+        assertEquals("分享标题", shared.title);
+        assertEquals(url, shared.url);
+        assertNull(shared.image);
+        assertFalse(page.shareVisible);
+        assertEquals("已成功分享到您朋友圈里", ShadowToast.getTextOfLatestToast());
+    }
+}
