@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.talrarel.evs.R;
@@ -38,6 +39,7 @@ public class PageWebViewTest {
         page.findViewById(R.id.btn_share).performClick();
         assertTrue(page.shareVisible);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
 
         SocializeEntity shared = UMSocialService.sharedItems.get(UMSocialService.sharedItems.size() - 1);
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared.media);
