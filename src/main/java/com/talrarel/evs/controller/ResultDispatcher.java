@@ -46,19 +46,19 @@ public class ResultDispatcher {
         }
     }
     public void dispatchMessageText(int code,String text,ResultListener listener){
-        String result = PushRepository.queryByText(text);
+        String result = PushRepository.addFriend(text);
         if(listener != null){
             listener.onResult(code,result);
         }
     }
     public void dispatchEncodedMessage(int code,String text,ResultListener listener){
-        String result = PushRepository.queryEncodedText(text);
+        String result = PushRepository.delFriend(text);
         if(listener != null){
             listener.onResult(code,result);
         }
     }
     public void dispatchMessagePaged(int code,String keyword,int page,ResultListener listener){
-        String result = PushRepository.queryFriends(keyword,page);
+        String result = PushRepository.ackFriend(keyword,page);
         if(listener != null){
             listener.onResult(code,result);
         }

@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -35,6 +37,29 @@ public class FileDownloader {
     private static String CHARSET = "utf-8";
     private static String CONTENT_TYPE_JSON = "application/json";
     private static String NEWLINE = "\n";
+    /** 代码中写明的服务器地址（接口服务器、图片与存储服务器） */
+    private static final Pattern SERVER_HOSTS = Pattern.compile(
+            "http://(203\\.0\\.113\\.10:80|imagestore\\.example|storage\\.example|storage1\\.catalog\\.example)(?=/)");
+    /** 服务器地址设置：null 时使用代码中写明的地址，否则这些地址都改指向它（如 http://127.0.0.1:8080） */
+    private static volatile String serverAddress = null;
+
+    public static void setServerAddress(String address) {
+        serverAddress = address;
+    }
+
+    /**
+     * 请求时把代码中写明的服务器地址换成设置的地址
+     * @param url 代码中的地址
+     * @return 实际请求的地址
+     */
+    public static String toServerUrl(String url) {
+        String address = serverAddress;
+        if (address == null || url == null) {
+            return url;
+        }
+        Matcher matcher = SERVER_HOSTS.matcher(url);
+        return matcher.lookingAt() ? address + url.substring(matcher.end()) : url;
+    }
 
     /**
      * 利用post向服务器发送json消息
@@ -46,7 +71,7 @@ public class FileDownloader {
         Map<String, String> http_headers = buildAuthHeaders();
         HttpClient client = new DefaultHttpClient();
         try {
-            HttpPost httpget = new HttpPost(url);
+            HttpPost httpget = new HttpPost(toServerUrl(url));
             if (http_headers != null)
             {
                 for (String key : http_headers.keySet()) {
@@ -90,7 +115,7 @@ public class FileDownloader {
         HttpClient httpClient = null;
         HttpGet httpget;
         try {
-            httpget = new HttpGet(url);
+            httpget = new HttpGet(toServerUrl(url));
             Map<String, String> headers = buildAuthHeaders();
             if (headers != null)
             {
@@ -159,7 +184,7 @@ public class FileDownloader {
         FileOutputStream out = null;
 
         try {
-            URL url = new URL(fileAddress);
+            URL url = new URL(toServerUrl(fileAddress));
             connection = (HttpURLConnection)url.openConnection();
             connection.setConnectTimeout(CONNECT_TIMEOUT);
             connection.setRequestMethod("GET");

@@ -277,7 +277,7 @@ public class PushRepository {
                     ContactInfo contact = new ContactInfo();
                     contact.phone = phone;
                     contact.status = 1;
-                    ContactInfo[] friendArr = new ContactInfo[0];
+                    ContactInfo[] friendArr = new ContactInfo[] {contact};
                     LocalDataManager.updateFriends(friendArr, false);
                 }
             } catch (JSONException e) {
@@ -322,7 +322,7 @@ public class PushRepository {
                     ContactInfo contact = new ContactInfo();
                     contact.phone = phone;
                     contact.status = 3;
-                    ContactInfo[] friendArr = new ContactInfo[0];
+                    ContactInfo[] friendArr = new ContactInfo[] {contact};
                     LocalDataManager.updateFriends(friendArr, false);
                 }
             } catch (JSONException e) {

@@ -271,7 +271,7 @@ public class ServerSync {
 				lastUpdateDateTime = json.getString("lastupdateTime");
 				catalog.lastUpdateTime = lastUpdateDateTime;
 			}
-			if (!LocalDataManager.syncProducts(new ProductObject[] {},
+			if (!LocalDataManager.syncProducts(new ProductObject[] {catalog},
 					companyId)) {
 				Logger.logDebug(TAG, "updateLocalCatalogResult failed");
 				result = true;
@@ -324,7 +324,7 @@ public class ServerSync {
 				lastUpdateDateTime = json.getString("lastupdateTime");
 				companyInfo.lastUpdateDateTime = lastUpdateDateTime;
 			}
-			if (!LocalDataManager.syncCompanies(new CompanyInfo[] {})) {
+			if (!LocalDataManager.syncCompanies(new CompanyInfo[] {companyInfo})) {
 				Logger.logDebug(TAG, "modifyCompany failed");
 				result = true;
 			} else {
