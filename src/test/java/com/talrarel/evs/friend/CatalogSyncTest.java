@@ -46,9 +46,9 @@ public class CatalogSyncTest extends ServerTestBase {
     public void catalogsAddedRenamedReorderedAndSyncedIntoTheDatabase() {
         int company = signUp("13900000001", "Acme");
         ProductObject shoes = ServerSync.addCatalog("Shoes", company, errors);
-        ProductObject hats = ServerSync.addCatalog("Hats", company, errors);
+        ProductObject hats = ServerSync.addCatalog("帽子", company, errors);
         assertEquals(2, SyncDataImpl.getInstance().syncProductCatalogs(errors, company, 0, true).length);
-        assertArrayEquals(new String[]{"Shoes", "Hats"}, names(LocalDataManager.getRootProducts(company)));
+        assertArrayEquals(new String[]{"Shoes", "帽子"}, names(LocalDataManager.getRootProducts(company)));
 
         ProductObject row = LocalDataManager.getProduct(shoes.id, company);
         row.name = "Boots";
@@ -56,12 +56,12 @@ public class CatalogSyncTest extends ServerTestBase {
         assertTrue(ServerSync.modifyCatalog(row, company, errors));
         assertEquals(1, LocalDataManager.getProduct(shoes.id, company).inSecBox);
         assertTrue(ServerSync.modifyCatalogOrders(Arrays.asList(rank(shoes.id, 1), rank(hats.id, 0)), errors));
-        assertArrayEquals(new String[]{"Hats", "Boots"}, names(LocalDataManager.getRootProducts(company)));
+        assertArrayEquals(new String[]{"帽子", "Boots"}, names(LocalDataManager.getRootProducts(company)));
 
         // what the server kept reaches a device that syncs from scratch
         LocalDataManager.deleteProducts(new int[]{shoes.id, hats.id}, company);
         SyncDataImpl.getInstance().syncProductCatalogs(errors, company, 0, true);
-        assertArrayEquals(new String[]{"Hats", "Boots"}, names(LocalDataManager.getRootProducts(company)));
+        assertArrayEquals(new String[]{"帽子", "Boots"}, names(LocalDataManager.getRootProducts(company)));
         assertEquals(1, LocalDataManager.getProduct(shoes.id, company).inSecBox);
     }
 
@@ -69,7 +69,7 @@ public class CatalogSyncTest extends ServerTestBase {
     public void productsAddedModifiedReorderedMovedAndDeleted() {
         int company = signUp("13900000001", "Acme");
         int shoes = ServerSync.addCatalog("Shoes", company, errors).id;
-        int hats = ServerSync.addCatalog("Hats", company, errors).id;
+        int hats = ServerSync.addCatalog("帽子", company, errors).id;
         SyncDataImpl.getInstance().syncProductCatalogs(errors, company, 0, true);
 
         ProductObject[] added = ServerSync.addProducts(new ProductObject[]{

@@ -1,5 +1,7 @@
 package com.talrarel.evs.friend;
 
+import android.os.Environment;
+
 import com.talrarel.evs.database.UserPrefs;
 import com.talrarel.evs.server.StubServer;
 
@@ -7,6 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 
@@ -17,6 +20,8 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws IOException {
+        // as on a device: image files go to the external storage, not the working folder
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         server = StubServer.start();
         FileDownloader.setServerAddress(server.address());
     }
