@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.talrarel.evs.R;
+import com.talrarel.evs.friend.FileDownloader;
 import com.talrarel.evs.util.AppUtils;
 
 /**
@@ -35,7 +36,7 @@ public class PageWebView extends BaseShareActivity {
 		shareIconPath = this.getIntent().getStringExtra("share_icon_path");
 		
 		webView = (WebView) this.findViewById(R.id.webView);
-		webView.loadUrl(url);
+		webView.loadUrl(FileDownloader.toServerUrl(url));
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setJavaScriptEnabled(true);
