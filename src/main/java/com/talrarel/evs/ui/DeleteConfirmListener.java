@@ -20,9 +20,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (page.currentProduct == null || page.currentProduct.product == null) {
-            return;
-        }
         final int[] ids = {page.currentProduct.product.id};
         EvsApp.getInstance().executor.execute(new Runnable() {
             @Override

@@ -25,9 +25,6 @@ class MoveCatalogTask implements Runnable {
     public void run() {
         UpdateErrors errors = new UpdateErrors();
         ProductObject catalog = LocalDataManager.getProduct(catalogId, AppUtils.getCompanyId());
-        if (catalog == null) {
-            return;
-        }
         catalog.inSecBox = inSecBox;
         if (ServerSync.modifyCatalog(catalog, AppUtils.getCompanyId(), errors)) {
             if (inSecBox == 1) {

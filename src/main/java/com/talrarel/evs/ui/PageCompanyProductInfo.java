@@ -175,8 +175,8 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
     double longitude = 0.0;
     double latitude = 0.0;
 
-    private double companyLongitude = 0.0;
-    private double companyLatitude = 0.0;
+    double companyLongitude = 0.0;
+    double companyLatitude = 0.0;
 
     boolean deletingImage = false;
 

@@ -20,9 +20,7 @@ class SaveCatalogNameTask implements Runnable {
     public void run() {
         UpdateErrors errors = new UpdateErrors();
         ProductObject catalog = LocalDataManager.getProduct(page.catalogId, page.companyId);
-        if (catalog != null) {
-            catalog.name = page.nameEdit.getText().toString().trim();
-        }
+        catalog.name = page.nameEdit.getText().toString().trim();
         if (ServerSync.modifyCatalog(catalog, page.companyId, errors)) {
             page.handler.obtainMessage(5001, "修改成功").sendToTarget();
             page.finish();

@@ -6,8 +6,8 @@ import com.talrarel.evs.model.UpdateErrors;
 import com.talrarel.evs.util.AppUtils;
 
 /**
- * Saves the company form and card fields on a copy of the config to the server and locally, then
- * its images, then hides the progress.
+ * Saves the company form, card fields and place on a copy of the config to the server and
+ * locally, then its images, then hides the progress.
  */
 class SaveCompanyTask implements Runnable {
     final PageCompanyProductInfo page;
@@ -28,6 +28,8 @@ class SaveCompanyTask implements Runnable {
         info.phone = page.companyPhone;
         info.qq = page.companyQq;
         info.weixin = page.companyWeixin;
+        info.longitude = page.companyLongitude;
+        info.latitude = page.companyLatitude;
 
         UpdateErrors errors = new UpdateErrors();
         if (ServerSync.modifyCompany(info, errors)) {

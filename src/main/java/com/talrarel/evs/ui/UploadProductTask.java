@@ -25,8 +25,12 @@ class UploadProductTask implements Runnable {
         product.name = page.productNameEdit.getText().toString();
         product.description = page.productDescEdit.getText().toString();
         String priceText = page.productPriceEdit.getText().toString();
-        if (!StringUtils.isBlank(priceText)) {
-            product.price = Double.parseDouble(priceText);
+        try {
+            if (!StringUtils.isBlank(priceText)) {
+                product.price = Double.parseDouble(priceText);
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         product.catalogId = page.currentCatalogId;
 
