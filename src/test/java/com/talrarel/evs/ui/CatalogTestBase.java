@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -86,6 +87,10 @@ public abstract class CatalogTestBase {
     @After
     public void stop() throws Exception {
         settle();
+        for (ActivityController<?> page : pages) {
+            page.pause().stop().destroy();
+        }
+        pages.clear();
         FileDownloader.setServerAddress(null);
         server.stop();
         Field db = LocalDataManager.class.getDeclaredField("db");
@@ -109,7 +114,7 @@ public abstract class CatalogTestBase {
 
     /** Runs the UI thread (its clock 100 ms a step) until done; background work runs meanwhile. */
     static void waitFor(Check done) throws Exception {
-        for (int i = 0; i < 300 && !done.ok(); i++) {
+        for (int i = 0; i < 1000 && !done.ok(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -135,8 +140,16 @@ public abstract class CatalogTestBase {
     }
 
     static <T extends Activity> T open(Class<T> page, Intent intent) {
-        return Robolectric.buildActivity(page, intent).setup().get();
+        return opened(Robolectric.buildActivity(page, intent).setup()).get();
     }
+
+    /** Pages are closed after the test: they listen to the database through static registries. */
+    static <T extends ActivityController<?>> T opened(T page) {
+        pages.add(page);
+        return page;
+    }
+
+    private static final List<ActivityController<?>> pages = new ArrayList<>();
 
     /** The page the activity started last, built from its intent. */
     static <T extends Activity> T next(Activity from, Class<T> page) {

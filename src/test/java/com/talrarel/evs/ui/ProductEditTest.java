@@ -140,8 +140,8 @@ public class ProductEditTest extends CatalogTestBase {
     public void shakeSavesTheProductAndOpensTheThemes() throws Exception {
         PageProducts products = ProductListTest.openShoes();
         shadowOf((GridView) products.listView).performItemClick(0);
-        ActivityController<PageCompanyProductInfo> controller = Robolectric.buildActivity(
-                PageCompanyProductInfo.class, shadowOf(products).getNextStartedActivity()).create();
+        ActivityController<PageCompanyProductInfo> controller = opened(Robolectric.buildActivity(
+                PageCompanyProductInfo.class, shadowOf(products).getNextStartedActivity()).create());
         PageCompanyProductInfo page = controller.get();
         SensorManager sensors = (SensorManager) page.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
