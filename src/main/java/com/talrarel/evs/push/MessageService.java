@@ -115,8 +115,8 @@ public class MessageService extends Service {
 			// replaces the shown notification of its own kind only.
 			switch (item.kind) {
 			case 1:
-				notification.setLatestEventInfo(MessageService.this, "新邀请消息",
-						item.text + "邀请您成为他的轻盟友", pendingIntent);
+				notification = Notification.Builder.recoverBuilder(MessageService.this, notification).setContentTitle("新邀请消息")
+						.setContentText(item.text + "邀请您成为他的轻盟友").setContentIntent(pendingIntent).build();
 				notificationManager.notify(1002, notification);
 				if (friends == null) {
 					friends = new ArrayList<ContactInfo>();
@@ -128,8 +128,8 @@ public class MessageService extends Service {
 				friends.add(friend);
 				break;
 			case 2:
-				notification.setLatestEventInfo(MessageService.this, "新邀请消息",
-						item.text + "邀请您成为他的轻盟友", pendingIntent);
+				notification = Notification.Builder.recoverBuilder(MessageService.this, notification).setContentTitle("新邀请消息")
+						.setContentText(item.text + "邀请您成为他的轻盟友").setContentIntent(pendingIntent).build();
 				notificationManager.notify(1001, notification);
 				if (friends == null) {
 					friends = new ArrayList<ContactInfo>();

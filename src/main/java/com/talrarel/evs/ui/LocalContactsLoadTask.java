@@ -25,7 +25,7 @@ class LocalContactsLoadTask implements Runnable {
         String toPinyin;
         String str;
         PageLocalContacts.ContactItem contact;
-        if (junkPhones.moveToFirst()) {
+        if (junkPhones != null && junkPhones.moveToFirst()) {
             do {
                 // Columns follow the projection: 0 name, 1 sort key, 2 phone. Here str is the
                 // name, to is getSectionLetter of the sort key, and toPinyin is the phone.
@@ -33,7 +33,7 @@ class LocalContactsLoadTask implements Runnable {
                 to = this.page.getSectionLetter(junkPhones.getString(1));
                 toPinyin = junkPhones.getString(2);
                 // Skip numbers that already belong to a friend
-                if (PageFriends.getFriendPhones() == null || !PageFriends.getFriendPhones().contains(DataUtil.normalizePhoneNumber(toPinyin))) {
+                if (PageFriends.setupScrollListener() == null || !PageFriends.setupScrollListener().contains(DataUtil.normalizePhoneNumber(toPinyin))) {
                     contact = new PageLocalContacts.ContactItem();
                     contact.setName(str);
                     contact.setSortKey(to);
@@ -43,14 +43,14 @@ class LocalContactsLoadTask implements Runnable {
             } while (junkPhones.moveToNext());
         }
         Cursor junkSims = this.page.getContentResolver().query(Uri.parse("content://icc/adn"), new String[]{"display_name", Phone.SORT_KEY_PRIMARY, "data1"}, null, null, Phone.SORT_KEY_PRIMARY);
-        if (junkSims.moveToFirst()) {
+        if (junkSims != null && junkSims.moveToFirst()) {
             do {
                 // Same columns, but the variables swap roles: to is the name, toPinyin the section
                 // letter, and str the phone.
                 to = junkSims.getString(0);
                 toPinyin = this.page.getSectionLetter(junkSims.getString(1));
                 str = junkSims.getString(2);
-                if (PageFriends.getFriendPhones() == null || !PageFriends.getFriendPhones().contains(DataUtil.normalizePhoneNumber(str))) {
+                if (PageFriends.setupScrollListener() == null || !PageFriends.setupScrollListener().contains(DataUtil.normalizePhoneNumber(str))) {
                     contact = new PageLocalContacts.ContactItem();
                     contact.setName(to);
                     contact.setSortKey(toPinyin);
@@ -62,8 +62,8 @@ class LocalContactsLoadTask implements Runnable {
         // Phone rows come before SIM rows, and column 1 carries the sort key the indexer reads.
         Cursor cursor = new MergeCursor(new Cursor[]{junkPhones, junkSims});
         this.page.startManagingCursor(cursor);
-        this.page.startManagingCursor(junkPhones);
-        this.page.startManagingCursor(junkSims);
+        if (junkPhones != null) this.page.startManagingCursor(junkPhones);
+        if (junkSims != null) this.page.startManagingCursor(junkSims);
         this.page.alphabetIndexer = new AlphabetIndexer(cursor, 1, this.page.alphabet);
         this.page.contactAdapter.setSectionIndexer(this.page.alphabetIndexer);
         this.page.handler.sendEmptyMessage(102);

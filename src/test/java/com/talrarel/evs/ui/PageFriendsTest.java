@@ -1,0 +1,188 @@
+package com.talrarel.evs.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrarel.evs.R;
+import com.talrarel.evs.database.LocalDataManager;
+import com.talrarel.evs.friend.DateHelper;
+import com.talrarel.evs.friend.FileDownloader;
+import com.talrarel.evs.model.ContactInfo;
+import com.talrarel.evs.push.MessageService;
+import com.talrarel.evs.server.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** Friends, local contacts and the background poll, as user A with a second account B on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PageFriendsTest {
+    private static final String A = "13900000001", B = "13900000002", D = "13900000004";
+    private StubServer server;
+
+    /** The device's contacts: Bob (account B) and Dan (no account). */
+    public static class Contacts extends ContentProvider {
+        private static final String[][] ROWS = {{"Bob", "bob", B}, {"Dan", "dan", D}};
+        private static final String[] COLUMNS = {"display_name", "sort_key", "data1"};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String s, String[] a, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String[] row : ROWS) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) values[i] = row[Arrays.asList(COLUMNS).indexOf(projection[i])];
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        FileDownloader.setServerAddress(server.address());
+        for (String phone : new String[] {B, A}) { // A signs up last and stays signed in
+            DateHelper.convert(phone, false);
+            DateHelper.isValid(phone, server.lastSms(phone));
+            DateHelper.getValue(phone, "Co" + phone, "secret1");
+        }
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        PageFriends.cachedFriendNames = null;
+    }
+
+    @After
+    public void tearDown() {
+        MessageService.running = false;
+        FileDownloader.setServerAddress(null);
+        server.stop();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    private static String button(ListView list) {
+        return list.getAdapter().getCount() == 1
+                ? ((Button) row(list, 0).findViewById(R.id.btn_invite)).getText().toString() : "";
+    }
+
+    /** B's friends and pending requests as the stand-in holds them. */
+    private String onServer(String key) throws Exception {
+        String reply = FileDownloader.post(server.address() + "/service/sync/Friend/queryFriends",
+                "{\"account\":\"" + B + "\"}");
+        return new JSONObject(reply).getJSONArray(key).toString();
+    }
+
+    @Test
+    public void registeredContactAddedRequestAcceptedAndFriendDeleted() throws Exception {
+        ActivityController<PageFriends> controller = Robolectric.buildActivity(PageFriends.class).setup();
+        final ListView list = (ListView) controller.get().listView;
+        waitFor(() -> button(list).equals("添加"));
+        assertEquals("Bob", ((TextView) row(list, 0).findViewById(R.id.friends_name)).getText().toString());
+
+        row(list, 0).findViewById(R.id.btn_invite).performClick();
+        assertEquals("[\"" + A + "\"]", onServer("ackFriends"));
+
+        server.requestFriend(B, A);
+        controller.restart();
+        waitFor(() -> button(list).equals("接受"));
+        row(list, 0).findViewById(R.id.btn_invite).performClick();
+        waitFor(() -> button(list).equals("盟友"));
+        assertEquals("[\"" + A + "\"]", onServer("friends"));
+
+        row(list, 0).findViewById(R.id.btn_invite).performClick();
+        waitFor(() -> button(list).equals("添加"));
+        assertEquals("[]", onServer("friends"));
+        controller.destroy();
+    }
+
+    @Test
+    public void localContactsListOthersAndInviteSendsTheServerTextBySms() throws Exception {
+        server.setInviteTemplate(2, "Join me on EVS");
+        ActivityController<PageFriends> controller = Robolectric.buildActivity(PageFriends.class).setup();
+        PageFriends friends = controller.get();
+        waitFor(() -> PageFriends.setupScrollListener() != null && PageFriends.setupScrollListener().contains(B));
+        friends.findViewById(R.id.btn_invite_local_friends).performClick();
+        waitFor(() -> shadowOf(friends).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(friends).getNextStartedActivity();
+        controller.destroy();
+
+        // the SIM query gives no cursor here
+        PageLocalContacts page = Robolectric.buildActivity(PageLocalContacts.class, intent).setup().get();
+        final ListView list = (ListView) page.findViewById(R.id.contacts_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Dan", ((TextView) row(list, 0).findViewById(R.id.contact_name)).getText().toString());
+        row(list, 0).findViewById(R.id.btn_invite).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(D, sms.getDestinationAddress());
+        assertEquals("Join me on EVS", sms.getText());
+    }
+
+    @Test
+    public void pollNotifiesAnInvitationOpeningFriendsAndStoresTheFriend() throws Exception {
+        server.push(B, A, B, 1);
+        Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(1002) != null); // the first poll comes after 20 s
+        MessageService.running = false;
+        Notification n = shadowOf(manager).getNotification(1002);
+        assertEquals("新邀请消息", shadowOf(n).getContentTitle());
+        assertEquals(B + "邀请您成为他的轻盟友", shadowOf(n).getContentText());
+        assertEquals(PageFriends.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        waitFor(() -> {
+            ContactInfo[] stored = LocalDataManager.getFriends();
+            return stored != null && stored.length == 1 && B.equals(stored[0].phone) && stored[0].status == 3;
+        });
+    }
+}
