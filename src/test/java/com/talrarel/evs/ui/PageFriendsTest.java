@@ -29,6 +29,7 @@ import com.talrarel.evs.friend.FileDownloader;
 import com.talrarel.evs.model.ContactInfo;
 import com.talrarel.evs.push.MessageService;
 import com.talrarel.evs.server.StubServer;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -131,7 +132,7 @@ public class PageFriendsTest {
         assertEquals("[\"" + A + "\"]", onServer("ackFriends"));
 
         server.requestFriend(B, A);
-        controller.restart();
+        controller.pause().stop().restart().resume(); // the page comes back into view
         waitFor(() -> button(list).equals("接受"));
         row(list, 0).findViewById(R.id.btn_invite).performClick();
         waitFor(() -> button(list).equals("盟友"));
@@ -144,7 +145,7 @@ public class PageFriendsTest {
     }
 
     @Test
-    public void localContactsListOthersAndInviteSendsTheServerTextBySms() throws Exception {
+    public void invitesByLocalSmsAndByWeixinShareCarryTheServerTexts() throws Exception {
         server.setInviteTemplate(2, "Join me on EVS");
         ActivityController<PageFriends> controller = Robolectric.buildActivity(PageFriends.class).setup();
         PageFriends friends = controller.get();
@@ -152,6 +153,11 @@ public class PageFriendsTest {
         friends.findViewById(R.id.btn_invite_local_friends).performClick();
         waitFor(() -> shadowOf(friends).peekNextStartedActivity() != null);
         Intent intent = shadowOf(friends).getNextStartedActivity();
+        server.setInviteTemplate(3, "Come to EVS");
+        friends.findViewById(R.id.btn_invite_weixin_friends).performClick();
+        waitFor(() -> friends.shareVisible);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Come to EVS", UMSocialService.sharedItems.get(UMSocialService.sharedItems.size() - 1).content);
         controller.destroy();
 
         // the SIM query gives no cursor here
@@ -162,6 +168,7 @@ public class PageFriendsTest {
         assertEquals("Dan", ((TextView) row(list, 0).findViewById(R.id.contact_name)).getText().toString());
         row(list, 0).findViewById(R.id.btn_invite).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(D, sms.getDestinationAddress());
         assertEquals("Join me on EVS", sms.getText());
