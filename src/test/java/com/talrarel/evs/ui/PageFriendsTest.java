@@ -26,7 +26,6 @@ import com.talrarel.evs.R;
 import com.talrarel.evs.database.LocalDataManager;
 import com.talrarel.evs.friend.DateHelper;
 import com.talrarel.evs.friend.FileDownloader;
-import com.talrarel.evs.model.ContactInfo;
 import com.talrarel.evs.push.MessageService;
 import com.talrarel.evs.server.StubServer;
 import com.umeng.socialize.controller.UMSocialService;
@@ -50,7 +49,7 @@ import java.util.function.BooleanSupplier;
 /** Friends, local contacts and the background poll, as user A with a second account B on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PageFriendsTest {
-    private static final String A = "13900000001", B = "13900000002", D = "13900000004";
+    private static final String A = "13900000001", B = "13900000002", D = "13900000004", C = "13900000005";
     private StubServer server;
 
     /** The device's contacts: Bob (account B) and Dan (no account). */
@@ -109,9 +108,19 @@ public class PageFriendsTest {
         return list.getChildAt(position);
     }
 
-    private static String button(ListView list) {
-        return list.getAdapter().getCount() == 1
-                ? ((Button) row(list, 0).findViewById(R.id.btn_invite)).getText().toString() : "";
+    /** Bob's button; the database may hold rows of other tests. */
+    private static Button bob(ListView list) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("Bob".equals(((TextView) list.getChildAt(i).findViewById(R.id.friends_name)).getText().toString())) {
+                return (Button) list.getChildAt(i).findViewById(R.id.btn_invite);
+            }
+        }
+        return null;
+    }
+
+    private static boolean bobShows(ListView list, String text) {
+        return bob(list) != null && bob(list).getText().toString().equals(text);
     }
 
     /** B's friends and pending requests as the stand-in holds them. */
@@ -125,21 +134,19 @@ public class PageFriendsTest {
     public void registeredContactAddedRequestAcceptedAndFriendDeleted() throws Exception {
         ActivityController<PageFriends> controller = Robolectric.buildActivity(PageFriends.class).setup();
         final ListView list = (ListView) controller.get().listView;
-        waitFor(() -> button(list).equals("添加"));
-        assertEquals("Bob", ((TextView) row(list, 0).findViewById(R.id.friends_name)).getText().toString());
-
-        row(list, 0).findViewById(R.id.btn_invite).performClick();
+        waitFor(() -> bobShows(list, "添加"));
+        bob(list).performClick();
         assertEquals("[\"" + A + "\"]", onServer("ackFriends"));
 
         server.requestFriend(B, A);
         controller.pause().stop().restart().resume(); // the page comes back into view
-        waitFor(() -> button(list).equals("接受"));
-        row(list, 0).findViewById(R.id.btn_invite).performClick();
-        waitFor(() -> button(list).equals("盟友"));
+        waitFor(() -> bobShows(list, "接受"));
+        bob(list).performClick();
+        waitFor(() -> bobShows(list, "盟友"));
         assertEquals("[\"" + A + "\"]", onServer("friends"));
 
-        row(list, 0).findViewById(R.id.btn_invite).performClick();
-        waitFor(() -> button(list).equals("添加"));
+        bob(list).performClick();
+        waitFor(() -> bobShows(list, "添加"));
         assertEquals("[]", onServer("friends"));
         controller.destroy();
     }
@@ -176,7 +183,7 @@ public class PageFriendsTest {
 
     @Test
     public void pollNotifiesAnInvitationOpeningFriendsAndStoresTheFriend() throws Exception {
-        server.push(B, A, B, 1);
+        server.push(C, A, C, 1);
         Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -184,12 +191,9 @@ public class PageFriendsTest {
         MessageService.running = false;
         Notification n = shadowOf(manager).getNotification(1002);
         assertEquals("新邀请消息", shadowOf(n).getContentTitle());
-        assertEquals(B + "邀请您成为他的轻盟友", shadowOf(n).getContentText());
+        assertEquals(C + "邀请您成为他的轻盟友", shadowOf(n).getContentText());
         assertEquals(PageFriends.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        waitFor(() -> {
-            ContactInfo[] stored = LocalDataManager.getFriends();
-            return stored != null && stored.length == 1 && B.equals(stored[0].phone) && stored[0].status == 3;
-        });
+        waitFor(() -> Arrays.stream(LocalDataManager.getFriends()).anyMatch(f -> C.equals(f.phone) && f.status == 3));
     }
 }
