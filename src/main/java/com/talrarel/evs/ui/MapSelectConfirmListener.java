@@ -15,15 +15,15 @@ class MapSelectConfirmListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // Only the save button acts. Latitude goes under "x" and longitude under "y". With no
+        // Only the save button acts. Longitude goes under "x" and latitude under "y". With no
         // point it shows a toast and finishes without calling setResult.
         if (v.equals(page.saveScreenButton)) {
             
             if (page.currentPoint != null) {
                 Intent intent = new Intent();
                 Bundle bun = new Bundle();
-                bun.putDouble("x", page.currentPoint.latitude);
-                bun.putDouble("y", page.currentPoint.longitude);
+                bun.putDouble("x", page.currentPoint.longitude);
+                bun.putDouble("y", page.currentPoint.latitude);
                 intent.putExtras(bun);
                 page.setResult(Activity.RESULT_OK, intent);
             }
