@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -57,6 +58,15 @@ public class PageMapViewTest {
         ((EditText) page.findViewById(R.id.searchkey)).setText(key);
         page.findViewById(R.id.search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs what the main thread and the suggestion list's filter thread have queued. */
+    private static void settle() {
+        for (int i = 0; i < 2; i++) {
+            for (Looper l : ShadowLooper.getAllLoopers()) {
+                shadowOf(l).idle();
+            }
+        }
     }
 
     @Test
@@ -130,7 +140,9 @@ public class PageMapViewTest {
         ((EditText) page.findViewById(R.id.city)).setText("北京");
         AutoCompleteTextView key = (AutoCompleteTextView) page.findViewById(R.id.searchkey);
         key.setText("咖");
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        key.setText("咖啡");
+        settle();
         ListAdapter offered = key.getAdapter();
         assertEquals(1, offered.getCount());
         assertEquals("咖啡馆", offered.getItem(0));
