@@ -175,8 +175,8 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
     double longitude = 0.0;
     double latitude = 0.0;
 
-    private double companyLongitude = 0.0;
-    private double companyLatitude = 0.0;
+    double companyLongitude = 0.0;
+    double companyLatitude = 0.0;
 
     boolean deletingImage = false;
 
@@ -240,6 +240,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
         backView.setOnClickListener(this);
         companyCardView.setOnClickListener(this);
         companyQrView.setOnClickListener(this);
+        findViewById(R.id.company_location).setOnClickListener(this);
 
         addBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.add_image);
 
@@ -1249,6 +1250,13 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
                 startActivityForResult(i, REQUEST_COMPANY_CARD);
             }
             break;
+            case R.id.company_location: {
+                Intent i = new Intent(this, PageMapView.class);
+                i.putExtra("x", companyLongitude);
+                i.putExtra("y", companyLatitude);
+                startActivityForResult(i, REQUEST_LOCATION);
+            }
+            break;
             case R.id.company_show_qr: {
                 Intent i = new Intent(this, PageQR.class);
                 startActivity(i);
@@ -1686,8 +1694,8 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
                 case REQUEST_LOCATION:
                     if (data.hasExtra("x") && data.hasExtra("y")) {
                         Bundle bundle = data.getExtras();
-                        longitude = bundle.getDouble("x");
-                        latitude = bundle.getDouble("y");
+                        companyLongitude = bundle.getDouble("x");
+                        companyLatitude = bundle.getDouble("y");
                     } else {
                         Logger.logDebug(TAG, "no poition is selected!");
                     }

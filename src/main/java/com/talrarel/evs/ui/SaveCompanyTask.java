@@ -28,6 +28,8 @@ class SaveCompanyTask implements Runnable {
         info.phone = page.companyPhone;
         info.qq = page.companyQq;
         info.weixin = page.companyWeixin;
+        info.longitude = page.companyLongitude;
+        info.latitude = page.companyLatitude;
 
         UpdateErrors errors = new UpdateErrors();
         if (ServerSync.modifyCompany(info, errors)) {
