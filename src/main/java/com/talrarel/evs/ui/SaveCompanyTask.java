@@ -6,8 +6,8 @@ import com.talrarel.evs.model.UpdateErrors;
 import com.talrarel.evs.util.AppUtils;
 
 /**
- * Saves the company form and card fields on a copy of the config to the server and locally, then
- * its images, then hides the progress.
+ * Saves the company form, card fields and place on a copy of the config to the server and
+ * locally, then its images, then hides the progress.
  */
 class SaveCompanyTask implements Runnable {
     final PageCompanyProductInfo page;
