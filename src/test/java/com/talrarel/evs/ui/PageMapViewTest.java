@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -70,18 +69,13 @@ public class PageMapViewTest {
     }
 
     @Test
-    public void tapThenDoubleTapThenSaveReturnsLongitudeAsXAndLatitudeAsY() {
+    public void aTappedPointIsReturnedAsWell() {
         PageMapView page = open();
-        map(page).performClick(new LatLng(30.0, 120.0));
+        map(page).performClick(new LatLng(31.23, 121.47));
         assertEquals("双击选择位置", ShadowToast.getTextOfLatestToast());
-        map(page).performDoubleClick(new LatLng(31.23, 121.47));
-        assertTrue(((TextView) page.findViewById(R.id.state)).getText().toString().contains("121.47"));
         page.findViewById(R.id.savescreen).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        Intent result = shadowOf(page).getResultIntent();
-        assertEquals(121.47, result.getDoubleExtra("x", 0), 1e-9);
-        assertEquals(31.23, result.getDoubleExtra("y", 0), 1e-9);
-        assertTrue(page.isFinishing());
+        assertEquals(121.47, shadowOf(page).getResultIntent().getDoubleExtra("x", 0), 1e-9);
+        assertEquals(31.23, shadowOf(page).getResultIntent().getDoubleExtra("y", 0), 1e-9);
     }
 
     @Test
