@@ -7,6 +7,7 @@ import com.talrarel.evs.database.LocalDataManager;
 import com.talrarel.evs.friend.DateHelper;
 import com.talrarel.evs.friend.ValueFormatter;
 import com.talrarel.evs.model.CompanyInfo;
+import com.talrarel.evs.ui.PageAddCompany;
 import com.talrarel.evs.ui.PageHome;
 import com.talrarel.evs.util.AppUtils;
 
@@ -90,7 +91,7 @@ public class NavigationHelper {
 
     /**
      * Mode 2 resets INVALID_INDEX to 0 and opens the home page. Any other mode needs a stored
-     * company, copies its appFlag first, and does nothing if none exists. Exceptions from
+     * company, copies its appFlag first, and opens PageAddCompany if none exists. Exceptions from
      * startActivity are ignored.
      */
     public void openHome(Context activity) {
@@ -111,6 +112,8 @@ public class NavigationHelper {
                     activity.startActivity(intent);
                 } catch (Exception nfe) {
                 }
+            } else {
+                activity.startActivity(new Intent(activity, PageAddCompany.class));
             }
         }
     }

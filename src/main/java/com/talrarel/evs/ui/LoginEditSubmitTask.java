@@ -8,7 +8,7 @@ import com.talrarel.evs.database.LocalDataManager;
 import com.talrarel.evs.database.UserPrefs;
 import com.talrarel.evs.model.CompanyInfo;
 import com.talrarel.evs.model.UpdateErrors;
-import com.talrarel.evs.model.CustomerUser;
+import com.talrarel.evs.model.Customer.CustomerUser;
 import com.talrarel.evs.friend.SyncDataImpl;
 import com.talrarel.evs.util.AppUtils;
 import com.talrarel.evs.util.DigestUtils;

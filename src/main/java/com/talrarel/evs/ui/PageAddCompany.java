@@ -37,7 +37,7 @@ public class PageAddCompany extends BaseShareActivity {
 	/**
 	 * The task runs on the shared app executor, off the UI thread.
 	 */
-	private void addCompany(String enterpriseName) {
+	void addCompany(String enterpriseName) {
 		EvsApp.getInstance().executor.execute(new AddCompanyTask(this,
 				enterpriseName));
 	}

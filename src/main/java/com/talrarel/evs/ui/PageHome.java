@@ -74,6 +74,7 @@ public class PageHome extends BaseShareActivity implements
 		// earlier, but the first pages are created on layout after onCreate returns.
 		buildBanners();
 		setupScrollListener();
+		startSyncService();
 	}
 
 	public class LargeImageViewAdapter extends PagerAdapter {
@@ -187,10 +188,10 @@ public class PageHome extends BaseShareActivity implements
 				shareInfo.content = "  ";
 				shareInfo.targetUrl = String.format(
 						"http://www.company.example/mobile?companyid=%d",
-						AppUtils.getConfig().id);
+						AppUtils.getConfig().companyId);
 				// The company logo is loaded at 150 x 150 for the share image.
 				shareInfo.image = ImageLoader.getInstance()
-						.loadBitmap(LocalDataManager.getImagePath(AppUtils.getConfig().logo), 150,
+						.loadImage(LocalDataManager.getImagePath(AppUtils.getConfig().imageName), 150,
 								150);
 				shareContent(shareInfo);
 			}

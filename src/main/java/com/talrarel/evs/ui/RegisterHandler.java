@@ -23,7 +23,7 @@ class RegisterHandler extends Handler {
             AppUtils.dismissWaitDialog();
             // A null obj becomes an empty string before showError.
             String errorcode = msg.obj == null ? "" : msg.obj.toString();
-            page.showError(errorcode);
+            PageRegister.runShowError(page, errorcode);
             break;
         case 1005:
             AppUtils.dismissWaitDialog();

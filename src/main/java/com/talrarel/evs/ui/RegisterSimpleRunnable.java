@@ -11,9 +11,9 @@ class RegisterSimpleRunnable implements Runnable {
     
     public void run() {
         // Like RegisterRunnable but without the company name, reporting to a
-        // SimpleRegisterCallback.
+        // ModifyCallback.
         NavigationHelper.getInstance().dispatchYearOfDate(page.phoneEdit.getText().toString(),
                 page.captchaEdit.getText().toString(), page.passwordEdit.getText().toString(),
-                page.new SimpleRegisterCallback());
+                page.new ModifyCallback());
     }
 }

@@ -39,7 +39,7 @@ class UserInfoListener implements SocializeListeners.UMDataListener {
             // A non-blank unionid hands the login to the app's shared thread pool. A blank one
             // stops with a long toast instead.
             if (!StringUtils.isBlank(listener.page.unionId)) {
-                ExecutorService thPool = EvsApp.getInstance().threadPool;
+                ExecutorService thPool = EvsApp.getInstance().executor;
                 thPool.execute(new UnionIdLoginRunnable(UserInfoListener.this));
             }
             else {

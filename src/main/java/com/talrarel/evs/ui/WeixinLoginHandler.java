@@ -36,7 +36,7 @@ class WeixinLoginHandler extends Handler {
             AppUtils.dismissWaitDialog();
             // A null obj becomes an empty string, so showErrorCode never gets null from here.
             String errorcode = msg.obj == null ? "" : msg.obj.toString();
-            page.showErrorCode(errorcode);
+            PageLoginWithWeixin.handleErrorCode(page, errorcode);
             break;
         case 1002:
             AppUtils.dismissWaitDialog();

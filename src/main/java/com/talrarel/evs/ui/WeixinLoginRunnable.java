@@ -16,10 +16,10 @@ class WeixinLoginRunnable implements Runnable {
         String pwd = page.passwordEdit.getText().toString();
         
         // With bindStage 0 the nickname is also sent, through dispatchFormattedValue with a
-        // RegisterBindCallback. Any other value uses dispatchCombinedValue with a BindCallback.
+        // BindCallback. Any other value uses dispatchCombinedValue with a BindCallback.
         if (page.bindStage == 0) {
             NavigationHelper.getInstance().dispatchFormattedValue(page.unionUid, phone, page.nickname, pwd,
-                    page.new RegisterBindCallback());
+                    page.new BindCallback());
         }
         else {
             NavigationHelper.getInstance().dispatchCombinedValue(page.unionUid, phone, pwd, page.new BindCallback());
