@@ -1,11 +1,12 @@
 package com.talrarel.evs.ui;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.talrarel.evs.database.UserPrefs;
 
 /**
- * Logout confirmed: clears the stored user and closes the page.
+ * Logout confirmed: clears the stored user, closes the page and ends on the entrance page.
  */
 class LogoutConfirmListener implements DialogInterface.OnClickListener {
     final BaseShareActivity page;
@@ -16,6 +17,9 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         UserPrefs.clearUser(UserPrefs.loadUser());
+        Intent intent = new Intent(this.page, PageLoginEntrance.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        this.page.startActivity(intent);
         this.page.finish();
     }
 }
