@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.talrarel.evs.database.DatabaseHelper;
 import com.talrarel.evs.database.LocalDataManager;
 import com.talrarel.evs.database.UserPrefs;
 import com.talrarel.evs.friend.DateHelper;
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Pages driven as a user drives them, against the server stand-in on 127.0.0.1. */
@@ -38,16 +42,25 @@ public abstract class SignInTestBase {
     public void startServer() throws Exception {
         server = StubServer.start();
         FileDownloader.setServerAddress(server.address());
-        // static state an earlier test left: the mode, the Weixin account, the stored company
+        // static state an earlier test left: the mode, the Weixin account, the database handles
         AppUtils.mode = 0;
         UMSocialService.setWeixinAccount(null, null);
-        LocalDataManager.clearImageCache();
+        for (Field db : new Field[] {LocalDataManager.class.getDeclaredField("db"),
+                DatabaseHelper.class.getDeclaredField("database")}) {
+            db.setAccessible(true);
+            if (db.get(null) != null && ((SQLiteDatabase) db.get(null)).isOpen()) {
+                ((SQLiteDatabase) db.get(null)).close();
+            }
+            db.set(null, null);
+        }
     }
 
     @After
     public void stopServer() {
         FileDownloader.setServerAddress(null);
         server.stop();
+        // a Weixin bind empties the app folder (clearImageCache); later tests keep its cached path
+        new File(AppUtils.getAppFolder()).mkdirs();
     }
 
     /** An account with a company made through the account calls: returns the company id. */
