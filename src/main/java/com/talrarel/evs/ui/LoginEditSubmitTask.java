@@ -45,7 +45,8 @@ class LoginEditSubmitTask implements Runnable {
                 Logger.logError("PageLoginEditInfo", "添加公司失败, fail code = " + error.message);
                 return;
             }
-            // Switches the app to the company role before saving the user.
+            // Switches the app to the company role before saving the user, who now belongs to it.
+            currentUser.groupId = companyInfo.companyId;
             AppUtils.reloadConfig();
             AppUtils.counter = 0;
             AppUtils.mode = 2;
