@@ -7,13 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.talrarel.evs.friend.FileDownloader;
-import com.talrarel.evs.server.StubServer;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -22,26 +16,16 @@ import org.robolectric.RuntimeEnvironment;
  * it; the manifest's launcher activity is started and each visible control of its screen is
  * printed with its text.
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        StubServer server = StubServer.start();
-        FileDownloader.setServerAddress(server.address());
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            System.out.println("application: " + app.getClass().getName() + ", server: " + server.address());
-            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Activity page = Robolectric.buildActivity(
-                    Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                    .setup().get();
-            System.out.println("launcher: " + page.getClass().getName());
-            print(page.getWindow().getDecorView());
-        } finally {
-            FileDownloader.setServerAddress(null);
-            server.stop();
-        }
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName() + ", server: " + server.address());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity page = open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+        System.out.println("launcher: " + page.getClass().getName());
+        print(page.getWindow().getDecorView());
     }
 
     private static void print(View view) {

@@ -2,6 +2,7 @@ package com.talrarel.evs.database;
 
 import static org.junit.Assert.*;
 
+import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.EvsApp;
 import com.talrarel.evs.model.CompanyInfo;
 import com.talrarel.evs.model.ContactInfo;
@@ -14,16 +15,13 @@ import com.talrarel.evs.util.DataUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The local data jobs on the app's real SQLite database, EvsApp made from the manifest. */
-@RunWith(RobolectricTestRunner.class)
-public class LocalDataManagerTest {
+public class LocalDataManagerTest extends AppTestBase {
 
     private final List<String> changes = new ArrayList<>();
     private final DataListener listener = changes::add;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.database.UserPrefs;
 import com.talrarel.evs.model.CompanyInfo;
 import com.talrarel.evs.model.Customer.CustomerUser;
@@ -12,7 +13,7 @@ import com.talrarel.evs.util.AppUtils;
 
 import org.junit.Test;
 
-public class AccountTest extends ServerTestBase {
+public class AccountTest extends AppTestBase {
 
     @Test
     public void registerWithTheSmsCaptchaThenLogInByPhone() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.database.LocalDataManager;
 import com.talrarel.evs.model.CompanyInfo;
 import com.talrarel.evs.model.MediaObject;
@@ -19,7 +20,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 
-public class CatalogSyncTest extends ServerTestBase {
+public class CatalogSyncTest extends AppTestBase {
     private final UpdateErrors errors = new UpdateErrors();
 
     private static ProductRank rank(int id, int rank) {

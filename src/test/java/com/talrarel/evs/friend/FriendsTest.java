@@ -2,6 +2,7 @@ package com.talrarel.evs.friend;
 
 import static org.junit.Assert.assertEquals;
 
+import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.controller.ResultDispatcher;
 import com.talrarel.evs.controller.ResultListener;
 import com.talrarel.evs.database.LocalDataManager;
@@ -16,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class FriendsTest extends ServerTestBase {
+public class FriendsTest extends AppTestBase {
     private final Map<Integer, String> results = new HashMap<>();
     private final ResultListener page = new ResultListener() {
         @Override

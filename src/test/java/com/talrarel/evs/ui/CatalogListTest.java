@@ -79,9 +79,9 @@ public class CatalogListTest extends CatalogTestBase {
     public void catalogRenamedFromItsProductList() throws Exception {
         PageCatalog catalogs = openCatalogs();
         shadowOf((ListView) catalogs.listView).performItemClick(1);
-        PageProducts products = next(catalogs, PageProducts.class);
+        PageProducts products = next(PageProducts.class);
         products.findViewById(R.id.catalog_name_tv).performClick();
-        PageCatalogEdit edit = next(products, PageCatalogEdit.class);
+        PageCatalogEdit edit = next(PageCatalogEdit.class);
         assertEquals("Hats", edit.nameEdit.getText().toString());
         edit.nameEdit.setText(" Caps ");
         edit.findViewById(R.id.btn_save_catalog).performClick();

@@ -1,12 +1,7 @@
 package com.talrarel.evs.ui;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,39 +9,28 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 
-import com.talrarel.evs.EvsApp;
+import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.database.LocalDataManager;
-import com.talrarel.evs.database.UserPrefs;
-import com.talrarel.evs.friend.DateHelper;
 import com.talrarel.evs.friend.FileDownloader;
 import com.talrarel.evs.friend.ServerSync;
 import com.talrarel.evs.friend.SyncDataImpl;
 import com.talrarel.evs.model.ProductObject;
 import com.talrarel.evs.model.UpdateErrors;
-import com.talrarel.evs.server.StubServer;
 import com.talrarel.evs.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -54,21 +38,13 @@ import javax.imageio.ImageIO;
  * The server stand-in holding the signed-up user's company "Acme" with the catalogs Shoes
  * (Loafer 12 with a 30x20 image, Sneaker 30) and Hats; nothing of it stored on the device yet.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class CatalogTestBase {
-    StubServer server;
+public abstract class CatalogTestBase extends AppTestBase {
     final UpdateErrors errors = new UpdateErrors();
     int company, shoes, hats, loafer, sneaker;
 
     @Before
     public void seed() throws IOException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        server = StubServer.start();
-        FileDownloader.setServerAddress(server.address());
-        DateHelper.convert("13900000001", false);
-        DateHelper.isValid("13900000001", server.lastSms("13900000001"));
-        DateHelper.getValue("13900000001", "Acme", "secret1");
-        company = UserPrefs.loadUser().groupId;
+        company = signUp("13900000001", "Acme");
         shoes = ServerSync.addCatalog("Shoes", company, errors).id;
         hats = ServerSync.addCatalog("Hats", company, errors).id;
         ProductObject[] added = ServerSync.addProducts(new ProductObject[] {
@@ -80,22 +56,6 @@ public abstract class CatalogTestBase {
         LocalDataManager.deleteProducts(new int[] {loafer, sneaker}, company);
         SyncDataImpl.getInstance().syncCompany(company, errors);
         AppUtils.reloadConfig();
-        PageCatalog.catalogs = null;
-    }
-
-    /** The app keeps its database open in a static field: the next test gets its own. */
-    @After
-    public void stop() throws Exception {
-        settle();
-        for (ActivityController<?> page : pages) {
-            page.pause().stop().destroy();
-        }
-        pages.clear();
-        FileDownloader.setServerAddress(null);
-        server.stop();
-        Field db = LocalDataManager.class.getDeclaredField("db");
-        db.setAccessible(true);
-        ((SQLiteDatabase) db.get(null)).close();
     }
 
     static ProductObject product(String name, double price, int catalogId) {
@@ -110,52 +70,6 @@ public abstract class CatalogTestBase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
         return Base64.getEncoder().encodeToString(out.toByteArray());
-    }
-
-    /** Runs the UI thread (its clock 100 ms a step) until done; background work runs meanwhile. */
-    static void waitFor(Check done) throws Exception {
-        for (int i = 0; i < 1000 && !done.ok(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.ok());
-    }
-
-    /** Until no background work runs and the UI thread has nothing due for a while. */
-    static void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) EvsApp.getInstance().executor;
-        for (int quiet = 0, i = 0; quiet < 5 && i < 300; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0;
-        }
-    }
-
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends Activity> T open(Class<T> page, Intent intent) {
-        return opened(Robolectric.buildActivity(page, intent).setup()).get();
-    }
-
-    /** Pages are closed after the test: they listen to the database through static registries. */
-    static <T extends ActivityController<?>> T opened(T page) {
-        pages.add(page);
-        return page;
-    }
-
-    private static final List<ActivityController<?>> pages = new ArrayList<>();
-
-    /** The page the activity started last, built from its intent. */
-    static <T extends Activity> T next(Activity from, Class<T> page) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue(intent.getComponent().getClassName().equals(page.getName()));
-        return open(page, intent);
     }
 
     /** A long press on the item at from, a move onto the item at to, a release there. */
@@ -211,5 +125,4 @@ public abstract class CatalogTestBase {
         }
         return out.toString();
     }
-
 }

@@ -44,7 +44,7 @@ public class CompanyEditTest extends CatalogTestBase {
         assertEquals("010-5550100", SyncDataImpl.searchCompany("Acme Shoes").phone);
 
         page.findViewById(R.id.company_show_qr).performClick();
-        PageQR qr = next(page, PageQR.class);
+        PageQR qr = next(PageQR.class);
         qr.findViewById(R.id.save).performClick();
         assertTrue(new File(AppUtils.getAppFolder(), "qr.png").length() > 0);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.R;
 import com.talrarel.evs.database.LocalDataManager;
 import com.talrarel.evs.database.UserPrefs;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class HomeTest extends SignInTestBase {
+public class HomeTest extends AppTestBase {
 
     private static int dotFocused(ViewGroup dots) {
         int focused = -1;
@@ -58,7 +59,7 @@ public class HomeTest extends SignInTestBase {
 
     @Test
     public void shareHandsTheCompanyTitleAndPageAddressToTheShareBoard() throws Exception {
-        int companyId = signUp("13900000001", "Acme", "secret1");
+        int companyId = signUp("13900000001", "Acme");
         AppUtils.tempValue = UserPrefs.loadUser().password;
         SyncDataImpl.getInstance().syncCompany(companyId, new UpdateErrors());
         AppUtils.reloadConfig();
@@ -72,7 +73,7 @@ public class HomeTest extends SignInTestBase {
 
     @Test
     public void logoutClearsTheUserAndEndsOnTheEntrance() throws Exception {
-        signUp("13900000001", "Acme", "secret1");
+        signUp("13900000001", "Acme");
         PageHome home = Robolectric.buildActivity(PageHome.class).setup().get();
         click(home, R.id.btn_logout);
         confirm();

@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.R;
-import com.talrarel.evs.friend.ServerTestBase;
 import com.talrarel.evs.friend.SyncDataImpl;
 import com.talrarel.evs.model.UpdateErrors;
 import com.talrarel.evs.util.AppUtils;
@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class PageApplyThemeTest extends ServerTestBase {
+public class PageApplyThemeTest extends AppTestBase {
 
     @Test
     public void serverThemesFillTheGridAndATapOpensTheAlbum() throws Exception {
@@ -43,7 +43,7 @@ public class PageApplyThemeTest extends ServerTestBase {
         assertTrue(AppUtils.getBoolean2("show_shake_tips"));
 
         final GridView grid = (GridView) page.findViewById(R.id.asset_grid);
-        MessagesTest.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         assertEquals("秋季", grid.getAdapter().getItem(1));
         grid.performItemClick(null, 1, 1);
         Intent album = shadowOf(page).getNextStartedActivity();

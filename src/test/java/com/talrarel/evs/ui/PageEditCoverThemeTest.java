@@ -14,9 +14,9 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.R;
 import com.talrarel.evs.database.LocalDataManager;
-import com.talrarel.evs.friend.ServerTestBase;
 import com.talrarel.evs.friend.SyncDataImpl;
 import com.talrarel.evs.imagescan.ImageLoader;
 import com.talrarel.evs.model.UpdateErrors;
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class PageEditCoverThemeTest extends ServerTestBase {
+public class PageEditCoverThemeTest extends AppTestBase {
 
     static boolean shows(ImageView view, int width) {
         Drawable d = view.getDrawable();
@@ -69,7 +69,7 @@ public class PageEditCoverThemeTest extends ServerTestBase {
         assertEquals(picked.getPath(), page.imagePath);
 
         page.findViewById(R.id.btn_finish_edit).performClick();
-        MessagesTest.waitFor(() -> shows(cover, 40) && "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> shows(cover, 40) && "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         File held = new File(LocalDataManager.getImagePath(AppUtils.getConfig().coverImageKey));
         assertTrue(held.exists());
 
@@ -77,6 +77,6 @@ public class PageEditCoverThemeTest extends ServerTestBase {
         held.delete();
         ImageLoader.getInstance().getCache().evictAll();
         final ImageView cover2 = (ImageView) open(app).findViewById(R.id.img_cover);
-        MessagesTest.waitFor(() -> shows(cover2, 40) && held.exists());
+        waitFor(() -> shows(cover2, 40) && held.exists());
     }
 }

@@ -1,7 +1,6 @@
 package com.talrarel.evs.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -22,35 +21,27 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.R;
 import com.talrarel.evs.database.LocalDataManager;
-import com.talrarel.evs.friend.DateHelper;
 import com.talrarel.evs.friend.FileDownloader;
 import com.talrarel.evs.push.MessageService;
-import com.talrarel.evs.server.StubServer;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** Friends, local contacts and the background poll, as user A with a second account B on the stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class PageFriendsTest {
+public class PageFriendsTest extends AppTestBase {
     private static final String A = "13900000001", B = "13900000002", D = "13900000004", C = "13900000005";
-    private StubServer server;
 
     /** The device's contacts: Bob (account B) and Dan (no account). */
     public static class Contacts extends ContentProvider {
@@ -76,31 +67,10 @@ public class PageFriendsTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        FileDownloader.setServerAddress(server.address());
-        for (String phone : new String[] {B, A}) { // A signs up last and stays signed in
-            DateHelper.convert(phone, false);
-            DateHelper.isValid(phone, server.lastSms(phone));
-            DateHelper.getValue(phone, "Co" + phone, "secret1");
-        }
+    public void setUp() {
+        signUp(B, "Co" + B);
+        signUp(A, "Co" + A); // A signs up last and stays signed in
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        PageFriends.cachedFriendNames = null;
-    }
-
-    @After
-    public void tearDown() {
-        MessageService.running = false;
-        FileDownloader.setServerAddress(null);
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static View row(ListView list, int position) {
@@ -108,7 +78,7 @@ public class PageFriendsTest {
         return list.getChildAt(position);
     }
 
-    /** Bob's button; the database may hold rows of other tests. */
+    /** Bob's button, wherever his row is. */
     private static Button bob(ListView list) {
         shadowOf(list).populateItems();
         for (int i = 0; i < list.getChildCount(); i++) {

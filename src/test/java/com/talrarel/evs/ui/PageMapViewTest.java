@@ -18,20 +18,18 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.poi.PoiSearch;
+import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class PageMapViewTest {
+public class PageMapViewTest extends AppTestBase {
 
     private PageMapView open() {
         Intent i = new Intent().putExtra("x", 116.40).putExtra("y", 39.90);
@@ -60,7 +58,7 @@ public class PageMapViewTest {
     }
 
     /** Runs what the main thread and the suggestion list's filter thread have queued. */
-    private static void settle() {
+    private static void idleAll() {
         for (int i = 0; i < 2; i++) {
             for (Looper l : ShadowLooper.getAllLoopers()) {
                 shadowOf(l).idle();
@@ -134,9 +132,9 @@ public class PageMapViewTest {
         ((EditText) page.findViewById(R.id.city)).setText("北京");
         AutoCompleteTextView key = (AutoCompleteTextView) page.findViewById(R.id.searchkey);
         key.setText("咖");
-        settle();
+        idleAll();
         key.setText("咖啡");
-        settle();
+        idleAll();
         ListAdapter offered = key.getAdapter();
         assertEquals(1, offered.getCount());
         assertEquals("咖啡馆", offered.getItem(0));

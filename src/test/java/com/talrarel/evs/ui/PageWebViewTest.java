@@ -10,35 +10,30 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.R;
-import com.talrarel.evs.friend.FileDownloader;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class PageWebViewTest {
+public class PageWebViewTest extends AppTestBase {
 
     @Test
     public void shareButtonSharesTheShownPage() {
         String url = "http://203.0.113.10:80/app/album/product?companyid=1&productid=2&theme=t";
-        FileDownloader.setServerAddress("http://127.0.0.1:8123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageWebView.class)
                 .putExtra("url", url).putExtra("title", "产品资料")
                 .putExtra("sharetitle", "分享标题").putExtra("sharecontent", "  ")
                 .putExtra("share_icon_path", "");
         PageWebView page = Robolectric.buildActivity(PageWebView.class, intent).setup().get();
-        FileDownloader.setServerAddress(null);
         // the page loads through the address setting; the share keeps the page's own address
-        assertEquals("http://127.0.0.1:8123/app/album/product?companyid=1&productid=2&theme=t",
+        assertEquals(server.address() + "/app/album/product?companyid=1&productid=2&theme=t",
                 shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
 
         page.findViewById(R.id.btn_share).performClick();

@@ -80,7 +80,7 @@ public class ProductEditTest extends CatalogTestBase {
 
         PageProducts products = ProductListTest.openShoes();
         shadowOf((GridView) products.listView).performItemClick(2);
-        PageCompanyProductInfo page = next(products, PageCompanyProductInfo.class);
+        PageCompanyProductInfo page = next(PageCompanyProductInfo.class);
         page.productNameEdit.setText("Boot");
         page.productPriceEdit.setText("45");
         GridView media = (GridView) page.listView;
@@ -106,7 +106,7 @@ public class ProductEditTest extends CatalogTestBase {
         settle();
         shadowOf(media).populateItems();
         media.getChildAt(1).findViewById(R.id.img_product_media).performClick();
-        ViewPager pager = (ViewPager) next(page, PageLargeImageShow.class).findViewById(R.id.large_image_pager);
+        ViewPager pager = (ViewPager) next(PageLargeImageShow.class).findViewById(R.id.large_image_pager);
         assertEquals(1, pager.getCurrentItem());
         waitFor(() -> pager.getChildCount() == 2 && ((ImageView) pager.getChildAt(1)).getDrawable() != null);
 
@@ -140,8 +140,8 @@ public class ProductEditTest extends CatalogTestBase {
     public void shakeSavesTheProductAndOpensTheThemes() throws Exception {
         PageProducts products = ProductListTest.openShoes();
         shadowOf((GridView) products.listView).performItemClick(0);
-        ActivityController<PageCompanyProductInfo> controller = opened(Robolectric.buildActivity(
-                PageCompanyProductInfo.class, shadowOf(products).getNextStartedActivity()).create());
+        ActivityController<PageCompanyProductInfo> controller = Robolectric.buildActivity(
+                PageCompanyProductInfo.class, shadowOf(products).getNextStartedActivity()).create();
         PageCompanyProductInfo page = controller.get();
         SensorManager sensors = (SensorManager) page.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

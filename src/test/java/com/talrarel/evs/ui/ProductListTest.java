@@ -28,7 +28,7 @@ public class ProductListTest extends CatalogTestBase {
         PageCatalog catalogs = open(PageCatalog.class, new Intent(RuntimeEnvironment.getApplication(), PageCatalog.class));
         waitFor(() -> catalogs.listView.getCount() == 3);
         shadowOf((ListView) catalogs.listView).performItemClick(0);
-        PageProducts page = next(catalogs, PageProducts.class);
+        PageProducts page = next(PageProducts.class);
         GridView grid = (GridView) page.listView;
         waitFor(() -> grid.getChildCount() == 3 && "Sneaker".equals(text(grid, 1, R.id.product_name)));
         return page;
@@ -55,10 +55,10 @@ public class ProductListTest extends CatalogTestBase {
 
         // Loafer opened, moved to Hats through the catalog chooser
         shadowOf(grid).performItemClick(1);
-        PageCompanyProductInfo info = next(page, PageCompanyProductInfo.class);
+        PageCompanyProductInfo info = next(PageCompanyProductInfo.class);
         assertEquals("Loafer", info.productNameEdit.getText().toString());
         info.findViewById(R.id.btn_move_product).performClick();
-        PageChooseCatalog choose = next(info, PageChooseCatalog.class);
+        PageChooseCatalog choose = next(PageChooseCatalog.class);
         ListView list = (ListView) choose.listView;
         shadowOf(list).populateItems();
         assertEquals(1, list.getCount());

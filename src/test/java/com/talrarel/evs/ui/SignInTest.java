@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.R;
 import com.talrarel.evs.database.LocalDataManager;
 import com.talrarel.evs.database.UserPrefs;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-public class SignInTest extends SignInTestBase {
+public class SignInTest extends AppTestBase {
 
     private PageLoginEntrance entrance() {
         return Robolectric.buildActivity(PageLoginEntrance.class).setup().get();
@@ -35,12 +36,12 @@ public class SignInTest extends SignInTestBase {
         type(page, R.id.write_company_name_edit, "Acme");
         type(page, R.id.phone_register_edit, "13900000001");
         click(page, R.id.get_captcha_btn);
-        await(() -> server.lastSms("13900000001") != null);
+        waitFor(() -> server.lastSms("13900000001") != null);
         type(page, R.id.write_password, "secret1");
 
         type(page, R.id.captcha_edit, "x" + server.lastSms("13900000001"));
         click(page, R.id.register_btn);
-        await(() -> page.captchaEdit.getError() != null);
+        waitFor(() -> page.captchaEdit.getError() != null);
         assertEquals("验证码不正确", page.captchaEdit.getError().toString());
         assertFalse(page.isFinishing());
 
@@ -55,13 +56,13 @@ public class SignInTest extends SignInTestBase {
     public void phoneLoginOfAnUnknownAccountFailsAndStaysThenOpensTheFirstLoginProfile() throws Exception {
         // The password is not told apart: the salted credential rests on the blank (hidden)
         // DIGEST_ALGORITHM, so an unknown phone stands for a wrong login.
-        signUp("13900000001", "Acme", "secret1");
+        signUp("13900000001", "Acme");
         click(entrance(), R.id.btn_login_phone);
         PageLoginWithPhone page = next(PageLoginWithPhone.class);
         type(page, R.id.phone_register_edit, "13900000009");
         type(page, R.id.fill_password_edit, "secret1");
         click(page, R.id.confirm_register);
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("登陆失败,请检查用户名和密码是否正确", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
 
@@ -75,7 +76,7 @@ public class SignInTest extends SignInTestBase {
 
     @Test
     public void resetThePasswordThenLogInWithTheNewOne() throws Exception {
-        signUp("13900000001", "Acme", "secret1");
+        signUp("13900000001", "Acme");
         click(entrance(), R.id.btn_login_phone);
         PageLoginWithPhone login = next(PageLoginWithPhone.class);
         click(login, R.id.forget_password_tv);
@@ -83,11 +84,11 @@ public class SignInTest extends SignInTestBase {
         assertEquals(View.GONE, page.companyNameEdit.getVisibility());
         type(page, R.id.phone_register_edit, "13900000001");
         click(page, R.id.get_captcha_btn);
-        await(() -> server.lastSms("13900000001") != null);
+        settle(); // the code of the sign-up is there already: wait for the new one
         type(page, R.id.captcha_edit, server.lastSms("13900000001"));
         type(page, R.id.write_password, "secret2");
         click(page, R.id.register_btn);
-        await(page::isFinishing);
+        waitFor(page::isFinishing);
 
         type(login, R.id.phone_register_edit, "13900000001");
         type(login, R.id.fill_password_edit, "secret2");
@@ -109,7 +110,7 @@ public class SignInTest extends SignInTestBase {
 
     @Test
     public void unboundUnionIdOpensTheBindPageWhereARegisteredPhoneBindsWithItsPassword() throws Exception {
-        signUp("13900000001", "Acme", "secret1");
+        signUp("13900000001", "Acme");
         UMSocialService.setWeixinAccount("union-1", "Nick");
         PageLoginEntrance entrance = entrance();
         click(entrance, R.id.btn_login_weixin);
@@ -121,7 +122,7 @@ public class SignInTest extends SignInTestBase {
         type(page, R.id.phone_register_edit, "13900000001");
         click(page, R.id.confirm_register);
         confirm();
-        await(() -> page.bindStage == 1);
+        waitFor(() -> page.bindStage == 1);
         assertEquals(View.VISIBLE, page.passwordEdit.getVisibility());
 
         type(page, R.id.fill_password_edit, "secret1");

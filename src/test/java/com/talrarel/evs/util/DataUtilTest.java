@@ -11,18 +11,16 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.talrarel.evs.AppTestBase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** The rules of DataUtil that the sync, contacts, price and image jobs rest on. */
-@RunWith(RobolectricTestRunner.class)
-public class DataUtilTest {
+public class DataUtilTest extends AppTestBase {
 
     @Test
     public void isDateNotBeforeComparesStampsAndTreatsBlankAsOldest() {
