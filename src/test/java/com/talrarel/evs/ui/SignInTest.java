@@ -149,6 +149,7 @@ public class SignInTest extends AppTestBase {
         confirm();
         next(PageHome.class);
         assertEquals("Beta", LocalDataManager.getFirstCompany().name);
+        assertEquals("Beta", AppUtils.getConfig().name); // home's company is the one just made
         assertEquals("Ann", UserPrefs.loadUser().nickname);
     }
 }
