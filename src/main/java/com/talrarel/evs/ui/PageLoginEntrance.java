@@ -3,14 +3,10 @@ package com.talrarel.evs.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.talrarel.evs.R;
-import com.talrarel.evs.controller.NavigationHelper;
 import com.talrarel.evs.controller.ResultListener;
-import com.talrarel.evs.database.UserPrefs;
-import com.talrarel.evs.model.Customer;
 import com.talrarel.evs.util.AppUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
@@ -57,16 +53,7 @@ public class PageLoginEntrance extends BaseActivity implements ResultListener, V
 	@Override
 	public void onMessage(String retcodeString) {
 		if ("1000".equals(retcodeString)) {
-			Customer.CustomerUser u = UserPrefs.loadUser();
-			AppUtils.tempValue = u.password;
-			if (u.groupId > 0) AppUtils.INVALID_INDEX = 2;
-			else AppUtils.INVALID_INDEX = 1;
-			if (TextUtils.isEmpty(u.nickname)) {
-				startActivity(new Intent(this, PageLoginEditCurrentUserInfo.class));
-			} else {
-				NavigationHelper.getInstance().openHome(this);
-			}
-			finish();
+			PageLoginWithPhone.openAfterLogin(this);
 			handler.sendEmptyMessage(1002);
 		} else if (CODE_NOT_BOUND.equals(retcodeString)) {
 			handler.sendEmptyMessage(1003);

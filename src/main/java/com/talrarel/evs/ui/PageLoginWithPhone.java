@@ -1,5 +1,6 @@
 package com.talrarel.evs.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -47,20 +48,25 @@ public class PageLoginWithPhone extends BaseActivity {
 		EvsApp.getInstance().executor.execute(new PhoneLoginRunnable(this));
 	}
 
+	/** On after a login, as PageLoginWithWeixin.LoginCallback goes: the profile on a first login, else home. */
+	static void openAfterLogin(Activity page) {
+		Customer.CustomerUser u = UserPrefs.loadUser();
+		AppUtils.tempValue = u.password;
+		if (u.groupId > 0) AppUtils.INVALID_INDEX = 2;
+		else AppUtils.INVALID_INDEX = 1;
+		if (TextUtils.isEmpty(u.nickname)) {
+			page.startActivity(new Intent(page, PageLoginEditCurrentUserInfo.class));
+		} else {
+			NavigationHelper.getInstance().openHome(page);
+		}
+		page.finish();
+	}
+
 	class LoginCallback implements ResultListener {
 		@Override
 		public void onMessage(String retcodeString) {
 			if ("1000".equals(retcodeString)) {
-				Customer.CustomerUser u = UserPrefs.loadUser();
-				AppUtils.tempValue = u.password;
-				if (u.groupId > 0) AppUtils.INVALID_INDEX = 2;
-				else AppUtils.INVALID_INDEX = 1;
-				if (TextUtils.isEmpty(u.nickname)) {
-					startActivity(new Intent(PageLoginWithPhone.this, PageLoginEditCurrentUserInfo.class));
-				} else {
-					NavigationHelper.getInstance().openHome(PageLoginWithPhone.this);
-				}
-				finish();
+				openAfterLogin(PageLoginWithPhone.this);
 				handler.sendEmptyMessage(1002);
 			} else {
 				handler.sendEmptyMessage(1001);
