@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.talrarel.evs.database.UserPrefs;
 import com.talrarel.evs.model.Customer;
+import com.talrarel.evs.model.UpdateErrors;
+import com.talrarel.evs.util.AppUtils;
 import com.talrarel.evs.util.DigestUtils;
 import com.talrarel.evs.util.Logger;
 
@@ -12,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * 账号登录：手机号+密码登录、微信unionid登录、把微信unionid绑定到已注册的手机账号。
- * 返回服务器的结果码："1000" 成功（用户已保存），"3001" 账号不存在；-1001 无响应，-1003 解析失败。
+ * 返回服务器的结果码："1000" 成功（用户已保存，账号的公司已同步到本机），"3001" 账号不存在；-1001 无响应，-1003 解析失败。
  */
 public class ValueFormatter {
 
@@ -87,6 +89,11 @@ public class ValueFormatter {
                         user.groupId = jsonUser.getInt("companyid");
                     }
                     UserPrefs.saveUser(user);
+                    // the account's company comes onto the device before the caller goes on
+                    if (user.groupId > 0) {
+                        SyncDataImpl.getInstance().syncCompany(user.groupId, new UpdateErrors());
+                        AppUtils.reloadConfig();
+                    }
                 }
             } catch (JSONException e) {
                 Logger.logError(TAG, "request error " + e.toString());

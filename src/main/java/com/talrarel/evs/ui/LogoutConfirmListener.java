@@ -3,10 +3,13 @@ package com.talrarel.evs.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.talrarel.evs.database.DatabaseHelper;
 import com.talrarel.evs.database.UserPrefs;
+import com.talrarel.evs.util.AppUtils;
 
 /**
- * Logout confirmed: clears the stored user, closes the page and ends on the entrance page.
+ * Logout confirmed: clears the stored user, the local data and the cached company, closes the
+ * page and ends on the entrance page.
  */
 class LogoutConfirmListener implements DialogInterface.OnClickListener {
     final BaseShareActivity page;
@@ -17,6 +20,9 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         UserPrefs.clearUser(UserPrefs.loadUser());
+        DatabaseHelper.clearAllTables();
+        AppUtils.reloadConfig();
+        AppUtils.mode = 0;
         Intent intent = new Intent(this.page, PageLoginEntrance.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.page.startActivity(intent);

@@ -1,6 +1,7 @@
 package com.talrarel.evs.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,12 +59,24 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void shareHandsTheCompanyTitleAndPageAddressToTheShareBoard() throws Exception {
-        int companyId = signUp("13900000001", "Acme");
+    public void logoutEndsTheAccountWhosePhoneLoginBringsItsCompanyBackToHomeAndItsShare() throws Exception {
+        DateHelper.getFormattedValue("union-1", "13900000001", "Ann", "secret1");
         AppUtils.tempValue = UserPrefs.loadUser().password;
-        SyncDataImpl.getInstance().syncCompany(companyId, new UpdateErrors());
-        AppUtils.reloadConfig();
+        int companyId = SyncDataImpl.addMajorCompany("Acme", new UpdateErrors()).companyId;
         PageHome home = Robolectric.buildActivity(PageHome.class).setup().get();
+        click(home, R.id.btn_logout);
+        confirm();
+        assertTrue(home.isFinishing());
+        PageLoginEntrance entrance = next(PageLoginEntrance.class);
+        assertEquals("", UserPrefs.loadUser().name);
+
+        click(entrance, R.id.btn_login_phone);
+        PageLoginWithPhone login = next(PageLoginWithPhone.class);
+        type(login, R.id.phone_register_edit, "13900000001");
+        type(login, R.id.fill_password_edit, "secret1");
+        click(login, R.id.confirm_register);
+        home = next(PageHome.class);
+        assertEquals(companyId, AppUtils.getConfig().companyId);
         click(home, R.id.btn_share);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         SocializeEntity shared = UMSocialService.sharedItems.get(UMSocialService.sharedItems.size() - 1);
@@ -72,31 +85,30 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void logoutClearsTheUserAndEndsOnTheEntrance() throws Exception {
-        signUp("13900000001", "Acme");
-        PageHome home = Robolectric.buildActivity(PageHome.class).setup().get();
-        click(home, R.id.btn_logout);
-        confirm();
-        assertTrue(home.isFinishing());
-        next(PageLoginEntrance.class);
-        assertEquals("", UserPrefs.loadUser().name);
-    }
-
-    @Test
-    public void aUserWithNoCompanyIsSentToAddOneAndThenReachesHome() throws Exception {
+    public void aUserWithNoCompanyIsSentToAddOneAndReachesHomeAndAfterLogoutTheNextOneIsSentToo() throws Exception {
+        DateHelper.getFormattedValue("union-2", "13900000003", "Dan", "secret1");
         DateHelper.getFormattedValue("union-1", "13900000002", "Nick", "secret1");
-        click(Robolectric.buildActivity(PageLoginEntrance.class).setup().get(), R.id.btn_login_phone);
-        PageLoginWithPhone login = next(PageLoginWithPhone.class);
-        type(login, R.id.phone_register_edit, "13900000002");
-        type(login, R.id.fill_password_edit, "secret1");
-        click(login, R.id.confirm_register);
-        PageAddCompany page = next(PageAddCompany.class);
+        PageAddCompany page = logInWithNoCompany(Robolectric.buildActivity(PageLoginEntrance.class).setup().get(), "13900000002");
 
         type(page, R.id.company_name_et, "Gamma");
         click(page, R.id.btn_add_company);
-        next(PageHome.class);
+        PageHome home = next(PageHome.class);
         assertTrue(page.isFinishing());
         assertEquals("Gamma", LocalDataManager.getFirstCompany().name);
         assertEquals(LocalDataManager.getFirstCompany().companyId, UserPrefs.loadUser().groupId);
+
+        click(home, R.id.btn_logout); // Gamma's account leaves nothing that the next one takes for its own
+        confirm();
+        assertNull(AppUtils.getConfig());
+        logInWithNoCompany(next(PageLoginEntrance.class), "13900000003");
+    }
+
+    private PageAddCompany logInWithNoCompany(PageLoginEntrance entrance, String phone) throws Exception {
+        click(entrance, R.id.btn_login_phone);
+        PageLoginWithPhone login = next(PageLoginWithPhone.class);
+        type(login, R.id.phone_register_edit, phone);
+        type(login, R.id.fill_password_edit, "secret1");
+        click(login, R.id.confirm_register);
+        return next(PageAddCompany.class);
     }
 }

@@ -12,7 +12,6 @@ import com.talrarel.evs.database.LocalDataManager;
 import com.talrarel.evs.database.UserPrefs;
 import com.talrarel.evs.friend.DateHelper;
 import com.talrarel.evs.friend.SyncDataImpl;
-import com.talrarel.evs.model.CompanyInfo;
 import com.talrarel.evs.model.UpdateErrors;
 import com.talrarel.evs.util.AppUtils;
 import com.umeng.socialize.controller.UMSocialService;
@@ -50,6 +49,7 @@ public class SignInTest extends AppTestBase {
         next(PageHome.class);
         assertTrue(page.isFinishing());
         assertEquals("13900000001", UserPrefs.loadUser().name);
+        assertEquals("Acme", AppUtils.getConfig().name); // the account's company, there before home
     }
 
     @Test
@@ -100,12 +100,13 @@ public class SignInTest extends AppTestBase {
     public void weixinLoginOfABoundAccountReachesHome() throws Exception {
         DateHelper.getFormattedValue("union-3", "13900000003", "Nick", "secret1");
         AppUtils.tempValue = UserPrefs.loadUser().password;
-        LocalDataManager.syncCompanies(new CompanyInfo[] {SyncDataImpl.addMajorCompany("Delta", new UpdateErrors())});
+        SyncDataImpl.addMajorCompany("Delta", new UpdateErrors());
         UMSocialService.setWeixinAccount("union-3", "Nick");
         PageLoginEntrance entrance = entrance();
         click(entrance, R.id.btn_login_weixin);
         next(PageHome.class);
         assertTrue(entrance.isFinishing());
+        assertEquals("Delta", AppUtils.getConfig().name);
     }
 
     @Test
