@@ -127,9 +127,10 @@ public class StubServer {
         templates.put(processCode, text);
     }
 
-    /** Another user asks receiver to be friends. */
+    /** Another user asks receiver to be friends; the receiver's poll gets it as a kind 1 push. */
     public synchronized void requestFriend(String sender, String receiver) {
         requests.computeIfAbsent(receiver, k -> new LinkedHashSet<>()).add(sender);
+        push(sender, receiver, sender, 1);
     }
 
     /** Another user's push message, delivered once by queryPushInfo. */

@@ -11,7 +11,8 @@ class MapSearchClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        // Ignores which view was clicked; any click runs searchButtonProcess.
+        // Ignores which view was clicked; any click runs a new search from the first page.
+        page.pageNum = 0;
         page.searchButtonProcess();
     }
 }

@@ -625,7 +625,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 				return;
 			}
 			int count = catalogs.size();
-			if (position1 < 0 || position2 < 0 || position1 >= count || position2 >= count) {
+			if (position1 < 0 || position2 < 0 || position1 >= count - 1 || position2 >= count - 1) {
 				return;
 			}
 			ProductDetail draggedItem = catalogs.get(position1);

@@ -346,6 +346,9 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
         if (currentProduct != null && currentProduct.product != null) {
             currentProduct.product = LocalDataManager.getProduct(currentProduct.product.id,
                     AppUtils.getCompanyId());
+            if (currentProduct.product == null) {
+                return; // deleted meanwhile: nothing is written back into the product list
+            }
             currentProduct = ProductController.getInstance().toProductDetail(currentProduct.product);
             ProductDetail[] products = PageProducts.setupScrollListener();
             if (productIndex != -1 && products != null && productIndex < products.length) {

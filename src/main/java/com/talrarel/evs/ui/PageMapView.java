@@ -50,7 +50,7 @@ public class PageMapView extends Activity implements OnGetPoiSearchResultListene
     SuggestionSearch suggestionSearch = null;
     private AutoCompleteTextView searchKeyEdit = null;
     private ArrayAdapter<String> suggestionAdapter = null;
-    private int pageNum = 0;
+    int pageNum = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -181,8 +181,6 @@ public class PageMapView extends Activity implements OnGetPoiSearchResultListene
         EditText editCity = (EditText) findViewById(R.id.city);
         EditText editSearchKey = (EditText) findViewById(R.id.searchkey);
 
-        // pageNum is never reset. A new search after goToNextPage asks for that later page, not
-        // page 0.
         poiSearch.searchInCity((new PoiCitySearchOption())
                 .city(editCity.getText().toString())
                 .keyword(editSearchKey.getText().toString())

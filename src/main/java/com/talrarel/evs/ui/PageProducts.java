@@ -303,7 +303,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 		@Override
 		public void onItemMoved(int from, int to) {
 			int size = products == null ? 0 : products.size();
-			if (from < 0 || to < 0 || from >= size || to >= size) return;
+			if (from < 0 || to < 0 || from >= size - 1 || to >= size - 1) return;
 			ProductDetail detail = products.get(from);
 			// Only a real move marks the order as changed. A drop on the same cell leaves
 			// saveProductOrder nothing to send.

@@ -203,9 +203,10 @@ public class PageRegister extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void onMessage(String json) {
-			// On "1000" the page closes directly. Other codes reach the handler as
-			// msgModifyFailed.
+			// On "1000" the wait dialog goes (1001) and the page closes. Other codes reach the
+			// handler as msgModifyFailed.
 			if("1000".equals(json)){
+				handler.sendEmptyMessage(1001);
 				PageRegister.this.finish();
 			} else {
 				Message msg = handler.obtainMessage(msgModifyFailed);

@@ -25,6 +25,8 @@ import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.R;
 import com.talrarel.evs.database.LocalDataManager;
 import com.talrarel.evs.friend.FileDownloader;
+import com.talrarel.evs.friend.PushRepository;
+import com.talrarel.evs.friend.ValueFormatter;
 import com.talrarel.evs.push.MessageService;
 import com.umeng.socialize.controller.UMSocialService;
 
@@ -153,7 +155,9 @@ public class PageFriendsTest extends AppTestBase {
 
     @Test
     public void pollNotifiesAnInvitationOpeningFriendsAndStoresTheFriend() throws Exception {
-        server.push(C, A, C, 1);
+        signUp(C, "Co" + C);
+        PushRepository.addFriend(A); // C's app asks A
+        ValueFormatter.resolvePair(A, "secret1"); // A signs in again
         Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

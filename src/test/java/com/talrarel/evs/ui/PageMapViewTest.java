@@ -102,7 +102,7 @@ public class PageMapViewTest extends AppTestBase {
     }
 
     @Test
-    public void nextPageShowsTheFollowingPlaces() {
+    public void nextPageShowsTheFollowingPlacesAndANewSearchStartsAtTheFirst() {
         List<PoiInfo> places = new ArrayList<PoiInfo>();
         for (int i = 1; i <= 11; i++) {
             places.add(place("u" + i, "店" + i, "北京", i == 11));
@@ -120,6 +120,12 @@ public class PageMapViewTest extends AppTestBase {
         map(page).performMarkerClick(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("成功，查看详情页面", ShadowToast.getTextOfLatestToast());
+
+        search(page, "北京", "店");
+        ShadowToast.reset();
+        map(page).performMarkerClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
