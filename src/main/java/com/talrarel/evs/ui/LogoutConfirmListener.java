@@ -8,8 +8,8 @@ import com.talrarel.evs.database.UserPrefs;
 import com.talrarel.evs.util.AppUtils;
 
 /**
- * Logout confirmed: clears the stored user, the local data and the cached company, closes the
- * page and ends on the entrance page.
+ * Logout confirmed: clears the stored user, the local data and the cached company and catalogs,
+ * closes the page and ends on the entrance page.
  */
 class LogoutConfirmListener implements DialogInterface.OnClickListener {
     final BaseShareActivity page;
@@ -23,6 +23,7 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
         DatabaseHelper.clearAllTables();
         AppUtils.reloadConfig();
         AppUtils.mode = 0;
+        PageCatalog.catalogs = null; // the catalog list's cache of the company
         Intent intent = new Intent(this.page, PageLoginEntrance.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.page.startActivity(intent);
