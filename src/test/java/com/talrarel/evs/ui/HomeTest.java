@@ -70,11 +70,7 @@ public class HomeTest extends AppTestBase {
         PageLoginEntrance entrance = next(PageLoginEntrance.class);
         assertEquals("", UserPrefs.loadUser().name);
 
-        click(entrance, R.id.btn_login_phone);
-        PageLoginWithPhone login = next(PageLoginWithPhone.class);
-        type(login, R.id.phone_register_edit, "13900000001");
-        type(login, R.id.fill_password_edit, "secret1");
-        click(login, R.id.confirm_register);
+        logIn(entrance, "13900000001");
         home = next(PageHome.class);
         assertEquals(companyId, AppUtils.getConfig().companyId);
         click(home, R.id.btn_share);
@@ -88,7 +84,8 @@ public class HomeTest extends AppTestBase {
     public void aUserWithNoCompanyIsSentToAddOneAndReachesHomeAndAfterLogoutTheNextOneIsSentToo() throws Exception {
         DateHelper.getFormattedValue("union-2", "13900000003", "Dan", "secret1");
         DateHelper.getFormattedValue("union-1", "13900000002", "Nick", "secret1");
-        PageAddCompany page = logInWithNoCompany(Robolectric.buildActivity(PageLoginEntrance.class).setup().get(), "13900000002");
+        logIn(Robolectric.buildActivity(PageLoginEntrance.class).setup().get(), "13900000002");
+        PageAddCompany page = next(PageAddCompany.class);
 
         type(page, R.id.company_name_et, "Gamma");
         click(page, R.id.btn_add_company);
@@ -100,15 +97,16 @@ public class HomeTest extends AppTestBase {
         click(home, R.id.btn_logout); // Gamma's account leaves nothing that the next one takes for its own
         confirm();
         assertNull(AppUtils.getConfig());
-        logInWithNoCompany(next(PageLoginEntrance.class), "13900000003");
+        logIn(next(PageLoginEntrance.class), "13900000003");
+        next(PageAddCompany.class);
     }
 
-    private PageAddCompany logInWithNoCompany(PageLoginEntrance entrance, String phone) throws Exception {
+    /** Logs in by phone with the tests' password; the caller checks the page that opens next. */
+    private void logIn(PageLoginEntrance entrance, String phone) throws Exception {
         click(entrance, R.id.btn_login_phone);
         PageLoginWithPhone login = next(PageLoginWithPhone.class);
         type(login, R.id.phone_register_edit, phone);
         type(login, R.id.fill_password_edit, "secret1");
         click(login, R.id.confirm_register);
-        return next(PageAddCompany.class);
     }
 }
