@@ -11,9 +11,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "evs_database.db";
 	/**
 	 * Raising this makes SQLiteOpenHelper call onUpgrade with the stored version as oldVersion.
-	 * Each version needs a case in onUpgrade, which ends at case 9 for the step from 9 to 10.
+	 * Each version needs a case in onUpgrade, which ends at case 10 for the step from 10 to 11.
 	 */
-	private static final int DATABASE_VERSION = 10;
+	private static final int DATABASE_VERSION = 11;
 	/**
 	 * Runs from onCreate and from onUpgrade at case 4. IF NOT EXISTS lets it run again without
 	 * error, but a changed column list does not reach tables that already exist.
@@ -143,7 +143,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// 逐级升级：各case依次贯穿执行
 		switch (oldVersion) {
 		// Cases fall through on purpose, so a database at version N runs every step from case N
-		// through case 9. For example, version 5 gets cases 5, 6, 7, 8 and 9. A version below 3
+		// through case 10. For example, version 5 gets cases 5 to 10. A version below 3
 		// matches no case and is left unchanged. A new step goes in a new case at the end,
 		// together with a higher DATABASE_VERSION.
 		case 3:
@@ -165,6 +165,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL(ALTER_COMPANY_ADD_AUTHORIZATION_CODE);
 		case 9:
 			db.execSQL(ALTER_COMPANY_ADD_COVER_IMAGE_KEY);
+		case 10:
+			db.execSQL("DROP TRIGGER IF EXISTS " + TriggerNames.DELETE_PROPERTIES_FROM_PRODUCT);
+			db.execSQL(TRIGGER_PROPERTIES_FROM_PRODUCT);
 		}
 	}
 
@@ -364,8 +367,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			+ Tables.TABLE_ICON_MEDIA
 			+ ".[parent_table] = \"icon_product_schema\";END;";
 	/**
-	 * A product's properties are matched by the product's own type, not by a fixed value. A
-	 * property row is removed with its product only while both have the same type.
+	 * A product's properties are its rows of any type but the company's (3), so a row stored
+	 * under an earlier type of the product goes with it too.
 	 */
 	private static final String TRIGGER_PROPERTIES_FROM_PRODUCT = "CREATE TRIGGER IF NOT EXISTS "
 			+ "["
@@ -381,7 +384,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			+ Tables.TABLE_ICON_PROPERTIES
 			+ ".[parent_id] = old.[id] AND "
 			+ Tables.TABLE_ICON_PROPERTIES
-			+ ".[type] = old.[type];END;";
+			+ ".[type] <> 3;END;";
 
 	public interface CompanyColumns {
 		public static final String ID = "id";

@@ -132,18 +132,18 @@ public class LocalDataManager {
         openDatabase();
         SQLiteStatement statement = null;
         try {
+            // cascading delete, while the parents' has_child flags are still there to read
+            for (int i = 0; i < ids.length; i += 1) {
+                if (hasChildProduct(ids[i], companyId)) {
+                    deleteProducts(getChildProductIds(ids[i], companyId), companyId);
+                }
+            }
             String sql = "DELETE FROM icon_product_schema WHERE id in" + StringUtils.toTupleString(ids) + " AND companyid= " + companyId;
             statement = db.compileStatement(sql);
             statement.execute();
             ListenerRegistry.notifyListeners("icon_product_schema");
             ListenerRegistry.notifyListeners("icon_media");
             ListenerRegistry.notifyListeners("icon_properties");
-            // cascading delete
-            for (int i = 0; i < ids.length; i += 1) {
-                if (hasChildProduct(ids[i], companyId)) {
-                    deleteProducts(getChildProductIds(ids[i], companyId), companyId);
-                }
-            }
         } catch (SQLException e) {
             Logger.logError(TAG, "deleteLocalProducts failed " + e.toString());
             return false;
@@ -202,6 +202,9 @@ public class LocalDataManager {
         try {
             openDatabase();
             for (CompanyInfo companyInfo : companies) {
+                if (statement != null) {
+                    statement.close();
+                }
                 if (1 == companyInfo.status) {
                     String sql = "DELETE FROM icon_company WHERE id=" + companyInfo.companyId;
                     statement = db.compileStatement(sql);
@@ -318,6 +321,9 @@ public class LocalDataManager {
         try {
             openDatabase();
             for (CatalogObject theme : themes) {
+                if (statement != null) {
+                    statement.close();
+                }
                 if (1 == theme.status) {
                     String sql = "DELETE FROM theme WHERE id=" + theme.id;
                     statement = db.compileStatement(sql);
@@ -713,6 +719,9 @@ public class LocalDataManager {
 
         try {
             for (ProductObject product : products) {
+                if (statement != null) {
+                    statement.close();
+                }
                 if (product.status == 1) {
                     String sql = "DELETE FROM icon_product_schema WHERE id=" + product.id;
                     if (openDatabase()) {
@@ -1093,7 +1102,7 @@ public class LocalDataManager {
             product.name = cursor.getString(cursor.getColumnIndex("name"));
             product.imageName = cursor.getString(cursor.getColumnIndex("logo_image_name"));
             product.description = cursor.getString(cursor.getColumnIndex("description"));
-            product.type = ProductObject.ProductType.ProductTypeProduct;
+            product.setType(cursor.getInt(cursor.getColumnIndex("type")));
             product.catalogId = cursor.getInt(cursor.getColumnIndex("parent_id"));
             product.selected = cursor.getInt(cursor.getColumnIndex("has_child")) == 1;
             product.price = cursor.getDouble(cursor.getColumnIndex("price"));
@@ -1210,6 +1219,9 @@ public class LocalDataManager {
         SQLiteStatement statement = null;
         try {
             for (MediaObject media : medias) {
+                if (statement != null) {
+                    statement.close();
+                }
                 if (media.status == 1) {
                     String sql = "DELETE FROM icon_media WHERE id=" + media.id;
                     if (openDatabase()) {
@@ -1391,6 +1403,7 @@ public class LocalDataManager {
                     openDatabase();
                     SQLiteStatement statement = db.compileStatement(sql);
                     statement.execute();
+                    statement.close();
                 } else if ((existsById(customer.customerId, "customer")) == false) {
                     saveCustomer(customer);
                 } else {
@@ -1424,7 +1437,11 @@ public class LocalDataManager {
                 String sql = "SELECT * FROM customer2user WHERE customerid=? and userid=?";
                 Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(c.customerId), String.valueOf(c.userId)});
                 if (cursor != null && cursor.getCount() > 0) {
+                    cursor.close();
                     continue;
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
                 statement.bindLong(1, c.customerId);
                 statement.bindLong(2, c.userId);
@@ -1453,12 +1470,16 @@ public class LocalDataManager {
         Cursor cursor = null;
         try {
             for (Customer.CompanyCustomerLink ccl : company2Customers) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = db.rawQuery("SELECT * FROM company2customer WHERE companyid=?", new String[]{String.valueOf(ccl.companyId)});
                 if (cursor != null && cursor.getCount() != 0) {
                     SQLiteStatement statement = db.compileStatement("UPDATE company2customer SET customerid = ? WHERE companyid = ?");
                     statement.bindLong(1, ccl.customerId);
                     statement.bindLong(2, ccl.companyId);
                     statement.execute();
+                    statement.close();
                 } else {
                     String insert2CompanySql = "insert into company2customer(companyid, customerid) values(?,?)";
                     SQLiteStatement statement = db.compileStatement(insert2CompanySql);
@@ -1466,6 +1487,7 @@ public class LocalDataManager {
                     statement.bindLong(1, ccl.companyId);
                     statement.bindLong(2, ccl.customerId);
                     statement.executeInsert();
+                    statement.close();
                 }
             }
         } catch (SQLException e) {
@@ -1902,7 +1924,7 @@ public class LocalDataManager {
         try {
             String sql = "SELECT has_child FROM icon_product_schema WHERE id=? AND companyid=?";
             cursor = db.rawQuery(sql, new String[]{String.valueOf(productId), String.valueOf(companyId)});
-            if (cursor != null && cursor.getCount() != 0) {
+            if (cursor != null && cursor.moveToFirst()) {
                 int result = cursor.getInt(0);
                 if (result == 1) {
                     return true;
@@ -1993,6 +2015,7 @@ public class LocalDataManager {
                 || property.category == PropertyCategory.PropertyCategoryInvalid) {
             Logger.logDebug(TAG, "Invalid arguments " + property.toString());
             insertId = 0;
+            statement.close();
         } else {
             statement.bindString(n++, property.key);
             statement.bindString(n++, property.value);
@@ -2000,9 +2023,9 @@ public class LocalDataManager {
             statement.bindLong(n++, property.parentId);
             statement.bindLong(n++, property.getCategoryValue());
 
-            insertId = statement.executeInsert();
-
-            if (statement != null) {
+            try {
+                insertId = statement.executeInsert();
+            } finally {
                 statement.close();
             }
         }

@@ -216,7 +216,7 @@ public class Customer {
 		public boolean isSameAs(CustomerUser testUser){
 			if(testUser == null) return false;
 			if(this.userId != testUser.userId) return false;
-			if(!this.name.equals(testUser.name)) return false;
+			if(!AppUtils.isSameText(this.name, testUser.name)) return false;
 			if(this.sex != testUser.sex) return false;
 			if(this.rank != testUser.rank) return false;
 			if(this.visibility != testUser.visibility) return false;

@@ -60,9 +60,11 @@ public class ProductObject implements Cloneable, Comparable{
 			description = productObj.getString("description");
 		}
 		if (productObj.has("price")) {
-         // The text is parsed only when StringUtils.isEmptyOrDigits accepts it; otherwise price
-         // becomes 0. A parse failure propagates as the declared NumberFormatException.
-         if (StringUtils.isEmptyOrDigits(productObj.getString("price"))) {
+         // The text is parsed only when it is not blank and StringUtils.isEmptyOrDigits accepts
+         // it; otherwise price becomes 0. A parse failure propagates as the declared
+         // NumberFormatException.
+         if (!StringUtils.isBlank(productObj.getString("price"))
+               && StringUtils.isEmptyOrDigits(productObj.getString("price"))) {
             price = Double.parseDouble(productObj.getString("price"));
          } else {
             price = 0;

@@ -154,6 +154,9 @@ public class UpdateErrors {
     if (mediaError != null) {
       sb.append("updateMediaError: " + mediaError);
     }
+    if (groupError != null) {
+      sb.append("updateGroupError: " + groupError);
+    }
     if (secondCompanyError != null) {
       sb.append("updateComanyError: " + secondCompanyError);
     }

@@ -2,6 +2,8 @@ package com.talrarel.evs.util;
 
 import android.text.TextUtils;
 
+import org.json.JSONObject;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,7 +65,7 @@ public class StringUtils {
 		StringBuilder arrayBuilder = new StringBuilder();
 		arrayBuilder.append("\"" + field + "\":[");
 		for (int i = 0; i < numberOfIds; i++) {
-			arrayBuilder.append("\"" + values[i] + "\"");
+			arrayBuilder.append(JSONObject.quote(values[i]));
 			if (i < numberOfIds - 1)
 				arrayBuilder.append(",");
 		}
@@ -107,7 +109,7 @@ public class StringUtils {
 		int leadingAt = fileName.lastIndexOf("/");
 		int trailingAt = fileName.lastIndexOf(".");
 		if (leadingAt == -1 ||
-				trailingAt == -1) {
+				trailingAt < leadingAt) {
 			return null;
 		} else {
 			return fileName.substring(leadingAt + 1, trailingAt);

@@ -9,6 +9,7 @@ import com.talrarel.evs.model.ContactInfo;
 import com.talrarel.evs.model.FileInfo;
 import com.talrarel.evs.model.MediaObject;
 import com.talrarel.evs.model.ProductObject;
+import com.talrarel.evs.model.PropertyObject;
 import com.talrarel.evs.model.ServerProductCatalog;
 import com.talrarel.evs.util.AppUtils;
 import com.talrarel.evs.util.DataUtil;
@@ -82,6 +83,28 @@ public class LocalDataManagerTest extends AppTestBase {
         assertEquals(0, LocalDataManager.getChildProducts(11, 7).length);
         assertEquals("20240303000000", LocalDataManager.getSubProductUpdateTime(11));
         assertTrue(changes.contains("icon_product_schema"));
+    }
+
+    @Test
+    public void deletedCatalogTakesItsProductsAndTheirProperties() {
+        ServerProductCatalog catalog = new ServerProductCatalog();
+        catalog.id = 11;
+        catalog.name = "Chairs";
+        assertTrue(LocalDataManager.syncProducts(DataUtil.convertProducts(new ServerProductCatalog[]{catalog}), 7));
+        ProductObject product = new ProductObject();
+        product.id = 21;
+        product.name = "Stool";
+        product.catalogId = 11;
+        product.serialNumber = "S-21";
+        product.setType(0);
+        assertTrue(LocalDataManager.syncProducts(new ProductObject[]{product}, 7));
+        product.setType(1); // synced again under another type: its first property row stays
+        assertTrue(LocalDataManager.syncProducts(new ProductObject[]{product}, 7));
+        assertEquals(1, LocalDataManager.getProperties(21, PropertyObject.PropertyType.PropertyTypeProduct).length);
+
+        assertTrue(LocalDataManager.deleteProducts(new int[]{11}, 7));
+        assertEquals(0, LocalDataManager.getChildProducts(11, 7).length);
+        assertEquals(0, LocalDataManager.getProperties(21, PropertyObject.PropertyType.PropertyTypeProduct).length);
     }
 
     @Test

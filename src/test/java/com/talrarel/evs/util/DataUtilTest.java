@@ -12,14 +12,16 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.talrarel.evs.AppTestBase;
+import com.talrarel.evs.model.ProductObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The rules of DataUtil that the sync, contacts, price and image jobs rest on. */
+/** The rules of DataUtil and the product model that the sync, contacts, price and image jobs rest on. */
 public class DataUtilTest extends AppTestBase {
 
     @Test
@@ -49,6 +51,13 @@ public class DataUtilTest extends AppTestBase {
     public void formatDecimalGivesStablePriceText() {
         assertEquals("12", DataUtil.formatDecimal(12.0));
         assertEquals("12.5", DataUtil.formatDecimal(12.5));
+    }
+
+    @Test
+    public void productWithBlankPriceFromTheServerParsesWithPriceZero() throws Exception {
+        ProductObject product = new ProductObject(new JSONObject("{\"id\":5,\"name\":\"Tie\",\"price\":\"\"}"));
+        assertEquals("Tie", product.name);
+        assertEquals(0, product.price, 0);
     }
 
     @Test
