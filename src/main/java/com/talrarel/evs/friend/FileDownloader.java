@@ -143,6 +143,7 @@ public class FileDownloader {
                 Logger.logDebug(TAG, "success");
             } else {
                 Logger.logError(TAG, "fail");
+                return null;
             }
             Logger.logDebug(TAG, "http request result: " + response_text.toString());
             return response_text.toString();

@@ -365,7 +365,7 @@ public class PushRepository {
                 if ("0".equals(result)) {
                     pushList = new ArrayList<>();
 
-                    if (jsonUserInfo.get("pushList") != null) {
+                    if (jsonUserInfo.has("pushList")) {
                         JSONArray jsonPushList = jsonUserInfo.getJSONArray("pushList");
                         int length = jsonPushList.length();
 

@@ -1,5 +1,6 @@
 package com.talrarel.evs.friend;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.talrarel.evs.model.CompanyInfo;
@@ -73,7 +74,7 @@ public class ServerSync {
 		ProductObject addedCatalog = null;
 		String result = FileDownloader.post(
 				String.format(ADD_CATALOG_URL,
-						StringUtils.removeSpaces(catalogName), companyId),
+						Uri.encode(StringUtils.removeSpaces(catalogName)), companyId),
 				EMPTY_VALUE);
 		JSONObject json = null;
 		if (TextUtils.isEmpty(result)) {
@@ -249,7 +250,7 @@ public class ServerSync {
 		boolean result = false;
 		String r = FileDownloader.post(
 				String.format(MODIFY_CATALOG_URL,
-						StringUtils.removeSpaces(catalog.name), catalog.id,
+						Uri.encode(StringUtils.removeSpaces(catalog.name)), catalog.id,
 						catalog.inSecBox), EMPTY_VALUE);
 		JSONObject json = null;
 		if (TextUtils.isEmpty(r)) {
@@ -646,8 +647,7 @@ public class ServerSync {
 				return false;
 			}
 			String lastUpdateDateTime = null;
-			// presence is checked on "result", the value is read from the top level
-			if (resultJson.has("lastupdateTime")) {
+			if (json.has("lastupdateTime")) {
 				lastUpdateDateTime = json.getString("lastupdateTime");
 			}
 			for (int i = 0, n = products.length; i < n; i++) {
@@ -695,7 +695,7 @@ public class ServerSync {
 				return false;
 			}
 			String lastUpdateDateTime = null;
-			if (resultJson.has("lastupdateTime")) {
+			if (json.has("lastupdateTime")) {
 				lastUpdateDateTime = json.getString("lastupdateTime");
 			}
 			LocalDataManager.updateMediaRank(records, lastUpdateDateTime);
@@ -739,7 +739,7 @@ public class ServerSync {
 				return false;
 			}
 			String lastUpdateDateTime = null;
-			if (resultJson.has("lastupdateTime")) {
+			if (json.has("lastupdateTime")) {
 				lastUpdateDateTime = json.getString("lastupdateTime");
 			}
 			LocalDataManager.updateCatalogRank(products, lastUpdateDateTime);
@@ -783,7 +783,7 @@ public class ServerSync {
 				return false;
 			}
 			String lastUpdateDateTime = null;
-			if (resultJson.has("lastupdateTime")) {
+			if (json.has("lastupdateTime")) {
 				lastUpdateDateTime = json.getString("lastupdateTime");
 			}
 			LocalDataManager.updateCatalogRank(products, lastUpdateDateTime);

@@ -2,6 +2,7 @@ package com.talrarel.evs.friend;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -272,6 +273,9 @@ public class SyncDataImpl {
         if (pageSize == 0) { //数据已是最新
             errors.dataMissing = false;
             return null;
+        } else if (pageSize < 0) { //数量查询失败
+            errors.appendProductError("request error");
+            return null;
         } else {
             errors.dataMissing = true;
         }
@@ -317,7 +321,7 @@ public class SyncDataImpl {
         AppUtils.tempValue = UserPrefs.loadUser().password;
         String requstUrl = String.format(PRODUCT_COUNT_URL,companyId,lastUpdateTime);
         String requestResponse = FileDownloader.get(requstUrl);
-        int count = 0;
+        int count = -1;
 
         if (requestResponse != null && requestResponse.length() > 0) {
             requestResponse = requestResponse.replaceAll("\n", "");
@@ -591,7 +595,7 @@ public class SyncDataImpl {
 
     public static CompanyInfo searchCompany(String name) {
         String requestResult;
-        String url = String.format(SEARCH_COMPANY_URL,StringUtils.removeSpaces(name));
+        String url = String.format(SEARCH_COMPANY_URL,Uri.encode(StringUtils.removeSpaces(name)));
         requestResult = FileDownloader.get(url);
         if (TextUtils.isEmpty(requestResult)) {
             Log.e(TAG, "searchCompany result is null");

@@ -53,12 +53,14 @@ public class MessageService extends Service {
 		pageIntent = new Intent(this, PageFriends.class);
 		pendingIntent = PendingIntent.getActivity(this, 0, pageIntent, 0);
 
-		// Each start command creates and starts another PollThread; all of them share running and
-		// friends.
-		pollThread = new PollThread();
-		// Set before start() so the new thread's first loop check sees true.
+		// Set before the check so a poll thread still alive keeps polling, and a new thread's first
+		// loop check sees true.
 		running = true;
-		pollThread.start();
+		// One PollThread per service: a later start command keeps the live one, which owns friends.
+		if (pollThread == null || !pollThread.isAlive()) {
+			pollThread = new PollThread();
+			pollThread.start();
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 

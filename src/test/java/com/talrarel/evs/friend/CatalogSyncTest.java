@@ -2,6 +2,7 @@ package com.talrarel.evs.friend;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talrarel.evs.AppTestBase;
@@ -64,6 +65,30 @@ public class CatalogSyncTest extends AppTestBase {
         SyncDataImpl.getInstance().syncProductCatalogs(errors, company, 0, true);
         assertArrayEquals(new String[]{"帽子", "Boots"}, names(LocalDataManager.getRootProducts(company)));
         assertEquals(1, LocalDataManager.getProduct(shoes.id, company).inSecBox);
+    }
+
+    @Test
+    public void catalogNamesWithQueryCharactersReachTheServerWhole() {
+        int company = signUp("13900000001", "Acme");
+        ServerSync.addCatalog("Shoes&Socks", company, errors);
+        ProductObject hats = ServerSync.addCatalog("Hats", company, errors);
+        hats.name = "100%Wool";
+        assertTrue(ServerSync.modifyCatalog(hats, company, errors));
+        SyncDataImpl.getInstance().syncProductCatalogs(errors, company, 0, true);
+        assertArrayEquals(new String[]{"Shoes&Socks", "100%Wool"}, names(LocalDataManager.getRootProducts(company)));
+    }
+
+    @Test
+    public void failedRequestsReadAsFailures() {
+        int company = signUp("13900000001", "Acme");
+        int shoes = ServerSync.addCatalog("Shoes", company, errors).id;
+        SyncDataImpl.getInstance().syncProductCatalogs(errors, company, 0, true);
+        // the stand-in answers 404 to this call of the app's
+        assertNull(FileDownloader.get("http://203.0.113.10:80/showroom/sync/customers/getcustomer2user"));
+
+        FileDownloader.setServerAddress("http://127.0.0.1:1"); // the server out of reach
+        assertNull(SyncDataImpl.getInstance().syncProducts(shoes, company, true, errors));
+        assertEquals("request error", errors.getProductError());
     }
 
     @Test

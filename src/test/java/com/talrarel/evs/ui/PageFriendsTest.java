@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.Arrays;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /** Friends, local contacts and the background poll, as user A with a second account B on the stand-in. */
 public class PageFriendsTest extends AppTestBase {
@@ -151,6 +153,21 @@ public class PageFriendsTest extends AppTestBase {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals(D, sms.getDestinationAddress());
         assertEquals("Join me on EVS", sms.getText());
+    }
+
+    private static Set<Thread> pollThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getName().endsWith("MessageService$PollThread")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void aSecondStartCommandKeepsTheOnePollThread() {
+        Set<Thread> before = pollThreads();
+        Robolectric.buildService(MessageService.class).create().startCommand(0, 1).startCommand(0, 2);
+        Set<Thread> started = pollThreads();
+        MessageService.running = false;
+        started.removeAll(before);
+        assertEquals(1, started.size());
     }
 
     @Test
