@@ -300,7 +300,7 @@ public class PushRepository {
         try {
             jsonReq.put("sender", phone);
             jsonReq.put("reciver", UserPrefs.loadUser().name);
-            jsonReq.put("status", 0);
+            jsonReq.put("status", status);
         } catch (JSONException e) {
             e.printStackTrace();
         }

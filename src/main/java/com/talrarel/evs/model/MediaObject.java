@@ -94,11 +94,11 @@ public class MediaObject {
 			status = media.getInt("status");
 		}
 
-		// code is -1 when mediatype is absent, which also gives icon_company. Codes from 10 to 20
-		// inclusive give the product icon. Above 20 iconName stays "".
+		// code is -1 when mediatype is absent, which also gives icon_company. Codes from 10 to 19
+		// give the product icon. From 20 up iconName stays "".
 		if (code < TYPE_OFFSET) {
 			iconName = "icon_company";
-		} else if (TYPE_OFFSET <= code && code <= (TYPE_OFFSET * 2)) {
+		} else if (TYPE_OFFSET <= code && code < (TYPE_OFFSET * 2)) {
 			iconName = "icon_product_schema";
 		}
 	}
