@@ -20,8 +20,11 @@ class FriendsSyncListTask implements Runnable {
         this.page.handler.sendEmptyMessage(3001);
         if (PageFriends.cachedFriendNames == null) {
             PageFriends.cachedFriendNames = new ArrayList<>();
+        } else {
+            PageFriends.cachedFriendNames.clear();
         }
-        // Null or empty results leave the cache unchanged; null entries are skipped.
+        // The cache holds the phones of this load only: null or empty results leave it empty;
+        // null entries are skipped.
         if (this.page.friends != null && this.page.friends.length > 0) {
             for (ContactInfo info : this.page.friends) {
                 if (info != null) {

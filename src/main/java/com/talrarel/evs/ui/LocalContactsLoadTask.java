@@ -1,12 +1,15 @@
 package com.talrarel.evs.ui;
 
 import android.database.Cursor;
-import android.database.MergeCursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.AlphabetIndexer;
 
 import com.talrarel.evs.util.DataUtil;
+
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Builds the contact list from phone and SIM contacts, leaving out numbers that already belong to
@@ -59,8 +62,19 @@ class LocalContactsLoadTask implements Runnable {
                 }
             } while (junkSims.moveToNext());
         }
-        // Phone rows come before SIM rows, and column 1 carries the sort key the indexer reads.
-        Cursor cursor = new MergeCursor(new Cursor[]{junkPhones, junkSims});
+        // Phone rows come before SIM rows: a stable sort by section letter ("#" first, as in the
+        // alphabet) brings each section together. The indexer reads the listed rows, so its
+        // positions are the list's; column 1 carries the section letter it reads.
+        Collections.sort(this.page.contacts, new Comparator<PageLocalContacts.ContactItem>() {
+            @Override
+            public int compare(PageLocalContacts.ContactItem a, PageLocalContacts.ContactItem b) {
+                return a.sortKey.compareTo(b.sortKey);
+            }
+        });
+        MatrixCursor cursor = new MatrixCursor(new String[]{"display_name", Phone.SORT_KEY_PRIMARY, "data1"});
+        for (PageLocalContacts.ContactItem item : this.page.contacts) {
+            cursor.addRow(new Object[]{item.name, item.sortKey, item.phone});
+        }
         this.page.startManagingCursor(cursor);
         if (junkPhones != null) this.page.startManagingCursor(junkPhones);
         if (junkSims != null) this.page.startManagingCursor(junkSims);

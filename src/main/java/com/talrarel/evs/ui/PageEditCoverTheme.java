@@ -20,7 +20,8 @@ import com.talrarel.evs.util.AppUtils;
 import com.talrarel.evs.util.DataUtil;
 import com.talrarel.evs.util.Logger;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class PageEditCoverTheme extends BaseShareActivity {
 	private TextView chooseImageText;
@@ -58,14 +59,15 @@ public class PageEditCoverTheme extends BaseShareActivity {
 			Uri uri = data.getData();
 			Logger.logDebug("uri", uri.toString());
 			ContentResolver cr = this.getContentResolver();
-			// openInputStream throws before decoding, so on FileNotFoundException both the shown
-			// cover and imagePath stay unchanged.
+			// openInputStream throws before decoding, so on FileNotFoundException (or a failed
+			// close) both the shown cover and imagePath stay unchanged.
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(cr
-						.openInputStream(uri));
+				InputStream in = cr.openInputStream(uri);
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				imagePath = DataUtil.getFilePathFromUri(this, uri);
 				coverImage.setImageBitmap(bitmap);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				Log.e("Exception", e.getMessage(), e);
 			}
 		}

@@ -163,14 +163,14 @@ public class PageFriends extends BaseShareActivity implements View.OnClickListen
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// Rows are read from the activity's friends array, which onRefreshData also hands to
-			// setFriends.
-			holder.nameView.setText(friends[position].name);
+			// Rows are read from the list the count comes from; onRefreshData hands it the
+			// activity's friends array.
+			holder.nameView.setText(friendList[position].name);
 			holder.inviteButton
-					.setOnClickListener(new InviteClickListener(friends[position]));
+					.setOnClickListener(new InviteClickListener(friendList[position]));
 			// Statuses 1, 2 and 3 map to add, accept and ally. Any other value leaves the text and
 			// background from a recycled row.
-			switch (friends[position].status) {
+			switch (friendList[position].status) {
 			case 1:
 				holder.inviteButton.setText("添加");
 				holder.inviteButton

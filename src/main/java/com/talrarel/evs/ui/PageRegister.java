@@ -70,7 +70,7 @@ public class PageRegister extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		captchaTimer.cancel();
 	}
 	private void initViews() {
 		companyNameEdit = (EditText) this.findViewById(R.id.write_company_name_edit);

@@ -61,7 +61,8 @@ public class PageWebView extends BaseShareActivity {
 		
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			loadingDialog = AppUtils.newProgressDialog(PageWebView.this);
+			// A redirect starts the page again before it finishes: the one dialog is shown again.
+			if (loadingDialog == null) loadingDialog = AppUtils.newProgressDialog(PageWebView.this);
 			loadingDialog.setMessage("精彩需要您的耐心等待。。。");
 			loadingDialog.show();
 			super.onPageStarted(view, url, favicon);
@@ -91,6 +92,7 @@ public class PageWebView extends BaseShareActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (loadingDialog != null) loadingDialog.dismiss();
 		// Destroyed after super.onDestroy; the view must not be used after this call.
 		webView.destroy();
 	}

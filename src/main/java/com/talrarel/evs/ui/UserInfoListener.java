@@ -34,8 +34,8 @@ class UserInfoListener implements SocializeListeners.UMDataListener {
         // Only status 200 with a non-null map goes on; every other path dismisses the wait dialog
         // here.
         if (status == 200 && info != null) {
-            listener.page.unionId = info.get("unionid").toString();
-            listener.page.nickname = info.get("nickname").toString();
+            listener.page.unionId = info.get("unionid") == null ? null : info.get("unionid").toString();
+            listener.page.nickname = info.get("nickname") == null ? null : info.get("nickname").toString();
             // A non-blank unionid hands the login to the app's shared thread pool. A blank one
             // stops with a long toast instead.
             if (!StringUtils.isBlank(listener.page.unionId)) {

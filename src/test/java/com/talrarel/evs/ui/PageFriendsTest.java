@@ -124,6 +124,21 @@ public class PageFriendsTest extends AppTestBase {
     }
 
     @Test
+    public void rowsStayWithTheShownListUntilAShorterReloadReachesIt() throws Exception {
+        ActivityController<PageFriends> controller = Robolectric.buildActivity(PageFriends.class).setup();
+        final ListView list = (ListView) controller.get().listView;
+        waitFor(() -> bobShows(list, "添加"));
+        settle();
+        LocalDataManager.deleteFriend(B);
+        new FriendsSyncListTask(controller.get()).run(); // the background reload, before its refresh
+        list.invalidateViews(); // the list redraws its rows meanwhile
+        assertEquals("添加", bob(list).getText().toString());
+        idle();
+        assertEquals(null, bob(list));
+        controller.destroy();
+    }
+
+    @Test
     public void invitesByLocalSmsAndByWeixinShareCarryTheServerTexts() throws Exception {
         server.setInviteTemplate(2, "Join me on EVS");
         ActivityController<PageFriends> controller = Robolectric.buildActivity(PageFriends.class).setup();
@@ -145,6 +160,7 @@ public class PageFriendsTest extends AppTestBase {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Dan", ((TextView) row(list, 0).findViewById(R.id.contact_name)).getText().toString());
+        assertEquals("D", ((TextView) page.findViewById(R.id.section_title)).getText().toString()); // Dan's, not filtered Bob's
         row(list, 0).findViewById(R.id.btn_invite).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

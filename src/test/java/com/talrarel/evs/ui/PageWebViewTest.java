@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.R;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PageWebViewTest extends AppTestBase {
@@ -48,5 +51,20 @@ public class PageWebViewTest extends AppTestBase {
         assertNull(shared.image);
         assertFalse(page.shareVisible);
         assertEquals("已成功分享到您朋友圈里", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRedirectedPageLeavesNoLoadingDialogWhenItFinishes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageWebView.class)
+                .putExtra("url", "http://203.0.113.10:80/app/album/company?companyid=1");
+        WebView web = (WebView) Robolectric.buildActivity(PageWebView.class, intent).setup().get()
+                .findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "http://203.0.113.10:80/app/album/company?companyid=1", null);
+        client.onPageStarted(web, "http://203.0.113.10:80/app/album/company?companyid=1&theme=t", null);
+        client.onPageFinished(web, "http://203.0.113.10:80/app/album/company?companyid=1&theme=t");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }

@@ -134,6 +134,13 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void weixinInfoWithNoNicknameStillOpensTheBindPage() throws Exception {
+        UMSocialService.setWeixinAccount("union-4", null);
+        click(entrance(), R.id.btn_login_weixin);
+        assertEquals("union-4", next(PageLoginWithWeixin.class).unionUid);
+    }
+
+    @Test
     public void firstWeixinLoginWithoutNicknameOpensTheProfileWhoseSubmitCreatesTheCompany() throws Exception {
         DateHelper.getFormattedValue("union-2", "13900000002", "", "secret1");
         UMSocialService.setWeixinAccount("union-2", "");
