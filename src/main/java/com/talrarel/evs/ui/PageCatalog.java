@@ -100,7 +100,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		});
 
 		// Order syncing runs on this looper instead of the main thread. The drag callbacks post to
-		// it with a delay.
+		// it with a delay; onDestroy sends a pending one itself and quits the looper.
 		HandlerThread t = new HandlerThread("work thread");
 		t.start();
 		handler3 = new Handler(t.getLooper()) {
@@ -152,6 +152,10 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		ListenerRegistry.removeListener("icon_product_schema", this);
+		// A drag's pending order sync is sent now, as the work thread ends with the page.
+		handler3.removeMessages(1);
+		syncCatalogOrder();
+		handler3.getLooper().quit();
 	}
 
 	@Override
@@ -170,15 +174,17 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 			}
 			break;
 		case R.id.btn_preview:
-			String url = String.format("http://www.brochure.example/mobile/catalogs?companyid=%d",
-					AppUtils.getConfig().companyId);
-			Intent intent = new Intent(this, PageWebView.class);
-			intent.putExtra("url", url);
-			intent.putExtra("title", AppUtils.getConfig().name + "的产品宣传册");
-			intent.putExtra("sharetitle", AppUtils.getShareText(1, AppUtils.getConfig().name, null));
-			intent.putExtra("sharecontent", "  ");
-			intent.putExtra("share_icon_path", LocalDataManager.getImagePath(AppUtils.getConfig().imageName));
-			startActivity(intent);
+			if (null != AppUtils.getConfig()) {
+				String url = String.format("http://www.brochure.example/mobile/catalogs?companyid=%d",
+						AppUtils.getConfig().companyId);
+				Intent intent = new Intent(this, PageWebView.class);
+				intent.putExtra("url", url);
+				intent.putExtra("title", AppUtils.getConfig().name + "的产品宣传册");
+				intent.putExtra("sharetitle", AppUtils.getShareText(1, AppUtils.getConfig().name, null));
+				intent.putExtra("sharecontent", "  ");
+				intent.putExtra("share_icon_path", LocalDataManager.getImagePath(AppUtils.getConfig().imageName));
+				startActivity(intent);
+			}
 			break;
 		}
 
@@ -242,26 +248,29 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 	}
 
 	/**
-	 * Runs on the handler thread, at most once per pending drag change. The flag is reset before
-	 * ranks are built. Rank is the row index, so rows without a product leave gaps. For example,
-	 * rows [A, no product, B] give A rank 0 and B rank 2.
+	 * Runs on the handler thread, at most once per pending drag change, and once more at destroy.
+	 * It holds the adapter's lock, so a drag or refresh on the main thread cannot change the list
+	 * while it is read. The flag is reset before ranks are built. Rank is the row index, so rows
+	 * without a product leave gaps. For example, rows [A, no product, B] give A rank 0 and B rank 2.
 	 */
 	final void syncCatalogOrder() {
-		List<ProductDetail> catalogs = adapter.getCatalogs();
-		if (orderChanged && catalogs != null && catalogs.size() != 0) {
-			orderChanged = false;
-			List<ProductRank> productRanks = new ArrayList<ProductRank>();
-			for (int i = 0; i < catalogs.size(); i++) {
-				if (catalogs.get(i) == null || catalogs.get(i).product == null) {
-					continue;
+		synchronized (adapter) {
+			List<ProductDetail> catalogs = adapter.getCatalogs();
+			if (orderChanged && catalogs != null && catalogs.size() != 0) {
+				orderChanged = false;
+				List<ProductRank> productRanks = new ArrayList<ProductRank>();
+				for (int i = 0; i < catalogs.size(); i++) {
+					if (catalogs.get(i) == null || catalogs.get(i).product == null) {
+						continue;
+					}
+					ProductRank pr = new ProductRank();
+					pr.id = catalogs.get(i).product.id;
+					pr.rank = i;
+					productRanks.add(pr);
 				}
-				ProductRank pr = new ProductRank();
-				pr.id = catalogs.get(i).product.id;
-				pr.rank = i;
-				productRanks.add(pr);
-			}
 
-			(EvsApp.getInstance().executor).execute(new SaveCatalogOrderTask(this, productRanks));
+				(EvsApp.getInstance().executor).execute(new SaveCatalogOrderTask(this, productRanks));
+			}
 		}
 	}
 
@@ -440,7 +449,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		private Point imageSize = new Point(0, 0);
 		private int dragPosition = -1;
 
-		public void setCatalogs(List<ProductDetail> catalogs) {
+		public synchronized void setCatalogs(List<ProductDetail> catalogs) {
 			// Clears the old list before swapping in the new one, so the list currently held must
 			// never be passed back in or it ends up empty.
 			this.catalogs.clear();
@@ -619,7 +628,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onItemMoved(int position1, int position2) {
+		public synchronized void onItemMoved(int position1, int position2) {
 
 			if (catalogs == null) {
 				return;

@@ -132,7 +132,9 @@ public class PageChooseCatalog extends BaseShareActivity {
 								// selectedCatalog follows the most recent check change on any row.
 								selectedCatalog = catalogs.get(position);
 								selectedPosition = position;
-							} else {
+							} else if (selectedPosition == position) {
+								// Only the chosen row's own uncheck clears the choice, not a
+								// recycled view of it rebound to an unchecked row.
 								selectedCatalog = null;
 								selectedPosition = -1;
 							}

@@ -244,7 +244,9 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
 
         addBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.add_image);
 
-        addPaths = new ArrayList<String>();
+        // Picks still pending when the page was recreated come back from the saved state.
+        addPaths = savedInstanceState == null ? new ArrayList<String>()
+                : savedInstanceState.getStringArrayList("addPaths");
         // Reset on every page creation, so each product's media are synced from the server at most
         // once per opening.
         reloadedProducts = new HashMap<Integer, Boolean>();
@@ -300,7 +302,8 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
         super.onSaveInstanceState(outState);
         // 设置产品在列表中所在的位置
         outState.putInt("currentContentIndex", productIndex);
-        outState.putStringArrayList("addPaths", (ArrayList<String>) addPaths);
+        // a copy, as onDestroy empties addPaths itself
+        outState.putStringArrayList("addPaths", new ArrayList<String>(addPaths));
         outState.putInt("currentCatalogId", currentCatalogId);
     }
 
@@ -515,12 +518,13 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
 
                 for (int i = 0; i < mediaCount; ++i) {
                     MediaRecord item = new MediaRecord();
+                    // every entry keeps its media's id, by which a delete finds it
+                    item.id = medias[i].id;
 
                     if (!StringUtils.isBlank(medias[i].thumbnailName)
                             && !"null".equals(medias[i].thumbnailName)) {
                         item.localPath = LocalDataManager.getImagePath(medias[i].thumbnailName);
                         item.deleted = false;
-                        item.id = medias[i].id;
                     }
 
                     items.add(item);
@@ -569,6 +573,9 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
             fetchCompanyInfo();
         } else if (editMode == 1) { // edit product
             showProductView();
+            if (isFinishing()) {
+                return; // no product at this index: the page closes
+            }
             fillProductForm();
             if (!isNewProduct) {
                 updateProductMedia(currentProduct.product.id);
@@ -593,6 +600,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
             if (currentProduct == null || currentProduct.product == null) {
                 Logger.logError(TAG, "the product of this content selected is invalid");
                 finish();
+                return;
             }
             moveButton.setVisibility(View.VISIBLE);
             productNameEdit.setText(currentProduct.product.name);
@@ -1656,16 +1664,25 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
         } else if (!deletingImage) {
             if (editMode == 0) {
                 MediaObject[] images = AppUtils.getConfig().members;
-                if (images != null && position < images.length) {
-                    deleteMedia(images[position]);
-                }
+                deleteMedia(mediaAt(images, position));
             } else if (editMode == 1 && !isNewProduct) {
                 MediaObject[] images = currentProduct.images;
-                if (images != null && position < images.length) {
-                    deleteMedia(images[position]);
-                }
+                deleteMedia(mediaAt(images, position));
             }
         }
+    }
+
+    /**
+     * The media of the grid item at this position, found by its id, as a drag may have put the
+     * grid out of the order of images; null when none has that id.
+     */
+    private MediaObject mediaAt(MediaObject[] images, int position) {
+        for (int i = 0; images != null && i < images.length; ++i) {
+            if (images[i] != null && images[i].id == mediaItems.get(position).id) {
+                return images[i];
+            }
+        }
+        return null;
     }
 
     private void deleteMedia(MediaObject media) {
@@ -1920,6 +1937,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
 
             if (editMode == 0) {
                 if (AppUtils.getConfig() != null) {
+                    boolean uploaded;
                     if (add) {
                         int result = ServerSync.uploadImages(
                                 productId,
@@ -1928,13 +1946,22 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
                                 ranks,
                                 1,
                                 errors);
+                        uploaded = (result != -1);
                         setMediaIdForPath(pathes.get(i).localPath, result);
                     } else {
-                        ServerSync.uploadEditedImages(
+                        uploaded = ServerSync.uploadEditedImages(
                                 productId, pathes.get(i).id,
                                 names,
                                 imageDatas,
                                 1, errors);
+                    }
+
+                    if (uploaded) {
+                        success = true;
+                    } else {
+                        Message msg = handler.obtainMessage(5001);
+                        msg.obj = "图片" + names[0] + "上传失败";
+                        msg.sendToTarget();
                     }
                 }
             } else if (editMode == 1) {

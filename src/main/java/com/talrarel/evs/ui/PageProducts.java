@@ -153,6 +153,10 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 	protected void onDestroy() {
 		super.onDestroy();
 		ListenerRegistry.removeListener("icon_product_schema", this);
+		// A drag's pending order save is sent now, as the work thread ends with the page.
+		handler6.removeMessages(msgRefresh);
+		saveProductOrder();
+		handler6.getLooper().quit();
 	}
 	/**
 	 * 检查当前目录下的产品是否都没有图片
@@ -301,7 +305,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 			public TextView priceView;
 		}
 		@Override
-		public void onItemMoved(int from, int to) {
+		public synchronized void onItemMoved(int from, int to) {
 			int size = products == null ? 0 : products.size();
 			if (from < 0 || to < 0 || from >= size - 1 || to >= size - 1) return;
 			ProductDetail detail = products.get(from);
@@ -369,25 +373,28 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 
 	/**
 	 * The flag is cleared before the save is queued, so a second call without a new move sends
-	 * nothing.
+	 * nothing. It runs on the work thread, and once more at destroy, holding the adapter's lock,
+	 * so a drag on the main thread cannot change the list while it is read.
 	 */
 	final void saveProductOrder(){
-		List<ProductDetail> products = adapter.getProducts();
-		if(!orderChanged || products == null || products.size() == 0) return;
-		orderChanged = false;
+		synchronized(adapter){
+			List<ProductDetail> products = adapter.getProducts();
+			if(!orderChanged || products == null || products.size() == 0) return;
+			orderChanged = false;
 
-		List<ProductRank> sources = new ArrayList<ProductRank>();
-		for(int i = 0; i < products.size(); i++){
-			if(products.get(i) == null || products.get(i).product == null) continue;
-			ProductRank rank = new ProductRank();
-			rank.id = products.get(i).product.id;
-			// The rank is the grid index, so skipped entries leave gaps. With a null-product entry
-			// at 1, ranks run 0, 2, 3.
-			rank.rank = i;
-			sources.add(rank);
+			List<ProductRank> sources = new ArrayList<ProductRank>();
+			for(int i = 0; i < products.size(); i++){
+				if(products.get(i) == null || products.get(i).product == null) continue;
+				ProductRank rank = new ProductRank();
+				rank.id = products.get(i).product.id;
+				// The rank is the grid index, so skipped entries leave gaps. With a null-product entry
+				// at 1, ranks run 0, 2, 3.
+				rank.rank = i;
+				sources.add(rank);
+			}
+
+			EvsApp.getInstance().executor.execute(new ProductSaveRunnable(this,sources));
 		}
-
-		EvsApp.getInstance().executor.execute(new ProductSaveRunnable(this,sources));
 	}
 	public static ProductDetail[] setupScrollListener(){
 		return productsByCatalog == null ? null : 

@@ -1,11 +1,14 @@
 package com.talrarel.evs.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,15 +16,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrarel.evs.R;
+import com.talrarel.evs.database.DatabaseHelper;
 import com.talrarel.evs.database.LocalDataManager;
+import com.talrarel.evs.util.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Set;
 
 public class CatalogListTest extends CatalogTestBase {
 
@@ -88,5 +96,34 @@ public class CatalogListTest extends CatalogTestBase {
         waitFor(edit::isFinishing);
         assertEquals("Shoes,Caps", names(serverCatalogs()));
         waitFor(() -> "Caps".equals(((TextView) products.findViewById(R.id.catalog_name_tv)).getText().toString()));
+    }
+
+    @Test
+    public void aDragRightBeforeClosingIsSavedAndClosingEndsTheWorkThread() throws Exception {
+        Set<Thread> before = workThreads();
+        ActivityController<PageCatalog> controller = Robolectric.buildActivity(PageCatalog.class,
+                new Intent(RuntimeEnvironment.getApplication(), PageCatalog.class)).setup();
+        ListView list = (ListView) controller.get().listView;
+        waitFor(() -> list.getChildCount() == 3 && "Hats".equals(title(list, 1)));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Set<Thread> started = workThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+
+        drag(list, 1, 0);
+        controller.pause().stop().destroy();
+        waitFor(() -> names(serverCatalogs()).equals("Hats,Shoes"));
+        Thread thread = started.iterator().next();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void previewWithoutTheCompanyOnTheDeviceOpensNothing() throws Exception {
+        DatabaseHelper.clearAllTables(); // no company on the device
+        AppUtils.reloadConfig();
+        PageCatalog page = open(PageCatalog.class, new Intent(RuntimeEnvironment.getApplication(), PageCatalog.class));
+        page.findViewById(R.id.btn_preview).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 }

@@ -30,7 +30,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -88,6 +90,15 @@ public abstract class CatalogTestBase extends AppTestBase {
                 (at.getTop() + at.getBottom()) / 2f, 0);
         list.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** The pages' order-sync threads now alive. */
+    static Set<Thread> workThreads() {
+        Set<Thread> found = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("work thread".equals(t.getName()) && t.isAlive()) found.add(t);
+        }
+        return found;
     }
 
     /**

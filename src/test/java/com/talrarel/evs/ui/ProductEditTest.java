@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,7 +22,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.talrarel.evs.R;
+import com.talrarel.evs.friend.ServerSync;
 import com.talrarel.evs.imagescan.PagePhotoGroup;
+import com.talrarel.evs.util.AppUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -159,5 +164,53 @@ public class ProductEditTest extends CatalogTestBase {
 
         controller.pause();
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void theImageDeletedAfterADragIsTheOneTapped() throws Exception {
+        ServerSync.uploadImages(loafer, new String[] {"loafer2"}, new String[] {png(20, 20)}, new int[] {1}, 11, errors);
+        List<JSONObject> images = serverImages(loafer);
+        PageProducts products = ProductListTest.openShoes();
+        shadowOf((GridView) products.listView).performItemClick(0);
+        PageCompanyProductInfo page = next(PageCompanyProductInfo.class);
+        GridView media = (GridView) page.listView;
+        waitFor(() -> media.getCount() == 3);
+        settle();
+        shadowOf(media).populateItems();
+        drag(media, 1, 0);
+        shadowOf(media).populateItems();
+        media.getChildAt(0).findViewById(R.id.img_delete_media).performClick();
+        media.getChildAt(0).findViewById(R.id.img_delete_media).performClick();
+        waitFor(() -> serverImages(loafer).size() == 1);
+        assertEquals(images.get(0).getInt("id"), serverImages(loafer).get(0).getInt("id"));
+    }
+
+    @Test
+    public void picksStillPendingWhenThePageIsRecreatedStayInTheGrid() throws Exception {
+        ActivityController<PageCompanyProductInfo> controller = Robolectric.buildActivity(PageCompanyProductInfo.class,
+                new Intent(RuntimeEnvironment.getApplication(), PageCompanyProductInfo.class)
+                        .putExtra("detail_company_or_product", 1).putExtra("current_catalog_id", shoes)).setup();
+        PageCompanyProductInfo page = controller.get();
+        page.openGallery();
+        Intent pick = shadowOf(page).getNextStartedActivity();
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        AppUtils.names = new ArrayList<>(Arrays.asList(new File(dir, "a.png").getPath(), new File(dir, "b.png").getPath()));
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent()); // as the gallery answers
+        idle();
+        assertEquals(3, ((GridView) page.listView).getCount());
+
+        controller.recreate();
+        idle();
+        assertEquals(3, ((GridView) controller.get().listView).getCount());
+    }
+
+    @Test
+    public void theEditorOpenedForAnEntryWithoutItsProductCloses() throws Exception {
+        ProductListTest.openShoes();
+        PageProducts.setupScrollListener()[0].product = null; // as when the product was deleted meanwhile
+        PageCompanyProductInfo page = open(PageCompanyProductInfo.class, new Intent(RuntimeEnvironment.getApplication(),
+                PageCompanyProductInfo.class).putExtra("detail_company_or_product", 1)
+                .putExtra("product_index", 0).putExtra("current_catalog_id", shoes));
+        assertTrue(page.isFinishing());
     }
 }

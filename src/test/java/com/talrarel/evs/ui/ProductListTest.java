@@ -1,6 +1,7 @@
 package com.talrarel.evs.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,15 @@ import android.widget.TextView;
 
 import com.talrarel.evs.R;
 import com.talrarel.evs.database.LocalDataManager;
+import com.talrarel.evs.friend.ServerSync;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 public class ProductListTest extends CatalogTestBase {
 
@@ -68,5 +75,47 @@ public class ProductListTest extends CatalogTestBase {
         assertEquals("Loafer", names(serverProducts(hats)));
         assertEquals(hats, LocalDataManager.getProduct(loafer, company).catalogId);
         waitFor(() -> grid.getChildCount() == 2);
+    }
+
+    @Test
+    public void aDragRightBeforeClosingIsSavedAndClosingEndsTheWorkThread() throws Exception {
+        PageCatalog catalogs = open(PageCatalog.class, new Intent(RuntimeEnvironment.getApplication(), PageCatalog.class));
+        waitFor(() -> catalogs.listView.getCount() == 3);
+        shadowOf((ListView) catalogs.listView).performItemClick(0);
+        Set<Thread> before = workThreads();
+        ActivityController<PageProducts> controller = Robolectric.buildActivity(PageProducts.class,
+                shadowOf(catalogs).getNextStartedActivity()).setup();
+        GridView grid = (GridView) controller.get().listView;
+        waitFor(() -> grid.getChildCount() == 3 && "Sneaker".equals(text(grid, 1, R.id.product_name)));
+        Set<Thread> started = workThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+
+        drag(grid, 1, 0);
+        controller.pause().stop().destroy();
+        waitFor(() -> names(serverProducts(shoes)).equals("Sneaker,Loafer"));
+        Thread thread = started.iterator().next();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void theCatalogCheckedStaysChosenWhenItsRowIsScrolledAway() throws Exception {
+        for (int i = 0; i < 20; i++) ServerSync.addCatalog("Box" + i, company, errors);
+        PageCatalog catalogs = open(PageCatalog.class, new Intent(RuntimeEnvironment.getApplication(), PageCatalog.class));
+        waitFor(() -> catalogs.listView.getCount() == 23);
+        PageChooseCatalog choose = open(PageChooseCatalog.class, new Intent(RuntimeEnvironment.getApplication(),
+                PageChooseCatalog.class).putExtra("current_catalog_id", shoes).putExtra("current_product_id", loafer));
+        ListView list = (ListView) choose.listView;
+        assertEquals("Hats", ((TextView) list.getChildAt(0).findViewById(R.id.catalog_name_tv)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.catalog_name_tv).performClick();
+        list.scrollListBy(list.getHeight());
+        idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+
+        choose.findViewById(R.id.btn_confirm_choose).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("移动成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("Loafer", names(serverProducts(hats)));
     }
 }
