@@ -174,17 +174,18 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 			}
 			break;
 		case R.id.btn_preview:
-			if (null != AppUtils.getConfig()) {
-				String url = String.format("http://www.brochure.example/mobile/catalogs?companyid=%d",
-						AppUtils.getConfig().companyId);
-				Intent intent = new Intent(this, PageWebView.class);
-				intent.putExtra("url", url);
-				intent.putExtra("title", AppUtils.getConfig().name + "的产品宣传册");
-				intent.putExtra("sharetitle", AppUtils.getShareText(1, AppUtils.getConfig().name, null));
-				intent.putExtra("sharecontent", "  ");
-				intent.putExtra("share_icon_path", LocalDataManager.getImagePath(AppUtils.getConfig().imageName));
-				startActivity(intent);
+			if (null == AppUtils.getConfig()) {
+				break; // as for share: no company on the device, nothing to show
 			}
+			String url = String.format("http://www.brochure.example/mobile/catalogs?companyid=%d",
+					AppUtils.getConfig().companyId);
+			Intent intent = new Intent(this, PageWebView.class);
+			intent.putExtra("url", url);
+			intent.putExtra("title", AppUtils.getConfig().name + "的产品宣传册");
+			intent.putExtra("sharetitle", AppUtils.getShareText(1, AppUtils.getConfig().name, null));
+			intent.putExtra("sharecontent", "  ");
+			intent.putExtra("share_icon_path", LocalDataManager.getImagePath(AppUtils.getConfig().imageName));
+			startActivity(intent);
 			break;
 		}
 
@@ -249,28 +250,25 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 
 	/**
 	 * Runs on the handler thread, at most once per pending drag change, and once more at destroy.
-	 * It holds the adapter's lock, so a drag or refresh on the main thread cannot change the list
-	 * while it is read. The flag is reset before ranks are built. Rank is the row index, so rows
-	 * without a product leave gaps. For example, rows [A, no product, B] give A rank 0 and B rank 2.
+	 * The flag is reset before ranks are built. Rank is the row index, so rows without a product
+	 * leave gaps. For example, rows [A, no product, B] give A rank 0 and B rank 2.
 	 */
 	final void syncCatalogOrder() {
-		synchronized (adapter) {
-			List<ProductDetail> catalogs = adapter.getCatalogs();
-			if (orderChanged && catalogs != null && catalogs.size() != 0) {
-				orderChanged = false;
-				List<ProductRank> productRanks = new ArrayList<ProductRank>();
-				for (int i = 0; i < catalogs.size(); i++) {
-					if (catalogs.get(i) == null || catalogs.get(i).product == null) {
-						continue;
-					}
-					ProductRank pr = new ProductRank();
-					pr.id = catalogs.get(i).product.id;
-					pr.rank = i;
-					productRanks.add(pr);
+		List<ProductDetail> catalogs = adapter.getCatalogs();
+		if (orderChanged && catalogs != null && catalogs.size() != 0) {
+			orderChanged = false;
+			List<ProductRank> productRanks = new ArrayList<ProductRank>();
+			for (int i = 0; i < catalogs.size(); i++) {
+				if (catalogs.get(i) == null || catalogs.get(i).product == null) {
+					continue;
 				}
-
-				(EvsApp.getInstance().executor).execute(new SaveCatalogOrderTask(this, productRanks));
+				ProductRank pr = new ProductRank();
+				pr.id = catalogs.get(i).product.id;
+				pr.rank = i;
+				productRanks.add(pr);
 			}
+
+			(EvsApp.getInstance().executor).execute(new SaveCatalogOrderTask(this, productRanks));
 		}
 	}
 
@@ -449,7 +447,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		private Point imageSize = new Point(0, 0);
 		private int dragPosition = -1;
 
-		public synchronized void setCatalogs(List<ProductDetail> catalogs) {
+		public void setCatalogs(List<ProductDetail> catalogs) {
 			// Clears the old list before swapping in the new one, so the list currently held must
 			// never be passed back in or it ends up empty.
 			this.catalogs.clear();
@@ -628,7 +626,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		}
 
 		@Override
-		public synchronized void onItemMoved(int position1, int position2) {
+		public void onItemMoved(int position1, int position2) {
 
 			if (catalogs == null) {
 				return;

@@ -305,7 +305,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 			public TextView priceView;
 		}
 		@Override
-		public synchronized void onItemMoved(int from, int to) {
+		public void onItemMoved(int from, int to) {
 			int size = products == null ? 0 : products.size();
 			if (from < 0 || to < 0 || from >= size - 1 || to >= size - 1) return;
 			ProductDetail detail = products.get(from);
@@ -373,28 +373,25 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 
 	/**
 	 * The flag is cleared before the save is queued, so a second call without a new move sends
-	 * nothing. It runs on the work thread, and once more at destroy, holding the adapter's lock,
-	 * so a drag on the main thread cannot change the list while it is read.
+	 * nothing. It runs on the work thread, and once more at destroy.
 	 */
 	final void saveProductOrder(){
-		synchronized(adapter){
-			List<ProductDetail> products = adapter.getProducts();
-			if(!orderChanged || products == null || products.size() == 0) return;
-			orderChanged = false;
+		List<ProductDetail> products = adapter.getProducts();
+		if(!orderChanged || products == null || products.size() == 0) return;
+		orderChanged = false;
 
-			List<ProductRank> sources = new ArrayList<ProductRank>();
-			for(int i = 0; i < products.size(); i++){
-				if(products.get(i) == null || products.get(i).product == null) continue;
-				ProductRank rank = new ProductRank();
-				rank.id = products.get(i).product.id;
-				// The rank is the grid index, so skipped entries leave gaps. With a null-product entry
-				// at 1, ranks run 0, 2, 3.
-				rank.rank = i;
-				sources.add(rank);
-			}
-
-			EvsApp.getInstance().executor.execute(new ProductSaveRunnable(this,sources));
+		List<ProductRank> sources = new ArrayList<ProductRank>();
+		for(int i = 0; i < products.size(); i++){
+			if(products.get(i) == null || products.get(i).product == null) continue;
+			ProductRank rank = new ProductRank();
+			rank.id = products.get(i).product.id;
+			// The rank is the grid index, so skipped entries leave gaps. With a null-product entry
+			// at 1, ranks run 0, 2, 3.
+			rank.rank = i;
+			sources.add(rank);
 		}
+
+		EvsApp.getInstance().executor.execute(new ProductSaveRunnable(this,sources));
 	}
 	public static ProductDetail[] setupScrollListener(){
 		return productsByCatalog == null ? null : 
