@@ -11,7 +11,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.codec.ImageDecoder;
 import com.talrarel.evs.EvsApp;
 import com.talrarel.evs.imagescan.ImageLoader;
 import com.talrarel.evs.model.CatalogObject;
@@ -39,6 +38,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+
+import org.apache.commons.codec.binary.Base64;
 
 public class LocalDataManager {
     private static String TAG = "DataProvider";
@@ -963,7 +964,7 @@ public class LocalDataManager {
         String desFile = getImageDirectory() + fileName;
 
         Logger.logDebug(TAG, "saveImage: desFile = " + desFile);
-        ImageDecoder imageDecoder = new ImageDecoder();
+        Base64 imageDecoder = new Base64();
         BufferedOutputStream bos = null;
         try {
             File des = new File(desFile);

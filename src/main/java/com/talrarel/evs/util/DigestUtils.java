@@ -3,6 +3,8 @@ package com.talrarel.evs.util;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import org.apache.commons.codec.binary.Base64;
+
 public class DigestUtils {
 	
 	private static final String DIGEST_ALGORITHM = "";
@@ -34,9 +36,9 @@ public class DigestUtils {
 	
 	public static String encodeWithSalt(String username, String password) {
 		String truePwd = username + SEPARATOR + password;
-		String hashed = hashString(new String(org.a.a.a.a.d.e(truePwd.getBytes())));
+		String hashed = hashString(new String(Base64.encodeBase64(truePwd.getBytes())));
 		// string with username + separator + hashed value
 		String encoded = username + SEPARATOR + hashed;
-		return new String(org.a.a.a.a.d.e(encoded.getBytes()));
+		return new String(Base64.encodeBase64(encoded.getBytes()));
 	}
 }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import com.codec.ImageDecoder;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -14,6 +13,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.talrarel.evs.AppTestBase;
 import com.talrarel.evs.model.ProductObject;
 
+import org.apache.commons.codec.binary.Base64;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -70,7 +70,7 @@ public class DataUtilTest extends AppTestBase {
         }
 
         String text = DataUtil.compressImageFile(file.getPath()).get();
-        byte[] bytes = new ImageDecoder().decode(text);
+        byte[] bytes = new Base64().decode(text);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
