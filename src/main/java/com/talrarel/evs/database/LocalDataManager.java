@@ -904,7 +904,7 @@ public class LocalDataManager {
                 " WHERE has_child=1 AND companyid = " + companyId
         );
 
-        String catalogUpdateTime = AppUtils.getString2("icon_catalog");
+        String catalogUpdateTime = AppUtils.getString("icon_catalog");
         return !DataUtil.isDateNotBefore(catalogUpdateTime, lastUpdate) ? lastUpdate : catalogUpdateTime;
     }
 
@@ -913,7 +913,7 @@ public class LocalDataManager {
                 " WHERE has_child=0 AND parent_id=" + catalogId
         );
 
-        String productUpdateTime = AppUtils.getString2("icon_product_schema_" + catalogId);
+        String productUpdateTime = AppUtils.getString("icon_product_schema_" + catalogId);
         return !DataUtil.isDateNotBefore(productUpdateTime, lastUpdate) ? lastUpdate : productUpdateTime;
     }
 
@@ -925,7 +925,7 @@ public class LocalDataManager {
                         : null
         );
 
-        String mediaUpdateTime = AppUtils.getString2("icon_media_" + table + "_" + parentID);
+        String mediaUpdateTime = AppUtils.getString("icon_media_" + table + "_" + parentID);
         return !DataUtil.isDateNotBefore(mediaUpdateTime, lastUpdate) ? lastUpdate : mediaUpdateTime;
     }
 

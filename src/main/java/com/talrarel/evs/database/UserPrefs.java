@@ -38,19 +38,19 @@ public class UserPrefs {
     public static Customer.CustomerUser loadUser() {
         Customer.CustomerUser user = new Customer.CustomerUser();
 
-        user.userId = DataUtil.parseInt(AppUtils.getString2("Id"));
-        user.name = AppUtils.getString2("Username");
-        user.sex = DataUtil.parseInt(AppUtils.getString2("Sex"));
-        user.mobile =AppUtils.getString2("Mobile");
-        user.memo = AppUtils.getString2("Memo");
-        user.password = AppUtils.getString2("Password");
-        user.rank = DataUtil.parseInt(AppUtils.getString2("Rank"));
-        user.lastUpdateDate = AppUtils.getString2("Lastupdatedate");
-        user.mail = AppUtils.getString2("Mail");
-        user.role = AppUtils.getString2("Role");
-        user.nickname = AppUtils.getString2("Nickname");
-        user.groupId = DataUtil.parseInt(AppUtils.getString2("CompanyId"));
-        user.state = DataUtil.parseInt(AppUtils.getString2("LoginFlag"));
+        user.userId = DataUtil.parseInt(AppUtils.getString("Id"));
+        user.name = AppUtils.getString("Username");
+        user.sex = DataUtil.parseInt(AppUtils.getString("Sex"));
+        user.mobile =AppUtils.getString("Mobile");
+        user.memo = AppUtils.getString("Memo");
+        user.password = AppUtils.getString("Password");
+        user.rank = DataUtil.parseInt(AppUtils.getString("Rank"));
+        user.lastUpdateDate = AppUtils.getString("Lastupdatedate");
+        user.mail = AppUtils.getString("Mail");
+        user.role = AppUtils.getString("Role");
+        user.nickname = AppUtils.getString("Nickname");
+        user.groupId = DataUtil.parseInt(AppUtils.getString("CompanyId"));
+        user.state = DataUtil.parseInt(AppUtils.getString("LoginFlag"));
 
         return user;
     }

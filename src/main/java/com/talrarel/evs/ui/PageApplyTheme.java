@@ -84,7 +84,7 @@ public class PageApplyTheme extends FragmentActivity implements
 	}
 
 	private void showShakeTipsDialog() {
-		if (!AppUtils.getBoolean2("show_shake_tips")) {
+		if (!AppUtils.getBoolean("show_shake_tips")) {
 			AlertDialog shakeTipsDialog = AppUtils
 					.newAlertDialogBuilder(this)
 					.setTitle("该在什么时候摇一摇？")

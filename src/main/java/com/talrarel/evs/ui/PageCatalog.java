@@ -411,7 +411,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		
 		// The dialog is skipped only when the stored value is exactly "0". A missing value still
 		// shows it.
-		if (!"0".equals(AppUtils.getString2("isShowNext")))
+		if (!"0".equals(AppUtils.getString("isShowNext")))
 			AppUtils.newAlertDialogBuilder(this).setTitle("访问密码提示").setView(customerDialogView)
 					.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 

@@ -372,7 +372,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
     @Override
     protected void onFlagChanged(boolean saved) {
         super.onFlagChanged(saved);
-        boolean promptShown = AppUtils.getBoolean2("know_shake_to_share");
+        boolean promptShown = AppUtils.getBoolean("know_shake_to_share");
         if (saved) {
             if (!resultShown) {
                 resultShown = true;

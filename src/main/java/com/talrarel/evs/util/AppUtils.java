@@ -95,7 +95,7 @@ public class AppUtils {
 	 * Save the value that is newer than the exixting value.
 	 */
 	public static void saveStringIfChanged(String key, String value) {
-		String old = getString2(key);
+		String old = getString(key);
 		// take the newer one
 		if (DataUtil.isDateNotBefore(value, old)) {
 			old = value;
@@ -103,7 +103,7 @@ public class AppUtils {
 		saveString(key, old);
 	}
 
-	public static String getString2(String key) {
+	public static String getString(String key) {
 		return EvsApp
 				.getInstance()
 				.getApplicationContext()
@@ -119,7 +119,7 @@ public class AppUtils {
 				.edit().putBoolean(key, value).commit();
 	}
 
-	public static boolean getBoolean2(String key) {
+	public static boolean getBoolean(String key) {
 		return EvsApp
 				.getInstance()
 				.getApplicationContext()

@@ -40,7 +40,7 @@ public class PageApplyThemeTest extends AppTestBase {
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppUtils.getBoolean2("show_shake_tips"));
+        assertTrue(AppUtils.getBoolean("show_shake_tips"));
 
         final GridView grid = (GridView) page.findViewById(R.id.asset_grid);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
