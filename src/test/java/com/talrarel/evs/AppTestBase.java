@@ -70,7 +70,7 @@ public abstract class AppTestBase {
         clear(PageFriends.class, "cachedFriendNames");
         PageCompanyProductInfo.setMoveListener(null);
         PageCatalog.catalogs = null;
-        AppUtils.tempValue = null;
+        AppUtils.authToken = null;
         AppUtils.names = null;
         AppUtils.mode = 0;
         AppUtils.INVALID_INDEX = -1;

@@ -167,7 +167,7 @@ public class FileDownloader {
     private static Map<String, String> buildAuthHeaders()
     {
         Map<String, String> requestHeaders = new HashMap<String, String>();
-        requestHeaders.put("Authorization", "Basic " + AppUtils.tempValue);
+        requestHeaders.put("Authorization", "Basic " + AppUtils.authToken);
         Logger.logDebug(TAG, "TOKEN: ***");
         return requestHeaders;
     }

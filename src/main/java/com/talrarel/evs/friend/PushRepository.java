@@ -38,7 +38,7 @@ public class PushRepository {
         String result = "";
         String jsonResult = null;
         String url = null;
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         if (processCode == 2) {
             url = URL_INVERT_MESSAGE_INFO;
             jsonResult = FileDownloader.get(url);
@@ -94,7 +94,7 @@ public class PushRepository {
         accountsStr = "{" + accountsStr + "}";
         List<String> registerUsers;
         List<String> friendUsers;
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         String jsonResult = FileDownloader.post(URL_QUERY_REGISTER_USERS, accountsStr);
 
         //返回结果
@@ -156,7 +156,7 @@ public class PushRepository {
         }
 
         String param = jsonReq.toString();
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         String jsonResult = FileDownloader.post(URL_QUERY_FRIENDS, param);
 
         if (TextUtils.isEmpty(jsonResult)) {
@@ -226,7 +226,7 @@ public class PushRepository {
             e.printStackTrace();
         }
         String param = jsonReq.toString();
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         String jsonResult = FileDownloader.post(URL_ADD_FRIEND, param);
 
         if (TextUtils.isEmpty(jsonResult)) {
@@ -261,7 +261,7 @@ public class PushRepository {
         }
 
         String param = jsonReq.toString();
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         String jsonResult = FileDownloader.post(URL_DEL_FRIEND, param);
 
         if (TextUtils.isEmpty(jsonResult)) {
@@ -306,7 +306,7 @@ public class PushRepository {
         }
 
         String param = jsonReq.toString();
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         String jsonResult = FileDownloader.post(URL_ACK_FRIEND, param);
 
         if (TextUtils.isEmpty(jsonResult)) {
@@ -349,7 +349,7 @@ public class PushRepository {
         }
 
         String param = jsonReq.toString();
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         String jsonResult = FileDownloader.post(URL_QUERY_PUSH_INFO, param);
         List<ItemInfo> pushList = null;
 

@@ -83,7 +83,7 @@ public class SyncDataImpl {
         Logger.logDebug(TAG, "Begin to loadAllCompanies");
 
         String requstResult = null;
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         String requestUrl=String.format(THEMES_URL,LocalDataManager.getThemeUpdateTime());
         requstResult = FileDownloader.get(requestUrl);
         CatalogObject[] catalogObjects = null;
@@ -121,7 +121,7 @@ public class SyncDataImpl {
         boolean result = false;
 
         String requstResult = null;
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         String requestUrl=String.format(COMPANY_URL,companyId);
         requstResult = FileDownloader.get(requestUrl);
         if (TextUtils.isEmpty(requstResult)) {
@@ -163,7 +163,7 @@ public class SyncDataImpl {
         String lastUpdateTime = "";
         String requestUrl;
         String requestResult = null;
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
 
         if (!fullSync) {
             lastUpdateTime = LocalDataManager.getProductUpdateTime(companyId);
@@ -222,7 +222,7 @@ public class SyncDataImpl {
         String requestUrl;
         String requestResult;
         String productLogoName = null;
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         if(errors == null){
             errors = new UpdateErrors();
         }
@@ -261,7 +261,7 @@ public class SyncDataImpl {
         String updateTime;
         updateTime = "";
         int pageSize;
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
 
 
         if (!b) {
@@ -318,7 +318,7 @@ public class SyncDataImpl {
     }
 
     private int queryProductCount(int companyId, String lastUpdateTime) {
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         String requstUrl = String.format(PRODUCT_COUNT_URL,companyId,lastUpdateTime);
         String requestResponse = FileDownloader.get(requstUrl);
         int count = -1;
@@ -337,7 +337,7 @@ public class SyncDataImpl {
     public boolean syncProductImage(int productId, UpdateErrors errors) {
         boolean success = false;
         String requestResult;
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         Logger.logDebug(TAG, "updateProductImage");
         if(errors == null)
             errors = new UpdateErrors();
@@ -371,7 +371,7 @@ public class SyncDataImpl {
     }
 
     public MediaObject[] syncMedias(int flag, String product, UpdateErrors errors) {
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         String requestUrl;
         MediaObject[] medias;
 
@@ -422,7 +422,7 @@ public class SyncDataImpl {
     public void syncMediaImage(int flag, UpdateErrors errors) {
         String requestUrl = null;
         String requestResult;
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         requestUrl = String.format(PRODUCT_MEDIA_IMAGE_URL,flag);
 
         requestResult = FileDownloader.get(requestUrl);
@@ -458,7 +458,7 @@ public class SyncDataImpl {
 
 
     public Customer[] syncCustomers(UpdateErrors errors) {
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         String requestUrl;
         String requestResult;
 
@@ -499,7 +499,7 @@ public class SyncDataImpl {
     }
 
     public int syncCustomer2User() {
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         Customer.CustomerUserLink[] customerUserLinks;
         String requestResult = FileDownloader.get(CUSTOMER_TO_USER_URL);
         if (TextUtils.isEmpty(requestResult)) {

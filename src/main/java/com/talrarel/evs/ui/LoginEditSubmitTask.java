@@ -55,7 +55,7 @@ class LoginEditSubmitTask implements Runnable {
             Logger.logDebug("PageLoginEditInfo", "add company success");
         }
         if (SyncDataImpl.editUserInfo(currentUser)) {
-            AppUtils.tempValue = currentUser.password;
+            AppUtils.authToken = currentUser.password;
             Message msg = this.page.handler.obtainMessage(1002);
             Bundle bundle = new Bundle();
             bundle.putString("phone", currentUser.name);

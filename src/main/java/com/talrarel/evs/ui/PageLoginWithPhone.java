@@ -51,7 +51,7 @@ public class PageLoginWithPhone extends BaseActivity {
 	/** On after a login, as PageLoginWithWeixin.LoginCallback goes: the profile on a first login, else home. */
 	static void openAfterLogin(Activity page) {
 		Customer.CustomerUser u = UserPrefs.loadUser();
-		AppUtils.tempValue = u.password;
+		AppUtils.authToken = u.password;
 		if (u.groupId > 0) AppUtils.INVALID_INDEX = 2;
 		else AppUtils.INVALID_INDEX = 1;
 		if (TextUtils.isEmpty(u.nickname)) {

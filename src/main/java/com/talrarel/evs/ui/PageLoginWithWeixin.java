@@ -118,7 +118,7 @@ public class PageLoginWithWeixin extends BaseActivity {
 			// msg.obj so the handler can show it.
 			if("1000".equals(retcodeString))
 			{
-				AppUtils.tempValue = UserPrefs.loadUser().password;
+				AppUtils.authToken = UserPrefs.loadUser().password;
 				AppUtils.INVALID_INDEX = 2;
 				// Bind success always sets INVALID_INDEX to 2, whatever the user's group.
 				handler.sendEmptyMessage(MSG_BIND_SUCCESS);
@@ -139,7 +139,7 @@ public class PageLoginWithWeixin extends BaseActivity {
 			if("1000".equals(retcodeString))
 			{
 				Customer.CustomerUser u = UserPrefs.loadUser();
-				AppUtils.tempValue = UserPrefs.loadUser().password;
+				AppUtils.authToken = UserPrefs.loadUser().password;
 				// A positive groupId gives 2. Zero or negative gives 1.
 				if(u.groupId > 0)AppUtils.INVALID_INDEX = 2;
 				else AppUtils.INVALID_INDEX = 1;

@@ -183,7 +183,7 @@ public class PageRegister extends BaseActivity implements View.OnClickListener {
 			// "1000" means success. The saved user value and INVALID_INDEX are set before
 			// msgRegisterOk is posted. Other codes reach the handler as msg.obj.
 			if("1000".equals(json)){
-				AppUtils.tempValue = UserPrefs.loadUser().password;
+				AppUtils.authToken = UserPrefs.loadUser().password;
 				AppUtils.INVALID_INDEX = 2;
 				handler.sendEmptyMessage(msgRegisterOk);
 			} else {

@@ -348,7 +348,7 @@ public static ProductDetail[] dialogItems=null;
 		return text;
 	}
 
-	public static String tempValue=null;
+	public static String authToken=null;
 	public static int counter=0;
 	public static int mode=0;
 	public static String tag="";

@@ -70,7 +70,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("3001", ValueFormatter.resolveTriple("13900000002", "secret1", "union-3"));
 
         // first login without a company: the edit page adds one, then saves the user
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         UpdateErrors errors = new UpdateErrors();
         CompanyInfo company = SyncDataImpl.addMajorCompany("Beta", errors);
         assertEquals("Beta", company.name);

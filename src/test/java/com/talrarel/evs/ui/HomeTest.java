@@ -61,7 +61,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void logoutEndsTheAccountWhosePhoneLoginBringsItsCompanyBackToHomeAndItsShare() throws Exception {
         DateHelper.getFormattedValue("union-1", "13900000001", "Ann", "secret1");
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         int companyId = SyncDataImpl.addMajorCompany("Acme", new UpdateErrors()).companyId;
         PageHome home = Robolectric.buildActivity(PageHome.class).setup().get();
         click(home, R.id.btn_logout);

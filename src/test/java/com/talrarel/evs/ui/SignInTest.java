@@ -99,7 +99,7 @@ public class SignInTest extends AppTestBase {
     @Test
     public void weixinLoginOfABoundAccountReachesHome() throws Exception {
         DateHelper.getFormattedValue("union-3", "13900000003", "Nick", "secret1");
-        AppUtils.tempValue = UserPrefs.loadUser().password;
+        AppUtils.authToken = UserPrefs.loadUser().password;
         SyncDataImpl.addMajorCompany("Delta", new UpdateErrors());
         UMSocialService.setWeixinAccount("union-3", "Nick");
         PageLoginEntrance entrance = entrance();
