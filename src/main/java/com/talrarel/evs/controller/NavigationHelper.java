@@ -24,42 +24,42 @@ public class NavigationHelper {
 
         return instance;
     }
-    public void dispatchFirstValue(String first,String second,ResultListener listener){
-        String result = ValueFormatter.resolvePair(first,second);
+    public void login(String phone,String pwd,ResultListener listener){
+        String result = ValueFormatter.resolvePair(phone,pwd);
         if(listener != null){
             listener.onMessage(result);
         }
     }
 
     /**
-     * Argument order differs: extra is passed last to resolveTriple.
+     * Argument order differs: unionUid is passed last to resolveTriple.
      */
-    public void dispatchCombinedValue(String extra,String first,String second,ResultListener listener){
-        String result = ValueFormatter.resolveTriple(first,second,extra);
+    public void bindUnion(String unionUid,String phone,String pwd,ResultListener listener){
+        String result = ValueFormatter.resolveTriple(phone,pwd,unionUid);
         if(listener != null){
             listener.onMessage(result);
         }
     }
 
-    public void dispatchSingleValue(String value,ResultListener listener){
-        String result = ValueFormatter.resolve(value);
+    public void unionLogin(String unionId,ResultListener listener){
+        String result = ValueFormatter.resolve(unionId);
         if(listener != null){
             listener.onMessage(result);
         }
     }
 
-    public static String formatValue(String value,boolean flag){
-        return DateHelper.convert(value,flag);
+    public static String sendCaptcha(String phone,boolean isModify){
+        return DateHelper.convert(phone,isModify);
     }
     /**
-     * Validates date against pattern before extracting. The listener gets a result either way.
+     * Has the server check the captcha before registering. The listener gets a result either way.
      */
-    public void dispatchYearIfValid(String date,String pattern,String first,String second, ResultListener listener){
+    public void register(String phone,String captcha,String companyName,String pwd, ResultListener listener){
         String result;
-        if(DateHelper.isValid(date,pattern)){
-            result = DateHelper.getValue(date,first,second);
+        if(DateHelper.isValid(phone,captcha)){
+            result = DateHelper.getValue(phone,companyName,pwd);
         }else{
-            // fallback code when the check fails
+            // the code for a wrong captcha
             result = "2005";
         }
         if(listener != null){
@@ -67,20 +67,20 @@ public class NavigationHelper {
         }
     }
 
-    public void dispatchFormattedValue(String date,String first,String second,String third,ResultListener listener){
-        String result = DateHelper.getFormattedValue(date,first,second,third);
+    public void registerUnion(String unionUid,String phone,String nickname,String pwd,ResultListener listener){
+        String result = DateHelper.getFormattedValue(unionUid,phone,nickname,pwd);
         if(listener != null){
             listener.onMessage(result);
         }
     }
 
     /**
-     * Same fallback as dispatchYearIfValid: a date that fails the pattern check yields "2005".
+     * Same fallback as register: a captcha the server rejects yields "2005".
      */
-    public void dispatchYearOfDate(String date,String pattern,String field,ResultListener listener) {
+    public void resetPassword(String phone,String captcha,String pwd,ResultListener listener) {
         String result;
-        if(DateHelper.isValid(date,pattern)){
-            result = DateHelper.getYear(date,field);
+        if(DateHelper.isValid(phone,captcha)){
+            result = DateHelper.getYear(phone,pwd);
         }else{
             result = "2005";
         }
@@ -101,7 +101,7 @@ public class NavigationHelper {
             Intent intent = new Intent(activity, PageHome.class);
             try {
                 activity.startActivity(intent);
-            } catch (Exception nfe) {
+            } catch (Exception e) {
             }
         } else {
             company = LocalDataManager.getFirstCompany();
@@ -110,7 +110,7 @@ public class NavigationHelper {
                 Intent intent = new Intent(activity, PageHome.class);
                 try {
                     activity.startActivity(intent);
-                } catch (Exception nfe) {
+                } catch (Exception e) {
                 }
             } else {
                 activity.startActivity(new Intent(activity, PageAddCompany.class));

@@ -12,9 +12,9 @@ class CaptchaRequestRunnable implements Runnable {
     }
     
     public void run() {
-        // Whatever formatValue returns is put in the obj of a 1002 message, which RegisterHandler
+        // Whatever sendCaptcha returns is put in the obj of a 1002 message, which RegisterHandler
         // checks for empty.
-        String info = NavigationHelper.formatValue(page.phoneEdit.getText().toString(), page.isModify);
+        String info = NavigationHelper.sendCaptcha(page.phoneEdit.getText().toString(), page.isModify);
         Message msg = page.handler.obtainMessage(1002);
         msg.obj = info;
         msg.sendToTarget();

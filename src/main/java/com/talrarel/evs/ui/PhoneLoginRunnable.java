@@ -13,7 +13,7 @@ class PhoneLoginRunnable implements Runnable {
     
     public void run() {
         // Reads both fields when the task runs and reports to a new LoginCallback of the page.
-        NavigationHelper.getInstance().dispatchFirstValue(page.phoneEdit.getText().toString(),
+        NavigationHelper.getInstance().login(page.phoneEdit.getText().toString(),
                 page.passwordEdit.getText().toString(), page.new LoginCallback());
     }
 }

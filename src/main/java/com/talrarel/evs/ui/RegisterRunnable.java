@@ -12,7 +12,7 @@ class RegisterRunnable implements Runnable {
     public void run() {
         // Sends phone, captcha, company name and password in that order; the result goes to a new
         // RegisterCallback.
-        NavigationHelper.getInstance().dispatchYearIfValid(page.phoneEdit.getText().toString(),
+        NavigationHelper.getInstance().register(page.phoneEdit.getText().toString(),
                 page.captchaEdit.getText().toString(), page.companyNameEdit.getText().toString(),
                 page.passwordEdit.getText().toString(), page.new RegisterCallback());
     }

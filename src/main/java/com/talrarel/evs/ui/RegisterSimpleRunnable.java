@@ -12,7 +12,7 @@ class RegisterSimpleRunnable implements Runnable {
     public void run() {
         // Like RegisterRunnable but without the company name, reporting to a
         // ModifyCallback.
-        NavigationHelper.getInstance().dispatchYearOfDate(page.phoneEdit.getText().toString(),
+        NavigationHelper.getInstance().resetPassword(page.phoneEdit.getText().toString(),
                 page.captchaEdit.getText().toString(), page.passwordEdit.getText().toString(),
                 page.new ModifyCallback());
     }

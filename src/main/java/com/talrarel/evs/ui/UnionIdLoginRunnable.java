@@ -13,6 +13,6 @@ class UnionIdLoginRunnable implements Runnable {
      * Reads unionId when the task runs, so it uses whatever the page holds at that moment.
      */
     public void run() {
-        NavigationHelper.getInstance().dispatchSingleValue(listener.listener.page.unionId, listener.listener.page);
+        NavigationHelper.getInstance().unionLogin(listener.listener.page.unionId, listener.listener.page);
     }
 }

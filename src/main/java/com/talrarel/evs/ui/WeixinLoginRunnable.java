@@ -15,14 +15,14 @@ class WeixinLoginRunnable implements Runnable {
         String phone = page.phoneEdit.getText().toString();
         String pwd = page.passwordEdit.getText().toString();
         
-        // With bindStage 0 the nickname is also sent, through dispatchFormattedValue with a
-        // BindCallback. Any other value uses dispatchCombinedValue with a BindCallback.
+        // With bindStage 0 the nickname is also sent, through registerUnion with a
+        // BindCallback. Any other value uses bindUnion with a BindCallback.
         if (page.bindStage == 0) {
-            NavigationHelper.getInstance().dispatchFormattedValue(page.unionUid, phone, page.nickname, pwd,
+            NavigationHelper.getInstance().registerUnion(page.unionUid, phone, page.nickname, pwd,
                     page.new BindCallback());
         }
         else {
-            NavigationHelper.getInstance().dispatchCombinedValue(page.unionUid, phone, pwd, page.new BindCallback());
+            NavigationHelper.getInstance().bindUnion(page.unionUid, phone, pwd, page.new BindCallback());
         }
     }
 }
