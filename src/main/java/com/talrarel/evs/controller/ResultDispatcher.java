@@ -23,7 +23,7 @@ public class ResultDispatcher {
     /**
      * The query runs even when listener is null; the result is then dropped.
      */
-    public void dispatchMessage(int code,ResultListener listener){
+    public void queryMessageTemplate(int code,ResultListener listener){
         String result = PushRepository.getMsgTemplet(code);
         if(listener != null){
             listener.onResult(code,result);
@@ -32,33 +32,33 @@ public class ResultDispatcher {
     /**
      * Here code only tags the result; the contacts list decides what is queried.
      */
-    public void dispatchMessageList(int code,List<ContactInfo> contacts,ResultListener listener){
+    public void queryContactsStatus(int code,List<ContactInfo> contacts,ResultListener listener){
         String result = PushRepository.queryLocalContactsStatusInServer(contacts);
         if(listener != null){
             listener.onResult(code,result);
         }
     }
 
-    public void dispatchDefaultMessage(int code,ResultListener listener){
+    public void queryFriends(int code,ResultListener listener){
         String result = PushRepository.queryFriends();
         if(listener != null){
             listener.onResult(code,result);
         }
     }
-    public void dispatchMessageText(int code,String text,ResultListener listener){
-        String result = PushRepository.addFriend(text);
+    public void addFriend(int code,String phone,ResultListener listener){
+        String result = PushRepository.addFriend(phone);
         if(listener != null){
             listener.onResult(code,result);
         }
     }
-    public void dispatchEncodedMessage(int code,String text,ResultListener listener){
-        String result = PushRepository.delFriend(text);
+    public void deleteFriend(int code,String phone,ResultListener listener){
+        String result = PushRepository.delFriend(phone);
         if(listener != null){
             listener.onResult(code,result);
         }
     }
-    public void dispatchMessagePaged(int code,String keyword,int page,ResultListener listener){
-        String result = PushRepository.ackFriend(keyword,page);
+    public void ackFriend(int code,String phone,int status,ResultListener listener){
+        String result = PushRepository.ackFriend(phone,status);
         if(listener != null){
             listener.onResult(code,result);
         }

@@ -7,7 +7,7 @@ import com.talrarel.evs.model.ContactInfo;
 import java.util.List;
 
 /**
- * Loads phone contacts, dispatches them as message 4, then sends default message 5, in that order.
+ * Loads phone contacts, queries their status as code 4, then queries the friends as code 5, in that order.
  */
 class FriendsLoadContactsTask implements Runnable {
     final PageFriends page;
@@ -18,7 +18,7 @@ class FriendsLoadContactsTask implements Runnable {
     @Override
     public void run() {
         List<ContactInfo> contactList = LocalDataManager.getPhoneContacts();
-        ResultDispatcher.getInstance().dispatchMessageList(4, contactList, this.page);
-        ResultDispatcher.getInstance().dispatchDefaultMessage(5, this.page);
+        ResultDispatcher.getInstance().queryContactsStatus(4, contactList, this.page);
+        ResultDispatcher.getInstance().queryFriends(5, this.page);
     }
 }

@@ -3,7 +3,7 @@ package com.talrarel.evs.ui;
 import com.talrarel.evs.controller.ResultDispatcher;
 
 /**
- * Posts default message 5 for this page through the dispatcher.
+ * Queries the friends for this page, as code 5, through the dispatcher.
  */
 class FriendsRequestRunnable implements Runnable {
     final PageFriends page;
@@ -13,6 +13,6 @@ class FriendsRequestRunnable implements Runnable {
     }
     @Override
     public void run() {
-        ResultDispatcher.getInstance().dispatchDefaultMessage(5, this.page);
+        ResultDispatcher.getInstance().queryFriends(5, this.page);
     }
 }

@@ -15,6 +15,6 @@ class FriendsRequestTask implements Runnable {
     }
     @Override
     public void run() {
-        ResultDispatcher.getInstance().dispatchMessage(this.type, this.page);
+        ResultDispatcher.getInstance().queryMessageTemplate(this.type, this.page);
     }
 }

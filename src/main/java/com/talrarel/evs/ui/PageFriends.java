@@ -206,20 +206,20 @@ public class PageFriends extends BaseShareActivity implements View.OnClickListen
 							Toast.LENGTH_SHORT).show();
 					ResultDispatcher
 							.getInstance()
-							.dispatchMessageText(6,
+							.addFriend(6,
 									friend.phone, PageFriends.this);
 					break;
 				case 2:
 					Toast.makeText(PageFriends.this, "接受用户成为盟友的请求",
 							Toast.LENGTH_SHORT).show();
-					ResultDispatcher.getInstance().dispatchMessagePaged(
+					ResultDispatcher.getInstance().ackFriend(
 							8, friend.phone, 1,
 							PageFriends.this);
 					break;
 				case 3:
 					Toast.makeText(PageFriends.this, "删除盟友", Toast.LENGTH_SHORT)
 							.show();
-					ResultDispatcher.getInstance().dispatchEncodedMessage(
+					ResultDispatcher.getInstance().deleteFriend(
 							7, friend.phone,
 							PageFriends.this);
 					break;

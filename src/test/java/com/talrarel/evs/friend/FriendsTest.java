@@ -48,27 +48,27 @@ public class FriendsTest extends AppTestBase {
     public void friendsQueriedAddedAcceptedAndDeleted() {
         signUp("13900000002", "Beta");
         signUp("13900000001", "Acme");
-        ResultDispatcher.getInstance().dispatchMessageList(4, new ArrayList<>(Arrays.asList(
+        ResultDispatcher.getInstance().queryContactsStatus(4, new ArrayList<>(Arrays.asList(
                 contact("13900000002"), contact("13900000009"))), page);
         assertEquals("0", results.get(4));
         assertEquals(1, status("13900000002"));
-        ResultDispatcher.getInstance().dispatchMessageText(6, "13900000002", page);
+        ResultDispatcher.getInstance().addFriend(6, "13900000002", page);
         assertEquals("0", results.get(6));
 
         ValueFormatter.resolvePair("13900000002", "secret1");
-        ResultDispatcher.getInstance().dispatchDefaultMessage(5, page);
+        ResultDispatcher.getInstance().queryFriends(5, page);
         assertEquals(2, status("13900000001"));
-        ResultDispatcher.getInstance().dispatchMessagePaged(8, "13900000001", 1, page);
+        ResultDispatcher.getInstance().ackFriend(8, "13900000001", 1, page);
         assertEquals("0", results.get(8));
         assertEquals(3, status("13900000001"));
 
         ValueFormatter.resolvePair("13900000001", "secret1");
-        ResultDispatcher.getInstance().dispatchDefaultMessage(5, page);
+        ResultDispatcher.getInstance().queryFriends(5, page);
         assertEquals(3, status("13900000002"));
-        ResultDispatcher.getInstance().dispatchEncodedMessage(7, "13900000002", page);
+        ResultDispatcher.getInstance().deleteFriend(7, "13900000002", page);
         assertEquals("0", results.get(7));
         assertEquals(1, status("13900000002"));
-        ResultDispatcher.getInstance().dispatchMessagePaged(8, "13900000002", 1, page);
+        ResultDispatcher.getInstance().ackFriend(8, "13900000002", 1, page);
         assertEquals("1001", results.get(8));
     }
 
@@ -83,7 +83,7 @@ public class FriendsTest extends AppTestBase {
         assertEquals(0, PushRepository.queryPushInfo().size());
 
         server.setInviteTemplate(2, "Join me");
-        ResultDispatcher.getInstance().dispatchMessage(2, page);
+        ResultDispatcher.getInstance().queryMessageTemplate(2, page);
         assertEquals("Join me", results.get(2));
 
         server.addTheme("classic", "Classic", "album", "light", "grid", "plain", 0, new byte[]{1});
