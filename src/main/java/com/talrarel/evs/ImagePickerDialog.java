@@ -16,7 +16,7 @@ public class ImagePickerDialog extends Dialog implements View.OnClickListener {
 
     public interface ImagePickerListener {
         /** Take a photo with the camera. */
-        void setupScrollListener();
+        void takePhoto();
 
         void openGallery();
 
@@ -54,7 +54,7 @@ public class ImagePickerDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == cameraButton) {
-            listener.setupScrollListener();
+            listener.takePhoto();
         } else if (v == galleryButton) {
             listener.openGallery();
         } else {

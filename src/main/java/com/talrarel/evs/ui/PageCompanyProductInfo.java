@@ -1612,7 +1612,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
      * 拍照
      */
     @Override
-    public void setupScrollListener() {
+    public void takePhoto() {
         // An empty MediaStore row is inserted to get an output URI for the camera.
         // handleCameraResult later reads the file path back from cameraUri.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
