@@ -1,7 +1,6 @@
 package com.talrarel.evs.database;
 
 import android.content.ContentResolver;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -49,9 +48,7 @@ public class LocalDataManager {
         try {
             if (db == null || !db.isOpen()) {
                 db = null;
-                Context context = EvsApp.getInstance().getApplicationContext();
-                DatabaseHelper dbh = new DatabaseHelper(context);
-                db = dbh.getWritableDatabase();
+                db = new DatabaseHelper(EvsApp.getInstance().getApplicationContext()).getWritableDatabase();
             }
             return true;
         } catch (Exception e) {
@@ -1007,7 +1004,7 @@ public class LocalDataManager {
 
     private static String queryLastUpdateTime(String table, String whereCondition) {
         Cursor cursor = null;
-        String minTime = DEFAULT_TIME;
+        String latestTime = DEFAULT_TIME;
         openDatabase();
         try {
             String sql = "SELECT lastupdatetime FROM " + table;
@@ -1021,13 +1018,13 @@ public class LocalDataManager {
                 // keep the latest update time
                 while (cursor.moveToNext()) {
                     String temp = cursor.getString(0);
-                    if (DataUtil.isDateNotBefore(temp, minTime)) {
-                        minTime = temp;
+                    if (DataUtil.isDateNotBefore(temp, latestTime)) {
+                        latestTime = temp;
                     }
                 }
             } else {
                 //this case should not happen
-                minTime = DEFAULT_TIME;
+                latestTime = DEFAULT_TIME;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1037,7 +1034,7 @@ public class LocalDataManager {
             }
         }
 
-        return minTime.trim();
+        return latestTime.trim();
     }
 
     /**
@@ -1601,14 +1598,12 @@ public class LocalDataManager {
 
     public static ProductObject[] getRootProducts(int companyId) {
         String sql = "SELECT icon_product_schema.* FROM icon_product_schema WHERE companyid= ? AND has_child=1 AND parent_id is null ORDER BY rank ASC";
-        ProductObject[] products = queryProducts(sql, new String[]{String.valueOf(companyId)});
-        return products;
+        return queryProducts(sql, new String[]{String.valueOf(companyId)});
     }
 
     public static ProductObject[] getChildProducts(int parentId, int companyId) {
         String sql = "SELECT icon_product_schema.* FROM icon_product_schema WHERE companyid= ? AND parent_id = ? ORDER BY rank ASC";
-        ProductObject[] products = queryProducts(sql, new String[]{String.valueOf(companyId), String.valueOf(parentId)});
-        return products;
+        return queryProducts(sql, new String[]{String.valueOf(companyId), String.valueOf(parentId)});
     }
 
     public static int[] getChildProductIds(int parentId, int companyId) {
@@ -1627,13 +1622,13 @@ public class LocalDataManager {
     /**
      * 根据ID查询媒体信息
      */
-    public static MediaObject getMedia(int productId) {
+    public static MediaObject getMedia(int mediaId) {
         openDatabase();
         Cursor cursor = null;
         try {
             MediaObject media = null;
             String sql = "SELECT * FROM icon_media WHERE icon_media.[id] = ? ORDER BY icon_media.[rank]";
-            cursor = db.rawQuery(sql, new String[]{String.valueOf(productId)});
+            cursor = db.rawQuery(sql, new String[]{String.valueOf(mediaId)});
             media = new MediaObject();
             if (cursor.moveToNext()) {
                 media.id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -1726,17 +1721,17 @@ public class LocalDataManager {
             }
             List<PropertyObject> properties = new ArrayList<PropertyObject>();
             while (cursor.moveToNext()) {
-                PropertyObject media = new PropertyObject();
-                media.id = cursor.getInt(cursor.getColumnIndex("id"));
-                media.key = cursor.getString(cursor.getColumnIndex("key"));
-                media.value = cursor.getString(cursor.getColumnIndex("value"));
-                media.type = PropertyType.values()[cursor.getInt(cursor.getColumnIndex("type"))];
-                media.parentId = cursor.getInt(cursor.getColumnIndex("parent_id"));
+                PropertyObject property = new PropertyObject();
+                property.id = cursor.getInt(cursor.getColumnIndex("id"));
+                property.key = cursor.getString(cursor.getColumnIndex("key"));
+                property.value = cursor.getString(cursor.getColumnIndex("value"));
+                property.type = PropertyType.values()[cursor.getInt(cursor.getColumnIndex("type"))];
+                property.parentId = cursor.getInt(cursor.getColumnIndex("parent_id"));
                 if (cursor.getColumnIndex("category") != -1) {
-                    media.category = PropertyCategory.values()[cursor.getInt(cursor.getColumnIndex("category"))];
+                    property.category = PropertyCategory.values()[cursor.getInt(cursor.getColumnIndex("category"))];
                 }
 
-                properties.add(media);
+                properties.add(property);
             }
             cursor.close();
 
@@ -2067,9 +2062,7 @@ public class LocalDataManager {
             companies.add(company);
         }
 
-        CompanyInfo[] companyArray = companies.toArray(new CompanyInfo[0]);
-
-        return companyArray;
+        return companies.toArray(new CompanyInfo[0]);
 
     }
 
