@@ -28,7 +28,7 @@ public class UserPrefs {
 
     /** Deletes the app's shared preferences file holding the stored user. */
     public static void deleteConfigFile() {
-        File file = new File("/data/data/" + EvsApp.getInstance().getPackageName().toString()
+        File file = new File("/data/data/" + EvsApp.getInstance().getPackageName()
                 + "/shared_prefs", "EvsConfig.xml");
         if (file.exists()) {
             file.delete();
