@@ -108,8 +108,8 @@ public class PageRegister extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case R.id.get_captcha_btn:
-			// The phone text must pass StringUtils.containsMatch before a code is requested.
-			if(!StringUtils.containsMatch(phoneEdit.getText().toString())){
+			// The phone text must pass StringUtils.isPhoneNumber before a code is requested.
+			if(!StringUtils.isPhoneNumber(phoneEdit.getText().toString())){
 				phoneEdit.setError(this.getResources().getString(R.string.regphone_error_tip));
 				return;
 			}

@@ -30,7 +30,7 @@ public class StringUtils {
 		return m.matches();
 	}
 
-	public static boolean containsMatch(String text) {
+	public static boolean isPhoneNumber(String text) {
 		if (TextUtils.isEmpty(text))
 			return false;
 		String pattern = "";
