@@ -252,7 +252,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
         reloadedProducts = new HashMap<Integer, Boolean>();
 
         listView = (DragGridView) findViewById(R.id.media_grid_view);
-        ((DragGridView) listView).setParrentScrollView(scrollView);
+        ((DragGridView) listView).setParentScrollView(scrollView);
 
         mediaAdapter = new MediaGridAdapter();
         ((DragGridView) listView).setAdapter(mediaAdapter);

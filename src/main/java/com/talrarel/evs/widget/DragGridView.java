@@ -31,7 +31,7 @@ public class DragGridView extends GridView {
         dragHelper = new DragHelper(this);
     }
 
-    public void setParrentScrollView(MyScrollView scrollView) {
+    public void setParentScrollView(MyScrollView scrollView) {
         parentScrollView = scrollView;
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * The scroll view around the media grid (DragGridView.setParrentScrollView). While an item is
+ * The scroll view around the media grid (DragGridView.setParentScrollView). While an item is
  * dragged the grid asks it not to intercept the touch, so it does not scroll away.
  */
 public class MyScrollView extends ScrollView {
