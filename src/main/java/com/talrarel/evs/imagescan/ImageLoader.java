@@ -76,7 +76,7 @@ public class ImageLoader {
 			final com.talrarel.evs.imagescan.loader.ImageLoadListener listener) {
 		return loadImage(path, size, new ImageLoadListener() {
 			public void onImageLoaded(Bitmap bitmap, String path) {
-				listener.a(bitmap, path);
+				listener.onImageLoaded(bitmap, path);
 			}
 		});
 	}

@@ -13,7 +13,7 @@ class ProductImageLoadCallback implements ImageLoadListener {
     }
     
     @Override
-    public void a(Bitmap bm, String imgPath) {
+    public void onImageLoaded(Bitmap bm, String imgPath) {
         // The view is looked up by its imgPath tag. If no view has that tag now, or bm is null,
         // nothing is set.
         ImageView image = (ImageView) adapter.page.listView.findViewWithTag(imgPath);

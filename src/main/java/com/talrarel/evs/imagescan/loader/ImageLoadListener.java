@@ -7,5 +7,5 @@ import android.graphics.Bitmap;
  * the file can't be read.
  */
 public interface ImageLoadListener {
-	void a(Bitmap bitmap, String path);
+	void onImageLoaded(Bitmap bitmap, String path);
 }
