@@ -41,15 +41,15 @@ public class MediaRecord {
 	 * Field-by-field copy. The String path is shared, not duplicated.
 	 */
 	public MediaRecord copy() {
-		MediaRecord M = new MediaRecord();
-		M.localPath = localPath;
-		M.selected = selected;
-		M.deleted = deleted;
-		M.id = id;
-		M.rank = rank;
-		M.productId = productId;
-		M.mediaType = mediaType;
+		MediaRecord record = new MediaRecord();
+		record.localPath = localPath;
+		record.selected = selected;
+		record.deleted = deleted;
+		record.id = id;
+		record.rank = rank;
+		record.productId = productId;
+		record.mediaType = mediaType;
 
-		return M;
+		return record;
 	}
 }
