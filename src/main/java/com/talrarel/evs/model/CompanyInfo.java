@@ -219,10 +219,10 @@ public class CompanyInfo {
      */
     public String toString() {
         String idString=" id = " +this.companyId;
-        String getNameString=" name = " +this.name;
+        String nameString=" name = " +this.name;
         String shortNameString=" short_name = " +this.shortName;
         String imageNameString=" imagename = " +this.imageName;
-        String getaddressString=" address = " +this.address;
+        String addressString=" address = " +this.address;
         String telString=" tel = " +this.tel;
         String faxString=" fax = " +this.fax;
         String mailString=" mail = " +this.mail;
@@ -233,10 +233,10 @@ public class CompanyInfo {
         String cityIdString=" city_id = " +this.cityId;
         return new StringBuilder("ServerCompanyObject:")
                 .append(idString)
-                .append(getNameString)
+                .append(nameString)
                 .append(shortNameString)
                 .append(imageNameString)
-                .append(getaddressString)
+                .append(addressString)
                 .append(telString)
                 .append(faxString)
                 .append(mailString)
