@@ -29,7 +29,7 @@ class CoverThemeDownloadTask implements Runnable {
             // Only download the cover when it is not cached locally yet
             if (!f.exists()) {
                 if (FileDownloader.downloadFile("http://storage.example/" + AppUtils.getConfig().coverImageKey, LocalDataManager.getImagePath(AppUtils.getConfig().coverImageKey))) {
-                    this.page.handler4.sendEmptyMessage(3001);
+                    this.page.coverHandler.sendEmptyMessage(3001);
                 } else {
                     Message m = new Message();
                     m.what = 5001;

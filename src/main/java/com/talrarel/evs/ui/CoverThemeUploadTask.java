@@ -32,7 +32,7 @@ class CoverThemeUploadTask implements Runnable {
         if (!StringUtils.isBlank(path)) {
             success = ServerSync.uploadCoverImages(AppUtils.getCompanyId(), 0, key, path, 1, new UpdateErrors());
         }
-        this.page.setupScrollListener();
+        this.page.downloadCover();
         Message m = new Message();
         m.what = 5001;
         m.obj = success ? "上传成功" : "上传失败";

@@ -47,9 +47,9 @@ public class PageEditCoverTheme extends BaseShareActivity {
 		chooseImageText.setOnClickListener(new ChooseImageClickListener(this));
 		finishButton.setOnClickListener(new CoverThemeSaveClickListener(this));
 		defaultCoverRes = R.drawable.default_cover_img;
-		// handler4 is a field initializer, so it already exists when onCreate sends this message.
-		handler4.sendEmptyMessage(MSG_COVER_LOADED);
-		setupScrollListener();
+		// coverHandler is a field initializer, so it already exists when onCreate sends this message.
+		coverHandler.sendEmptyMessage(MSG_COVER_LOADED);
+		downloadCover();
 	}
 
 	@Override
@@ -75,12 +75,12 @@ public class PageEditCoverTheme extends BaseShareActivity {
 	}
 
 	Point coverSize = new Point(0, 0);
-	Handler handler4 = new CoverThemeImageHandler(this);
+	Handler coverHandler = new CoverThemeImageHandler(this);
 
 	/**
 	 * Download and upload both run on the app executor, off the UI thread.
 	 */
-	final void setupScrollListener() {
+	final void downloadCover() {
 		EvsApp.getInstance().executor.execute(new CoverThemeDownloadTask(this));
 	}
 
