@@ -73,7 +73,7 @@ public class PageHome extends BaseShareActivity implements
 		// bannerImages must be filled before the pager asks for items. The adapter is attached
 		// earlier, but the first pages are created on layout after onCreate returns.
 		buildBanners();
-		setupScrollListener();
+		buildIndicators();
 		startSyncService();
 	}
 
@@ -84,9 +84,9 @@ public class PageHome extends BaseShareActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the view itself as the page key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		/**
@@ -106,10 +106,7 @@ public class PageHome extends BaseShareActivity implements
 			if (parent != null) {
 				((ViewGroup) parent).removeView(imageView);
 			}
-			ViewPager vp;
-			vp = (ViewPager) container;
-
-			vp.addView(imageView);
+			((ViewPager) container).addView(imageView);
 			return imageView;
 		}
 	}
@@ -120,7 +117,7 @@ public class PageHome extends BaseShareActivity implements
 	private int currentPage;
 	private ImageView[] indicatorViews;
 
-	private void setupScrollListener() {
+	private void buildIndicators() {
 		// Builds three 10 x 10 px dots, each with a 10 px right margin. The dot at currentPage, 0
 		// at first, gets the focused background.
 		indicatorViews = new ImageView[IMAGE_COUNT];
