@@ -21,11 +21,11 @@ import com.talrarel.evs.util.StringUtils;
  * name field and relabels the button.
  */
 public class PageRegister extends BaseActivity implements View.OnClickListener {
-	private static final int msgCode1001 = 1001;
+	private static final int msgModifyOk = 1001;
 	private static final int msgRegisterFailed = 1004;
 	private static final int msgModifyFailed = 2004;
 	private static final int msgRegisterOk = 1005;
-	private static final int msgCode1002 = 1002;
+	private static final int msgCaptchaResult = 1002;
 	EditText companyNameEdit;
 	EditText passwordEdit;
 	EditText phoneEdit;
@@ -52,9 +52,9 @@ public class PageRegister extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onTick(long arg0) {
+		public void onTick(long millisUntilFinished) {
 			captchaButton.setEnabled(false);
-			captchaButton.setText(arg0 / 1000 + "秒后重新获取");
+			captchaButton.setText(millisUntilFinished / 1000 + "秒后重新获取");
 		}
 		
 	}
@@ -99,11 +99,11 @@ public class PageRegister extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.register_btn:
 			if (validateInput()) {
-				if(isModify) modifyCompany();
+				if(isModify) modifyPassword();
 				else register();
 			}
 			break;
@@ -172,23 +172,23 @@ public class PageRegister extends BaseActivity implements View.OnClickListener {
 		AppUtils.showWaitDialog(this, this.getResources().getString(R.string.register), this.getResources().getString(R.string.registing));
 		EvsApp.getInstance().executor.execute(new RegisterRunnable(this));
 	}
-	private void modifyCompany() {
+	private void modifyPassword() {
 		AppUtils.showWaitDialog(this, this.getResources().getString(R.string.modify), this.getResources().getString(R.string.modifing));
 		EvsApp.getInstance().executor.execute(new RegisterSimpleRunnable(this));
 	}
 	public class RegisterCallback implements ResultListener {
 
 		@Override
-		public void onMessage(String json) {
+		public void onMessage(String retcodeString) {
 			// "1000" means success. The saved user value and INVALID_INDEX are set before
 			// msgRegisterOk is posted. Other codes reach the handler as msg.obj.
-			if("1000".equals(json)){
+			if("1000".equals(retcodeString)){
 				AppUtils.tempValue = UserPrefs.loadUser().password;
 				AppUtils.INVALID_INDEX = 2;
 				handler.sendEmptyMessage(msgRegisterOk);
 			} else {
 				Message msg = handler.obtainMessage(msgRegisterFailed);
-				msg.obj = json;
+				msg.obj = retcodeString;
 				msg.sendToTarget();
 			}
 		}
@@ -202,21 +202,21 @@ public class PageRegister extends BaseActivity implements View.OnClickListener {
 	public class ModifyCallback implements ResultListener {
 
 		@Override
-		public void onMessage(String json) {
-			// On "1000" the wait dialog goes (1001) and the page closes. Other codes reach the
+		public void onMessage(String retcodeString) {
+			// On "1000" the wait dialog goes (msgModifyOk) and the page closes. Other codes reach the
 			// handler as msgModifyFailed.
-			if("1000".equals(json)){
-				handler.sendEmptyMessage(1001);
+			if("1000".equals(retcodeString)){
+				handler.sendEmptyMessage(msgModifyOk);
 				PageRegister.this.finish();
 			} else {
 				Message msg = handler.obtainMessage(msgModifyFailed);
-				msg.obj = json;
+				msg.obj = retcodeString;
 				msg.sendToTarget();
 			}
 		}
 
 		@Override
-		public void onResult(int code, String Message) {
+		public void onResult(int code, String error) {
 			
 		}
 	}
