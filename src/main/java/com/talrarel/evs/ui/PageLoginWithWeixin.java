@@ -54,13 +54,13 @@ public class PageLoginWithWeixin extends BaseActivity {
 			forgetPasswordText.setVisibility(View.VISIBLE);
 			passwordEdit.setVisibility(View.VISIBLE);
 			bindStage = 1;
-			Toast.makeText(this, "手机号已经注册过，需要输入密码进行绑定", 0).show();
+			Toast.makeText(this, "手机号已经注册过，需要输入密码进行绑定", Toast.LENGTH_SHORT).show();
 		} else if (retcode.equals("3003")) {
-			Toast.makeText(this, "公司名已被使用", 0).show();
+			Toast.makeText(this, "公司名已被使用", Toast.LENGTH_SHORT).show();
 		} else if (retcode.equals("2005")) {
-			Toast.makeText(this, "验证码不正确", 0).show();
+			Toast.makeText(this, "验证码不正确", Toast.LENGTH_SHORT).show();
 		} else {
-			Toast.makeText(this, "error code is " + retcode, 0).show();
+			Toast.makeText(this, "error code is " + retcode, Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -71,8 +71,8 @@ public class PageLoginWithWeixin extends BaseActivity {
 	 */
 	int bindStage = 0;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_login2);
 		initViews();
 		unionUid = getIntent().getStringExtra("unionuid");
@@ -143,12 +143,10 @@ public class PageLoginWithWeixin extends BaseActivity {
 				// A positive groupId gives 2. Zero or negative gives 1.
 				if(u.groupId > 0)AppUtils.INVALID_INDEX = 2;
 				else AppUtils.INVALID_INDEX = 1;
-				Intent intent = null;
 				// An empty nickname sends the user to edit their profile before reaching home.
 				if (TextUtils.isEmpty(u.nickname)) {
 					Log.d(TAG, "PageLoginWithOtherWay: first login, step to edit info page!");
-					intent = new Intent(PageLoginWithWeixin.this, PageLoginEditCurrentUserInfo.class);
-					startActivity(intent);
+					startActivity(new Intent(PageLoginWithWeixin.this, PageLoginEditCurrentUserInfo.class));
 				} else {
 					Log.d(TAG, "PageLoginWithOtherWay: first login, step pagehome page!");
 					NavigationHelper.getInstance().openHome(PageLoginWithWeixin.this);
@@ -171,9 +169,7 @@ public class PageLoginWithWeixin extends BaseActivity {
 	}
 	
 	final void doLogin() {
-		boolean isNetworkAvalabile = AppUtils
-				.isNetworkConnected(PageLoginWithWeixin.this);
-		if (!isNetworkAvalabile) {
+		if (!AppUtils.isNetworkConnected(PageLoginWithWeixin.this)) {
 			Logger.logDebug(TAG, "current net is not available");
 			Toast.makeText(PageLoginWithWeixin.this, "当前网络不可用",
 					Toast.LENGTH_SHORT).show();
