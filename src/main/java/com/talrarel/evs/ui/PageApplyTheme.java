@@ -128,15 +128,14 @@ public class PageApplyTheme extends FragmentActivity implements
 		String url = String.format(themeUrlFormat,
 				AppUtils.getConfig().companyId, productId, theme.name);
 
-		Intent pageCatalog = new Intent(this, PageWebView.class);
-		pageCatalog.putExtra("url", url);
-		pageCatalog.putExtra("title",
-				new StringBuilder(String.valueOf(productName)).append("的产品资料").toString());
-		pageCatalog.putExtra("sharetitle",
+		Intent intent = new Intent(this, PageWebView.class);
+		intent.putExtra("url", url);
+		intent.putExtra("title", productName + "的产品资料");
+		intent.putExtra("sharetitle",
 				AppUtils.getShareText(4, productName, null));
-		pageCatalog.putExtra("sharecontent", "  ");
-		pageCatalog.putExtra("share_icon_path", logoPath);
-		pageCatalog.putExtra("product_name", productName);
-		startActivity(pageCatalog);
+		intent.putExtra("sharecontent", "  ");
+		intent.putExtra("share_icon_path", logoPath);
+		intent.putExtra("product_name", productName);
+		startActivity(intent);
 	}
 }
