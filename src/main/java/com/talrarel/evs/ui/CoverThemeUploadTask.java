@@ -26,7 +26,7 @@ class CoverThemeUploadTask implements Runnable {
             this.page.showProgress(false, "上传封面图片中...");
             return;
         }
-        String path = (String) DataUtil.compressImageFile(this.page.imagePath).get();
+        String path = DataUtil.compressImageFile(this.page.imagePath).get();
         String key = StringUtils.getFileNameWithoutExtension(this.page.imagePath);
         // Upload is skipped when compression yields no path, which reports failure.
         if (!StringUtils.isBlank(path)) {

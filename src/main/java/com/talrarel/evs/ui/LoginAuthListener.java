@@ -40,7 +40,7 @@ class LoginAuthListener implements SocializeListeners.UMAuthListener {
         // A null bundle or a blank "uid" counts as failure. Otherwise the WEIXIN request goes on
         // with a UserInfoListener tied back to this listener.
         if (value != null && !StringUtils.isBlank(value.getString("uid"))) {
-            page.umSocialService.a(page, SHARE_MEDIA.WEIXIN, new UserInfoListener(LoginAuthListener.this));
+            page.umSocialService.a(page, SHARE_MEDIA.WEIXIN, new UserInfoListener(this));
         }
         else {
             Toast.makeText(page, "授权失败", Toast.LENGTH_SHORT).show();

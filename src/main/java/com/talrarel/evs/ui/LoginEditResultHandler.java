@@ -34,7 +34,7 @@ class LoginEditResultHandler extends Handler {
                 String phone = data.getString("phone");
                 String password = data.getString("password");
                 String shopName = data.getString("companyname");
-                String value = String.format("您的登陆手机号是：%s，密码%s，以后可依此登录E入凡掌;", new Object[]{phone, password});
+                String value = String.format("您的登陆手机号是：%s，密码%s，以后可依此登录E入凡掌;", phone, password);
                 // The shop name is appended only when a company was created.
                 if (this.page.companyRequired) {
                     value = value + "您的店名为：" + shopName;

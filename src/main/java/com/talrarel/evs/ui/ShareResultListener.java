@@ -36,7 +36,7 @@ class ShareResultListener implements SocializeListeners.SnsPostListener {
         // An exception from shareService.a() or from hiding the mask is swallowed so that the
         // result toast still runs.
         try {
-            ((BaseShareActivity) page).shareService.a();
+            page.shareService.a();
             if (page.maskView != null) {
                 page.maskView.setVisibility(View.GONE);
             }

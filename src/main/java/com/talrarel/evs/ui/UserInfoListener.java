@@ -9,7 +9,6 @@ import com.talrarel.evs.util.StringUtils;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 class UserInfoListener implements SocializeListeners.UMDataListener {
     final LoginAuthListener listener;
@@ -39,8 +38,7 @@ class UserInfoListener implements SocializeListeners.UMDataListener {
             // A non-blank unionid hands the login to the app's shared thread pool. A blank one
             // stops with a long toast instead.
             if (!StringUtils.isBlank(listener.page.unionId)) {
-                ExecutorService thPool = EvsApp.getInstance().executor;
-                thPool.execute(new UnionIdLoginRunnable(UserInfoListener.this));
+                EvsApp.getInstance().executor.execute(new UnionIdLoginRunnable(this));
             }
             else {
                 Toast.makeText(listener.page, "获取微信unionuid失败", Toast.LENGTH_LONG).show();
