@@ -6,16 +6,16 @@ import android.widget.ImageView;
 import com.talrarel.evs.imagescan.ImageLoader;
 
 class TaggedImageLoadCallback implements ImageLoader.ImageLoadListener {
-    final PageCompanyProductInfo.MediaGridAdapter callback;
+    final PageCompanyProductInfo.MediaGridAdapter adapter;
 
-    TaggedImageLoadCallback(PageCompanyProductInfo.MediaGridAdapter callback) {
-        this.callback = callback;
+    TaggedImageLoadCallback(PageCompanyProductInfo.MediaGridAdapter adapter) {
+        this.adapter = adapter;
     }
     @Override
     public void onImageLoaded(Bitmap bitmap, String tag) {
         // Looked up by tag at delivery time; if no view has that tag anymore, the bitmap is
         // dropped.
-        ImageView iv = (ImageView) this.callback.page.listView.findViewWithTag(tag);
+        ImageView iv = (ImageView) this.adapter.page.listView.findViewWithTag(tag);
         if (bitmap != null && iv != null) {
             iv.setImageBitmap(bitmap);
         }
