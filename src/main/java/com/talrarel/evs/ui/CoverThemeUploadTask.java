@@ -26,13 +26,13 @@ class CoverThemeUploadTask implements Runnable {
             this.page.showProgress(false, "上传封面图片中...");
             return;
         }
-        String path = (String) DataUtil.compressImageFile(this.page.imagePath).get();
+        String path = DataUtil.compressImageFile(this.page.imagePath).get();
         String key = StringUtils.getFileNameWithoutExtension(this.page.imagePath);
         // Upload is skipped when compression yields no path, which reports failure.
         if (!StringUtils.isBlank(path)) {
             success = ServerSync.uploadCoverImages(AppUtils.getCompanyId(), 0, key, path, 1, new UpdateErrors());
         }
-        this.page.setupScrollListener();
+        this.page.downloadCover();
         Message m = new Message();
         m.what = 5001;
         m.obj = success ? "上传成功" : "上传失败";
