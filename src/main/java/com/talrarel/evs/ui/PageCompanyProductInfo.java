@@ -353,7 +353,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
                 return; // deleted meanwhile: nothing is written back into the product list
             }
             currentProduct = ProductController.getInstance().toProductDetail(currentProduct.product);
-            ProductDetail[] products = PageProducts.setupScrollListener();
+            ProductDetail[] products = PageProducts.getCurrentProducts();
             if (productIndex != -1 && products != null && productIndex < products.length) {
                 products[productIndex] = currentProduct;
             } else {
@@ -591,7 +591,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
         titleView.setText(getResources().getString(R.string.edit_product));
         productPanel.setVisibility(View.VISIBLE);
         companyPanel.setVisibility(View.GONE);
-        ProductDetail[] products = PageProducts.setupScrollListener();
+        ProductDetail[] products = PageProducts.getCurrentProducts();
 
         if (productIndex != -1 && products != null && productIndex < products.length) {
             isNewProduct = false;

@@ -52,9 +52,9 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 	
 	public static final int requestDetail = 1;
 	private static final String logTag = "PageProducts";
-	private static final int msgRefresh = 1001;
+	static final int MSG_SAVE_ORDER = 1001;
 	/**
-	 * Static, and read by setupScrollListener. It is -1 when the intent carries no catalog id.
+	 * Static, and read by getCurrentProducts. It is -1 when the intent carries no catalog id.
 	 */
 	static int currentCatalogId = -1;
 	private ImageButton shareButton, previewButton;
@@ -64,7 +64,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 	String refreshingKey = "isrefreshing";
 	ProductAdapter adapter;
 	private boolean orderChanged;
-	private Handler handler6;
+	private Handler orderHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.page_products);
@@ -85,7 +85,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 		
 		this.listView = (DragGridView)findViewById(R.id.product_grid);
 		adapter = new ProductAdapter();
-		((DragGridView) listView).setAdapter(adapter);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ProductItemClickListener(this));
 
 		// The maps are created once and then reused, so a catalog visited again shows its cached
@@ -101,11 +101,11 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 		} else {
 			this.onRefreshData();
 		}
-		// handler6 uses this thread's looper, so its messages are handled off the main thread.
+		// orderHandler uses this thread's looper, so its messages are handled off the main thread.
 		HandlerThread thread = new HandlerThread("work thread");
 		thread.start();
 
-		handler6 = new ProductHandler(this,thread.getLooper());
+		orderHandler = new ProductHandler(this,thread.getLooper());
 		this.fetchProducts();
 	}
 	@Override
@@ -154,9 +154,9 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 		super.onDestroy();
 		ListenerRegistry.removeListener("icon_product_schema", this);
 		// A drag's pending order save is sent now, as the work thread ends with the page.
-		handler6.removeMessages(msgRefresh);
+		orderHandler.removeMessages(MSG_SAVE_ORDER);
 		saveProductOrder();
-		handler6.getLooper().quit();
+		orderHandler.getLooper().quit();
 	}
 	/**
 	 * 检查当前目录下的产品是否都没有图片
@@ -164,7 +164,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 	 * true 都没有图片
 	 * false 至少有一个产品带图片
 	 */
-	final boolean allImagesCached(){
+	final boolean noProductHasImage(){
 		ProductObject[] products = LocalDataManager.getChildProducts(currentCatalogId, AppUtils.getCompanyId());
 		if(products != null && products.length > 0){
 			for(ProductObject object : products){
@@ -187,8 +187,8 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 			EvsApp.getInstance().executor.execute(new ProductCatalogSyncRunnable(this));
 		}
 	}
-	static boolean runDownloadImages(PageProducts products, ProductObject[] sourceList, boolean isFromList){
-		return products.downloadImages(sourceList, isFromList);
+	static boolean runDownloadImages(PageProducts page, ProductObject[] sourceList, boolean isFromList){
+		return page.downloadImages(sourceList, isFromList);
 	}
 	/**
 	 * Returns true when at least one image was downloaded. Each successful download schedules its
@@ -197,17 +197,17 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 	private boolean downloadImages(ProductObject[] sourceList, boolean isFromList){
 		boolean updated = false;
 		if(sourceList != null && sourceList.length > 0){
-			for(ProductObject dynamic : sourceList){
-				if(dynamic != null && !TextUtils.isEmpty(dynamic.logoImageKey) && !"null".equals(dynamic.logoImageKey)){
+			for(ProductObject product : sourceList){
+				if(product != null && !TextUtils.isEmpty(product.logoImageKey) && !"null".equals(product.logoImageKey)){
 					// With isFromList, images are downloaded again even when the file exists.
 					// Otherwise only missing files are fetched.
 					if(isFromList){
-						if(FileDownloader.downloadFile("http://storage1.catalog.example/" + dynamic.logoImageKey, LocalDataManager.getImagePath(dynamic.logoImageKey))){
+						if(FileDownloader.downloadFile("http://storage1.catalog.example/" + product.logoImageKey, LocalDataManager.getImagePath(product.logoImageKey))){
 							updated = true;
 							scheduleCacheRefresh(100L);
 						}
-					} else if(!new File(LocalDataManager.getImagePath(dynamic.logoImageKey)).exists()
-							&& FileDownloader.downloadFile("http://storage1.catalog.example/" + dynamic.logoImageKey, LocalDataManager.getImagePath(dynamic.logoImageKey))){
+					} else if(!new File(LocalDataManager.getImagePath(product.logoImageKey)).exists()
+							&& FileDownloader.downloadFile("http://storage1.catalog.example/" + product.logoImageKey, LocalDataManager.getImagePath(product.logoImageKey))){
 						updated = true;
 						scheduleCacheRefresh(100L);
 					}
@@ -329,16 +329,16 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 			// Rebinds the same list so the dragged cell is hidden at once.
 			setProducts(products);
 			Message msg = new Message();
-			msg.what = msgRefresh;
-			// Removing the pending msgRefresh first keeps a single refresh queued, 500 ms after
+			msg.what = MSG_SAVE_ORDER;
+			// Removing the pending MSG_SAVE_ORDER first keeps a single refresh queued, 500 ms after
 			// the latest drag start.
-			handler6.removeMessages(msgRefresh);
-			handler6.sendMessageDelayed(msg, 500);
+			orderHandler.removeMessages(MSG_SAVE_ORDER);
+			orderHandler.sendMessageDelayed(msg, 500);
 		}
 	}
 
-	static void runOpenDetail(PageProducts products, int position){
-		products.openDetail(position);
+	static void runOpenDetail(PageProducts page, int position){
+		page.openDetail(position);
 	}
 	
 	/**
@@ -346,7 +346,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 	 * add tile and opens the editor with index -1. Larger positions do nothing.
 	 */
 	private void openDetail(int position){
-		ProductDetail[] details = setupScrollListener();
+		ProductDetail[] details = getCurrentProducts();
 		if(details == null) Logger.logError(logTag, "error get products");
 		else {
 			if(position < details.length) {
@@ -393,9 +393,9 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 
 		EvsApp.getInstance().executor.execute(new ProductSaveRunnable(this,sources));
 	}
-	public static ProductDetail[] setupScrollListener(){
+	public static ProductDetail[] getCurrentProducts(){
 		return productsByCatalog == null ? null : 
-			productsByCatalog.get(Integer.valueOf(currentCatalogId));
+			productsByCatalog.get(currentCatalogId);
 	}
 	@Override
 	public void onClick(View v) {

@@ -25,10 +25,10 @@ class ProductCatalogSyncRunnable implements Runnable {
             page.showProgress(true, "正在更新产品内容，请稍候...");
         }
         
-        boolean imagesCached = page.allImagesCached();
+        boolean noImages = page.noProductHasImage();
         
         ProductObject[] objects = SyncDataImpl.getInstance().syncProducts(PageProducts.currentCatalogId,
-                AppUtils.getCompanyId(), imagesCached, errors);
+                AppUtils.getCompanyId(), noImages, errors);
         Logger.logDebug("PageProducts", "syncProductsOfCatalog result: " + errors.toString());
         
         if (objects != null && objects.length > 0) {

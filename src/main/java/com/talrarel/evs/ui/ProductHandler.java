@@ -20,7 +20,7 @@ class ProductHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         switch (msg.what) {
-        case 1001:
+        case PageProducts.MSG_SAVE_ORDER:
             page.saveProductOrder();
             break;
         default:

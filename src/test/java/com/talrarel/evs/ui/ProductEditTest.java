@@ -207,7 +207,7 @@ public class ProductEditTest extends CatalogTestBase {
     @Test
     public void theEditorOpenedForAnEntryWithoutItsProductCloses() throws Exception {
         ProductListTest.openShoes();
-        PageProducts.setupScrollListener()[0].product = null; // as when the product was deleted meanwhile
+        PageProducts.getCurrentProducts()[0].product = null; // as when the product was deleted meanwhile
         PageCompanyProductInfo page = open(PageCompanyProductInfo.class, new Intent(RuntimeEnvironment.getApplication(),
                 PageCompanyProductInfo.class).putExtra("detail_company_or_product", 1)
                 .putExtra("product_index", 0).putExtra("current_catalog_id", shoes));

@@ -58,7 +58,7 @@ public class ProductListTest extends CatalogTestBase {
 
         drag(grid, 1, 0);
         waitFor(() -> names(serverProducts(shoes)).equals("Sneaker,Loafer"));
-        waitFor(() -> "Sneaker".equals(PageProducts.setupScrollListener()[0].product.name));
+        waitFor(() -> "Sneaker".equals(PageProducts.getCurrentProducts()[0].product.name));
 
         // Loafer opened, moved to Hats through the catalog chooser
         shadowOf(grid).performItemClick(1);
