@@ -330,7 +330,7 @@ public class PageProducts extends BaseShareActivity implements View.OnClickListe
 			setProducts(products);
 			Message msg = new Message();
 			msg.what = MSG_SAVE_ORDER;
-			// Removing the pending MSG_SAVE_ORDER first keeps a single refresh queued, 500 ms after
+			// Removing the pending MSG_SAVE_ORDER first keeps a single save queued, 500 ms after
 			// the latest drag start.
 			orderHandler.removeMessages(MSG_SAVE_ORDER);
 			orderHandler.sendMessageDelayed(msg, 500);

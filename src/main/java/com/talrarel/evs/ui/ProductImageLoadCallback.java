@@ -8,8 +8,8 @@ import com.talrarel.evs.imagescan.loader.ImageLoadListener;
 class ProductImageLoadCallback implements ImageLoadListener {
     final PageProducts.ProductAdapter adapter;
     
-    ProductImageLoadCallback(PageProducts.ProductAdapter a) {
-        adapter = a;
+    ProductImageLoadCallback(PageProducts.ProductAdapter adapter) {
+        this.adapter = adapter;
     }
     
     @Override

@@ -1,5 +1,6 @@
 package com.talrarel.evs.ui;
 
+import com.talrarel.evs.model.ProductRank;
 import com.talrarel.evs.model.UpdateErrors;
 import com.talrarel.evs.friend.ServerSync;
 
@@ -8,18 +9,18 @@ import java.util.List;
 class ProductSaveRunnable implements Runnable {
     final PageProducts page;
     
-    private final List obj;
+    private final List<ProductRank> ranks;
     
-    ProductSaveRunnable(PageProducts pg, List o) {
-        page = pg;
-        obj = o;
+    ProductSaveRunnable(PageProducts page, List<ProductRank> ranks) {
+        this.page = page;
+        this.ranks = ranks;
     }
     
     @Override
     public void run() {
         UpdateErrors errors = new UpdateErrors();
-        // The raw list given at construction goes unchanged to modifyProductOrders.
-        ServerSync.modifyProductOrders(obj, errors);
-    };
+        // The list given at construction goes unchanged to modifyProductOrders.
+        ServerSync.modifyProductOrders(ranks, errors);
+    }
     
 }
