@@ -62,7 +62,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 	private static final String TAG = "PageCatalog";
 	CatalogAdapter adapter;
 	private List<ProductDetail> catalogList;
-	private Handler handler3;
+	private Handler orderHandler;
 	private ImageButton shareButton;
 	private ImageButton previewButton;
 	/**
@@ -81,8 +81,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		setContentView(R.layout.page_catalogs);
 
 		super.onCreate(savedInstanceState);
-		View btn = findViewById(R.id.btn_delete_product);
-		btn.setVisibility(View.GONE);
+		findViewById(R.id.btn_delete_product).setVisibility(View.GONE);
 		shareButton = (ImageButton) findViewById(R.id.btn_share);
 		previewButton = (ImageButton) findViewById(R.id.btn_preview);
 		shareButton.setOnClickListener(this);
@@ -103,7 +102,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		// it with a delay; onDestroy sends a pending one itself and quits the looper.
 		HandlerThread t = new HandlerThread("work thread");
 		t.start();
-		handler3 = new Handler(t.getLooper()) {
+		orderHandler = new Handler(t.getLooper()) {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// default falls through to case 1, so any message what value triggers
@@ -128,7 +127,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		super.onResume();
 		// Runs a server sync every time the page comes to the front. Without network it only shows
 		// a toast.
-		setupScrollListener();
+		startCatalogSync();
 	}
 
 	private void openCatalog(int position) {
@@ -153,9 +152,9 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		super.onDestroy();
 		ListenerRegistry.removeListener("icon_product_schema", this);
 		// A drag's pending order sync is sent now, as the work thread ends with the page.
-		handler3.removeMessages(1);
+		orderHandler.removeMessages(1);
 		syncCatalogOrder();
-		handler3.getLooper().quit();
+		orderHandler.getLooper().quit();
 	}
 
 	@Override
@@ -235,16 +234,16 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 
 	protected void onRefreshingCache() {
 		super.onRefreshingCache();
-		(EvsApp.getInstance().executor).execute(new LoadCatalogsTask(this));
+		EvsApp.getInstance().executor.execute(new LoadCatalogsTask(this));
 	}
 
-	private void setupScrollListener() {
+	private void startCatalogSync() {
 		if (!AppUtils.isNetworkConnected(this)) {
             Logger.logDebug(TAG, "current net is not available");
             Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
             showProgress(false, "更新目录中...");
         } else {
-        	(EvsApp.getInstance().executor).execute(new SyncCatalogsTask(this));
+        	EvsApp.getInstance().executor.execute(new SyncCatalogsTask(this));
 		}
 	}
 
@@ -268,14 +267,12 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 				productRanks.add(pr);
 			}
 
-			(EvsApp.getInstance().executor).execute(new SaveCatalogOrderTask(this, productRanks));
+			EvsApp.getInstance().executor.execute(new SaveCatalogOrderTask(this, productRanks));
 		}
 	}
 
 	// true unless some stored root product already has a logo image key
-	private boolean isAllImagesReady() {
-
-		boolean ret = false;
+	private boolean noProductHasImage() {
 
 		ProductObject[] products = LocalDataManager.getRootProducts(AppUtils.getCompanyId());
 		// A null or empty product array counts as ready and returns true.
@@ -285,7 +282,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 
 				if (null != product && !StringUtils.isBlank(product.logoImageKey)) {
 
-					return ret;
+					return false;
 				}
 			}
 		}
@@ -300,13 +297,13 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 	final void syncCatalogs() {
 		synchronized (syncLock) {
 			Logger.logDebug(TAG, "begin to syncCatalogs");
-			boolean flag = isAllImagesReady();
-			if (flag && (0 < adapter.getCount())) {
+			boolean noImages = noProductHasImage();
+			if (noImages && (0 < adapter.getCount())) {
 				showProgress(true, "更新目录中...");
 			}
 			UpdateErrors errors = new UpdateErrors();
 			ProductObject[] allProducts = SyncDataImpl.getInstance().syncProductCatalogs(errors,
-					AppUtils.getCompanyId(), AppUtils.counter, flag);
+					AppUtils.getCompanyId(), AppUtils.counter, noImages);
 			Logger.logDebug(TAG, "syncCatalogs result:" + errors.toString());
 			if (allProducts != null && allProducts.length > 0) {
 				// First pass: every image of the freshly synced products is downloaded, even if
@@ -329,29 +326,27 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 	}
 
 	/**
-	 * flag true downloads unconditionally; flag false skips keys whose file already exists. Empty
+	 * force true downloads unconditionally; force false skips keys whose file already exists. Empty
 	 * keys and the literal text "null" are skipped. Each successful download schedules a refresh
 	 * after 100 ms.
 	 */
-	private void downloadImages(ProductObject[] arrOfProductObject, boolean flag) {
-		for (ProductObject product : arrOfProductObject) {
+	private void downloadImages(ProductObject[] products, boolean force) {
+		for (ProductObject product : products) {
 			if (product != null && !TextUtils.isEmpty(product.logoImageKey)
 					&& !"null".equals(product.logoImageKey)) {
-				if (flag) {
-					boolean flag2 = FileDownloader.downloadFile(
+				if (force) {
+					if (FileDownloader.downloadFile(
 							"http://imagestore.example/" + product.logoImageKey,
-							LocalDataManager.getImagePath(product.logoImageKey));
-					if (flag2) {
+							LocalDataManager.getImagePath(product.logoImageKey))) {
 						scheduleCacheRefresh(100L);
 					}
 				} else {
 					// 不下载重复的图片
 					File imageFile = new File(LocalDataManager.getImagePath(product.logoImageKey));
 					if (!imageFile.exists()) {
-						boolean flag2 = FileDownloader.downloadFile(
+						if (FileDownloader.downloadFile(
 								"http://imagestore.example/" + product.logoImageKey,
-								LocalDataManager.getImagePath(product.logoImageKey));
-						if (flag2) {
+								LocalDataManager.getImagePath(product.logoImageKey))) {
 							scheduleCacheRefresh(100L);
 						}
 					}
@@ -396,7 +391,7 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 	            Logger.logDebug(TAG, "current net is not available");
 	            Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 	        } else {
-	        	(EvsApp.getInstance().executor).execute(new AddCatalogTask(this, newCatalogName));
+	        	EvsApp.getInstance().executor.execute(new AddCatalogTask(this, newCatalogName));
 	        }
 			
 		}
@@ -406,8 +401,8 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		 LayoutInflater inflater = getLayoutInflater();  
 		View customerDialogView = inflater.inflate(R.layout.customer_dialog_view, null); 
 	        
-	        TextView edit_text = (TextView) customerDialogView.findViewById(R.id.tip_content);  
-	        edit_text.setText("    已成功为该产品添加访问密码" + AppUtils.getConfig().secBoxPassword + "，您可以在【编辑公司】页面下的【访问密码】栏查看和修改该密码");
+	        TextView tipView = (TextView) customerDialogView.findViewById(R.id.tip_content);  
+	        tipView.setText("    已成功为该产品添加访问密码" + AppUtils.getConfig().secBoxPassword + "，您可以在【编辑公司】页面下的【访问密码】栏查看和修改该密码");
 		
 		// The dialog is skipped only when the stored value is exactly "0". A missing value still
 		// shows it.
@@ -569,17 +564,17 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 			return rowView;
 		}
 
-		final void moveCatalog(int productId, int type) {
+		final void moveCatalog(int productId, int inSecBox) {
 			if (!AppUtils.isNetworkConnected(PageCatalog.this)) {
 	            Logger.logDebug(TAG, "current net is not available");
 	            Toast.makeText(PageCatalog.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 	        } else {
-	        	(EvsApp.getInstance().executor).execute(new MoveCatalogTask(this, productId, type));
+	        	EvsApp.getInstance().executor.execute(new MoveCatalogTask(this, productId, inSecBox));
 			}
 		}
 
 		final void deleteCatalog(int catalogId) {
-			(EvsApp.getInstance().executor).execute(new DeleteCatalogTask(this, catalogId));
+			EvsApp.getInstance().executor.execute(new DeleteCatalogTask(this, catalogId));
 		}
 
 		class DeleteClickListener implements OnClickListener {
@@ -626,36 +621,36 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onItemMoved(int position1, int position2) {
+		public void onItemMoved(int from, int to) {
 
 			if (catalogs == null) {
 				return;
 			}
 			int count = catalogs.size();
-			if (position1 < 0 || position2 < 0 || position1 >= count - 1 || position2 >= count - 1) {
+			if (from < 0 || to < 0 || from >= count - 1 || to >= count - 1) {
 				return;
 			}
-			ProductDetail draggedItem = catalogs.get(position1);
-			String imagePath = imagePaths.get(position1);
+			ProductDetail draggedItem = catalogs.get(from);
+			String imagePath = imagePaths.get(from);
 			// A move onto the same position clears the flag.
-			if (position2 != position1) {
+			if (to != from) {
 				orderChanged = true;
 			} else {
 				orderChanged = false;
 			}
-			if (position1 < position2) {
-				for (int i = position1; i < position2; i++) {
+			if (from < to) {
+				for (int i = from; i < to; i++) {
 					Collections.swap(catalogs, i, i + 1);
 					Collections.swap(imagePaths, i, i + 1);
 				}
-			} else if (position1 > position2) {
-				for (int i = position1; i > position2; i--) {
+			} else if (from > to) {
+				for (int i = from; i > to; i--) {
 					Collections.swap(catalogs, i, i - 1);
 					Collections.swap(imagePaths, i, i - 1);
 				}
 			}
-			catalogs.set(position2, draggedItem);
-			imagePaths.set(position2, imagePath);
+			catalogs.set(to, draggedItem);
+			imagePaths.set(to, imagePath);
 		}
 
 		@Override
@@ -664,12 +659,12 @@ public class PageCatalog extends BaseShareActivity implements OnClickListener {
 			dragPosition = position;
 			notifyDataSetChanged();
 			// 当进行长按以及拖拽操作时，延时同步服务端
-			android.os.Message msg = new android.os.Message();
+			Message msg = new Message();
 			msg.what = 1;
 			// Dropping any pending message first means a burst of drag steps produces a single
 			// order sync, 500 ms after the last step.
-			handler3.removeMessages(1);
-			handler3.sendMessageDelayed(msg, 500);
+			orderHandler.removeMessages(1);
+			orderHandler.sendMessageDelayed(msg, 500);
 		}
 
 	}
