@@ -1,6 +1,5 @@
 package com.talrarel.evs.ui;
 
-import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -54,7 +53,7 @@ public class PageCatalogEdit extends BaseShareActivity  implements TextWatcher, 
                 Logger.logDebug(TAG, "current net is not available");
                 Toast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
             } else {
-            	(EvsApp.getInstance().executor).execute(new SaveCatalogNameTask(this));
+            	EvsApp.getInstance().executor.execute(new SaveCatalogNameTask(this));
             }
         }
     }
@@ -84,12 +83,10 @@ public class PageCatalogEdit extends BaseShareActivity  implements TextWatcher, 
 		// button stays enabled.
 		if (s.toString().trim().equals(originalName)) {
 			saveButton.setEnabled(false);
-			ColorStateList color = getResources().getColorStateList(R.color.light_white_color);;
-			saveButton.setTextColor(color);
+			saveButton.setTextColor(getResources().getColorStateList(R.color.light_white_color));
 		} else {
 			saveButton.setEnabled(true);
-			ColorStateList color = getResources().getColorStateList(R.color.white_color);
-			saveButton.setTextColor(color);
+			saveButton.setTextColor(getResources().getColorStateList(R.color.white_color));
 		}		
 	}
 

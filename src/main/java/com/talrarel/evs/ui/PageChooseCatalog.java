@@ -47,14 +47,14 @@ public class PageChooseCatalog extends BaseShareActivity {
 			
 			@Override
 			public void onClick(View v) {
-				setupScrollListener();
+				moveProduct();
 			}
 		});
 	}
 
-	void setupScrollListener() {
+	void moveProduct() {
 		showProgress(true, "正在移动产品，请稍候...");
-		(EvsApp.getInstance().executor).execute(new MoveProductTask(this));
+		EvsApp.getInstance().executor.execute(new MoveProductTask(this));
 	}
 
 	protected void onRefreshData() {
