@@ -19,11 +19,11 @@ class AddCompanyHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-        case 1001:
+        case PageAddCompany.MSG_ADD_SUCCESS:
             NavigationHelper.getInstance().openHome(page);
             page.finish();
             break;
-        case 1002:
+        case PageAddCompany.MSG_ADD_FAILURE:
             Toast.makeText(page, "添加公司失败: " + msg.obj, Toast.LENGTH_SHORT).show();
             break;
         }

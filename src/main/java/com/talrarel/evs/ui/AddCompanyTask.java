@@ -28,7 +28,7 @@ class AddCompanyTask implements Runnable {
         UpdateErrors error = new UpdateErrors();
         CompanyInfo companyInfo = SyncDataImpl.addMajorCompany(enterpriseName, error);
         if (companyInfo == null) {
-            Message msg = page.handler2.obtainMessage(1002);
+            Message msg = page.resultHandler.obtainMessage(PageAddCompany.MSG_ADD_FAILURE);
             msg.obj = error.message;
             msg.sendToTarget();
             return;
@@ -39,6 +39,6 @@ class AddCompanyTask implements Runnable {
         LocalDataManager.syncCompanies(new CompanyInfo[]{companyInfo});
         AppUtils.reloadConfig();
         AppUtils.mode = 2;
-        page.handler2.sendEmptyMessage(1001);
+        page.resultHandler.sendEmptyMessage(PageAddCompany.MSG_ADD_SUCCESS);
     }
 }

@@ -12,8 +12,8 @@ public class PageAddCompany extends BaseShareActivity {
 
 	private static final String TAG = "PageAddCompany";
 
-	private static final int MSG_ADD_SUCCESS = 1001;
-	private static final int MSG_ADD_FAILURE = 1002;
+	static final int MSG_ADD_SUCCESS = 1001;
+	static final int MSG_ADD_FAILURE = 1002;
 
 	EditText companyNameEdit;
 	private Button addButton;
@@ -22,7 +22,7 @@ public class PageAddCompany extends BaseShareActivity {
 	 * Created during construction, so it binds to the Looper of the thread that constructs the
 	 * activity.
 	 */
-	Handler handler2 = new AddCompanyHandler(this);
+	Handler resultHandler = new AddCompanyHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
