@@ -10,16 +10,16 @@ import com.talrarel.evs.friend.ServerSync;
  */
 class CompanyProductInfoMediaTask implements Runnable {
     final PageCompanyProductInfo page;
-    private final MediaObject request;
+    private final MediaObject media;
 
-    CompanyProductInfoMediaTask(PageCompanyProductInfo page, MediaObject mediaObject) {
+    CompanyProductInfoMediaTask(PageCompanyProductInfo page, MediaObject media) {
         this.page = page;
-        this.request = mediaObject;
+        this.media = media;
     }
     @Override
     public void run() {
         UpdateErrors error = new UpdateErrors();
-        if (ServerSync.deleteMedia(this.request, error)) {
+        if (ServerSync.deleteMedia(this.media, error)) {
             if (!ListenerRegistry.hasListener("icon_media", this.page)) {
                 this.page.updateCurrentProduct();
             }

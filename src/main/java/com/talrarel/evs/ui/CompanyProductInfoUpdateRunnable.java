@@ -5,14 +5,14 @@ package com.talrarel.evs.ui;
  */
 class CompanyProductInfoUpdateRunnable implements Runnable {
     final PageCompanyProductInfo page;
-    private final int type;
+    private final int productId;
 
-    CompanyProductInfoUpdateRunnable(PageCompanyProductInfo page, int type) {
+    CompanyProductInfoUpdateRunnable(PageCompanyProductInfo page, int productId) {
         this.page = page;
-        this.type = type;
+        this.productId = productId;
     }
     @Override
     public void run() {
-        this.page.syncProductMedia(this.type);
+        this.page.syncProductMedia(this.productId);
     }
 }

@@ -255,7 +255,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
         ((DragGridView) listView).setParrentScrollView(scrollView);
 
         mediaAdapter = new MediaGridAdapter();
-        ((DragGridView) listView).setAdapter(mediaAdapter);
+        listView.setAdapter(mediaAdapter);
 
         // 初始化数据
         editMode = getIntent().getIntExtra("detail_company_or_product", 0);
@@ -1739,8 +1739,8 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
 
                                 if (position >= 0 && position < mediaItems.size()) {
 
-                                    PageCompanyProductInfo.getMediaItems().get(position).localPath = path;
-                                    PageCompanyProductInfo.getMediaItems().get(position).selected = true;
+                                    mediaItems.get(position).localPath = path;
+                                    mediaItems.get(position).selected = true;
 
                                     mediaChanged = true;
                                     syncSelectedPaths();
@@ -1761,7 +1761,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
                     break;
             }
         } else {
-            Toast.makeText(this, "拍照返回" + resultCode, 1).show();
+            Toast.makeText(this, "拍照返回" + resultCode, Toast.LENGTH_LONG).show();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1816,7 +1816,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
 
             handler.sendEmptyMessage(3001);
         } else {
-            Toast.makeText(this, "您选择的图片为空", 1).show();
+            Toast.makeText(this, "您选择的图片为空", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1829,8 +1829,8 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
      * This does network I/O and must not run on the UI thread.
      */
     void commitMediaChanges(int productId) {
-        List<MediaRecord> added = new ArrayList<MediaRecord>();
-        List<MediaRecord> survived = new ArrayList<MediaRecord>();
+        List<MediaRecord> editedImages = new ArrayList<MediaRecord>();
+        List<MediaRecord> newImages = new ArrayList<MediaRecord>();
 
         // handle the marked media
         int count = mediaItems == null ? 0 : mediaItems.size();
@@ -1840,7 +1840,7 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
             // Edited images keep their media id. The cached thumbnail of that id is evicted so the
             // grid reloads the new bitmap instead of the stale one.
             if (item.selected && !item.deleted) {
-                added.add(item);
+                editedImages.add(item);
 
                 // clean up the cached bitmap of edited image
                 MediaObject media = LocalDataManager.getMedia(item.id);
@@ -1850,13 +1850,13 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
             }
 
             if (item.deleted) {
-                survived.add(item);
+                newImages.add(item);
             }
         }
 
-        uploadLocalImages(productId, survived, true);
+        uploadLocalImages(productId, newImages, true);
 
-        uploadLocalImages(productId, added, false);
+        uploadLocalImages(productId, editedImages, false);
 
         if (addPaths != null) {
             addPaths.clear();
@@ -1908,8 +1908,8 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
      * existing media id. A file whose compressed data is empty is skipped, and a 5001 message
      * names it. The final setResult is OK only when at least one upload in this call succeeded.
      */
-    private void uploadLocalImages(int productId, List<MediaRecord> pathes, boolean add) {
-        if (pathes == null || pathes.size() == 0) {
+    private void uploadLocalImages(int productId, List<MediaRecord> items, boolean add) {
+        if (items == null || items.size() == 0) {
             return;
         }
 
@@ -1917,16 +1917,16 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
 
         UpdateErrors errors = new UpdateErrors();
         boolean success = false;
-        int count = pathes.size();
+        int count = items.size();
 
         // loop to handle the changes
         String[] imageDatas = new String[1];
         String[] names = new String[1];
         int[] ranks = new int[1];
         for (int i = 0; i < count; ++i) {
-            imageDatas[0] = (String) DataUtil.compressImageFile(pathes.get(i).localPath).get();
-            names[0] = StringUtils.getFileNameWithoutExtension(pathes.get(i).localPath);
-            ranks[0] = pathes.get(i).rank;
+            imageDatas[0] = DataUtil.compressImageFile(items.get(i).localPath).get();
+            names[0] = StringUtils.getFileNameWithoutExtension(items.get(i).localPath);
+            ranks[0] = items.get(i).rank;
 
             if (TextUtils.isEmpty(imageDatas[0])) {
                 Message msg = handler.obtainMessage(5001);
@@ -1947,10 +1947,10 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
                                 1,
                                 errors);
                         uploaded = (result != -1);
-                        setMediaIdForPath(pathes.get(i).localPath, result);
+                        setMediaIdForPath(items.get(i).localPath, result);
                     } else {
                         uploaded = ServerSync.uploadEditedImages(
-                                productId, pathes.get(i).id,
+                                productId, items.get(i).id,
                                 names,
                                 imageDatas,
                                 1, errors);
@@ -1977,9 +1977,9 @@ public class PageCompanyProductInfo extends BaseShareActivity implements View.On
                     // In product mode a returned id of -1 counts as a failed upload. Otherwise the
                     // returned id is written into the snapshot entry with the same path.
                     uploaded = (result != -1);
-                    setMediaIdForPath(pathes.get(i).localPath, result);
+                    setMediaIdForPath(items.get(i).localPath, result);
                 } else {
-                    uploaded = ServerSync.uploadEditedImages(productId, pathes.get(i).id,
+                    uploaded = ServerSync.uploadEditedImages(productId, items.get(i).id,
                             names, imageDatas,
                             11,
                             errors);
