@@ -107,9 +107,9 @@ public abstract class AppTestBase {
 
     /** Registers a phone account with a company as the register page does; returns its company id. */
     protected int signUp(String phone, String company) {
-        DateHelper.convert(phone, false);
+        DateHelper.sendCaptcha(phone, false);
         DateHelper.isValid(phone, server.lastSms(phone));
-        DateHelper.getValue(phone, company, "secret1");
+        DateHelper.register(phone, company, "secret1");
         return UserPrefs.loadUser().groupId;
     }
 

@@ -25,31 +25,31 @@ public class NavigationHelper {
         return instance;
     }
     public void dispatchFirstValue(String first,String second,ResultListener listener){
-        String result = ValueFormatter.resolvePair(first,second);
+        String result = ValueFormatter.login(first,second);
         if(listener != null){
             listener.onMessage(result);
         }
     }
 
     /**
-     * Argument order differs: extra is passed last to resolveTriple.
+     * Argument order differs: extra is passed last to bindUnion.
      */
     public void dispatchCombinedValue(String extra,String first,String second,ResultListener listener){
-        String result = ValueFormatter.resolveTriple(first,second,extra);
+        String result = ValueFormatter.bindUnion(first,second,extra);
         if(listener != null){
             listener.onMessage(result);
         }
     }
 
     public void dispatchSingleValue(String value,ResultListener listener){
-        String result = ValueFormatter.resolve(value);
+        String result = ValueFormatter.unionLogin(value);
         if(listener != null){
             listener.onMessage(result);
         }
     }
 
     public static String formatValue(String value,boolean flag){
-        return DateHelper.convert(value,flag);
+        return DateHelper.sendCaptcha(value,flag);
     }
     /**
      * Validates date against pattern before extracting. The listener gets a result either way.
@@ -57,7 +57,7 @@ public class NavigationHelper {
     public void dispatchYearIfValid(String date,String pattern,String first,String second, ResultListener listener){
         String result;
         if(DateHelper.isValid(date,pattern)){
-            result = DateHelper.getValue(date,first,second);
+            result = DateHelper.register(date,first,second);
         }else{
             // fallback code when the check fails
             result = "2005";
@@ -68,7 +68,7 @@ public class NavigationHelper {
     }
 
     public void dispatchFormattedValue(String date,String first,String second,String third,ResultListener listener){
-        String result = DateHelper.getFormattedValue(date,first,second,third);
+        String result = DateHelper.registerUnion(date,first,second,third);
         if(listener != null){
             listener.onMessage(result);
         }
@@ -80,7 +80,7 @@ public class NavigationHelper {
     public void dispatchYearOfDate(String date,String pattern,String field,ResultListener listener) {
         String result;
         if(DateHelper.isValid(date,pattern)){
-            result = DateHelper.getYear(date,field);
+            result = DateHelper.resetPassword(date,field);
         }else{
             result = "2005";
         }

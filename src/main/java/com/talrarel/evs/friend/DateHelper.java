@@ -22,7 +22,7 @@ public class DateHelper {
      * 请求短信验证码（isModify 为 true 时用于重置密码）
      * @return 发送成功时非空
      */
-    public static String convert(String phone, boolean isModify) {
+    public static String sendCaptcha(String phone, boolean isModify) {
         JSONObject jsonReq = new JSONObject();
         try {
             jsonReq.put("account", phone);
@@ -51,7 +51,7 @@ public class DateHelper {
     /**
      * 手机号注册，同时创建公司
      */
-    public static String getValue(String phone, String companyName, String pwd) {
+    public static String register(String phone, String companyName, String pwd) {
         JSONObject jsonReq = new JSONObject();
         try {
             jsonReq.put("account", phone);
@@ -66,7 +66,7 @@ public class DateHelper {
     /**
      * 重置密码
      */
-    public static String getYear(String phone, String pwd) {
+    public static String resetPassword(String phone, String pwd) {
         JSONObject jsonReq = new JSONObject();
         try {
             jsonReq.put("account", phone);
@@ -80,7 +80,7 @@ public class DateHelper {
     /**
      * 注册手机账号并绑定微信unionid
      */
-    public static String getFormattedValue(String unionUid, String phone, String nickname, String pwd) {
+    public static String registerUnion(String unionUid, String phone, String nickname, String pwd) {
         JSONObject jsonReq = new JSONObject();
         try {
             jsonReq.put("unionid", unionUid);

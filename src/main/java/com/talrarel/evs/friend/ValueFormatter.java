@@ -27,7 +27,7 @@ public class ValueFormatter {
     /**
      * 手机号+密码登录
      */
-    public static String resolvePair(String phone, String pwd) {
+    public static String login(String phone, String pwd) {
         JSONObject jsonReq = new JSONObject();
         try {
             jsonReq.put("account", phone);
@@ -41,7 +41,7 @@ public class ValueFormatter {
     /**
      * 把微信unionid绑定到已注册的手机账号
      */
-    public static String resolveTriple(String phone, String pwd, String unionUid) {
+    public static String bindUnion(String phone, String pwd, String unionUid) {
         JSONObject jsonReq = new JSONObject();
         try {
             jsonReq.put("account", phone);
@@ -56,7 +56,7 @@ public class ValueFormatter {
     /**
      * 微信unionid登录
      */
-    public static String resolve(String unionId) {
+    public static String unionLogin(String unionId) {
         JSONObject jsonReq = new JSONObject();
         try {
             jsonReq.put("unionid", unionId);

@@ -17,57 +17,57 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void registerWithTheSmsCaptchaThenLogInByPhone() {
-        assertFalse(DateHelper.convert("13900000001", false).isEmpty());
+        assertFalse(DateHelper.sendCaptcha("13900000001", false).isEmpty());
         assertTrue(DateHelper.isValid("13900000001", server.lastSms("13900000001")));
-        assertEquals("1000", DateHelper.getValue("13900000001", "Acme", "secret1"));
+        assertEquals("1000", DateHelper.register("13900000001", "Acme", "secret1"));
         CustomerUser registered = UserPrefs.loadUser();
         assertEquals("13900000001", registered.name);
         assertTrue(registered.groupId > 0);
 
         UserPrefs.saveUser(new CustomerUser());
-        assertEquals("1000", ValueFormatter.resolvePair("13900000001", "secret1"));
+        assertEquals("1000", ValueFormatter.login("13900000001", "secret1"));
         CustomerUser user = UserPrefs.loadUser();
         assertEquals(registered.password, user.password);
         assertEquals(registered.groupId, user.groupId);
-        assertEquals("3001", ValueFormatter.resolvePair("13900000002", "secret1"));
+        assertEquals("3001", ValueFormatter.login("13900000002", "secret1"));
     }
 
     @Test
     public void registrationRefusesWrongCaptchaKnownPhoneAndTakenCompanyName() {
-        DateHelper.convert("13900000001", false);
+        DateHelper.sendCaptcha("13900000001", false);
         assertFalse(DateHelper.isValid("13900000001", "x" + server.lastSms("13900000001")));
-        assertEquals("2005", DateHelper.getValue("13900000001", "Acme", "secret1"));
+        assertEquals("2005", DateHelper.register("13900000001", "Acme", "secret1"));
 
         signUp("13900000001", "Acme");
-        assertEquals("", DateHelper.convert("13900000001", false));
-        assertEquals("3002", DateHelper.getValue("13900000001", "Other", "secret1"));
-        DateHelper.convert("13900000002", false);
+        assertEquals("", DateHelper.sendCaptcha("13900000001", false));
+        assertEquals("3002", DateHelper.register("13900000001", "Other", "secret1"));
+        DateHelper.sendCaptcha("13900000002", false);
         DateHelper.isValid("13900000002", server.lastSms("13900000002"));
-        assertEquals("3003", DateHelper.getValue("13900000002", "Acme", "secret1"));
+        assertEquals("3003", DateHelper.register("13900000002", "Acme", "secret1"));
     }
 
     @Test
     public void resetPasswordWithTheSmsCaptcha() {
         signUp("13900000001", "Acme");
-        assertEquals("", DateHelper.convert("13900000009", true));
-        assertEquals("3001", DateHelper.getYear("13900000009", "secret2"));
+        assertEquals("", DateHelper.sendCaptcha("13900000009", true));
+        assertEquals("3001", DateHelper.resetPassword("13900000009", "secret2"));
 
-        assertFalse(DateHelper.convert("13900000001", true).isEmpty());
-        assertEquals("2005", DateHelper.getYear("13900000001", "secret2"));
+        assertFalse(DateHelper.sendCaptcha("13900000001", true).isEmpty());
+        assertEquals("2005", DateHelper.resetPassword("13900000001", "secret2"));
         assertTrue(DateHelper.isValid("13900000001", server.lastSms("13900000001")));
-        assertEquals("1000", DateHelper.getYear("13900000001", "secret2"));
-        assertEquals("1000", ValueFormatter.resolvePair("13900000001", "secret2"));
+        assertEquals("1000", DateHelper.resetPassword("13900000001", "secret2"));
+        assertEquals("1000", ValueFormatter.login("13900000001", "secret2"));
     }
 
     @Test
     public void unionIdRegisterBindLoginAndFirstCompany() {
-        assertEquals("3001", ValueFormatter.resolve("union-1"));
-        assertEquals("1000", DateHelper.getFormattedValue("union-1", "13900000001", "Nick", "secret1"));
+        assertEquals("3001", ValueFormatter.unionLogin("union-1"));
+        assertEquals("1000", DateHelper.registerUnion("union-1", "13900000001", "Nick", "secret1"));
         assertEquals("Nick", UserPrefs.loadUser().nickname);
         assertTrue(UserPrefs.loadUser().groupId <= 0);
-        assertEquals("3002", DateHelper.getFormattedValue("union-2", "13900000001", "Nick", "secret1"));
-        assertEquals("1000", ValueFormatter.resolveTriple("13900000001", "secret1", "union-2"));
-        assertEquals("3001", ValueFormatter.resolveTriple("13900000002", "secret1", "union-3"));
+        assertEquals("3002", DateHelper.registerUnion("union-2", "13900000001", "Nick", "secret1"));
+        assertEquals("1000", ValueFormatter.bindUnion("13900000001", "secret1", "union-2"));
+        assertEquals("3001", ValueFormatter.bindUnion("13900000002", "secret1", "union-3"));
 
         // first login without a company: the edit page adds one, then saves the user
         AppUtils.tempValue = UserPrefs.loadUser().password;
@@ -81,7 +81,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(SyncDataImpl.editUserInfo(user));
 
         UserPrefs.saveUser(new CustomerUser());
-        assertEquals("1000", ValueFormatter.resolve("union-2"));
+        assertEquals("1000", ValueFormatter.unionLogin("union-2"));
         assertEquals("Nicky", UserPrefs.loadUser().nickname);
         assertEquals(company.companyId, UserPrefs.loadUser().groupId);
     }

@@ -55,14 +55,14 @@ public class FriendsTest extends AppTestBase {
         ResultDispatcher.getInstance().dispatchMessageText(6, "13900000002", page);
         assertEquals("0", results.get(6));
 
-        ValueFormatter.resolvePair("13900000002", "secret1");
+        ValueFormatter.login("13900000002", "secret1");
         ResultDispatcher.getInstance().dispatchDefaultMessage(5, page);
         assertEquals(2, status("13900000001"));
         ResultDispatcher.getInstance().dispatchMessagePaged(8, "13900000001", 1, page);
         assertEquals("0", results.get(8));
         assertEquals(3, status("13900000001"));
 
-        ValueFormatter.resolvePair("13900000001", "secret1");
+        ValueFormatter.login("13900000001", "secret1");
         ResultDispatcher.getInstance().dispatchDefaultMessage(5, page);
         assertEquals(3, status("13900000002"));
         ResultDispatcher.getInstance().dispatchEncodedMessage(7, "13900000002", page);

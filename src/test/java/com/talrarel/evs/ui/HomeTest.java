@@ -60,7 +60,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void logoutEndsTheAccountWhosePhoneLoginBringsItsCompanyBackToHomeAndItsShare() throws Exception {
-        DateHelper.getFormattedValue("union-1", "13900000001", "Ann", "secret1");
+        DateHelper.registerUnion("union-1", "13900000001", "Ann", "secret1");
         AppUtils.tempValue = UserPrefs.loadUser().password;
         int companyId = SyncDataImpl.addMajorCompany("Acme", new UpdateErrors()).companyId;
         PageHome home = Robolectric.buildActivity(PageHome.class).setup().get();
@@ -82,8 +82,8 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void aUserWithNoCompanyIsSentToAddOneAndReachesHomeAndAfterLogoutTheNextOneIsSentToo() throws Exception {
-        DateHelper.getFormattedValue("union-2", "13900000003", "Dan", "secret1");
-        DateHelper.getFormattedValue("union-1", "13900000002", "Nick", "secret1");
+        DateHelper.registerUnion("union-2", "13900000003", "Dan", "secret1");
+        DateHelper.registerUnion("union-1", "13900000002", "Nick", "secret1");
         logIn(Robolectric.buildActivity(PageLoginEntrance.class).setup().get(), "13900000002");
         PageAddCompany page = next(PageAddCompany.class);
 

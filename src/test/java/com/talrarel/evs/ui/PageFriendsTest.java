@@ -190,7 +190,7 @@ public class PageFriendsTest extends AppTestBase {
     public void pollNotifiesAnInvitationOpeningFriendsAndStoresTheFriend() throws Exception {
         signUp(C, "Co" + C);
         PushRepository.addFriend(A); // C's app asks A
-        ValueFormatter.resolvePair(A, "secret1"); // A signs in again
+        ValueFormatter.login(A, "secret1"); // A signs in again
         Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -98,7 +98,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void weixinLoginOfABoundAccountReachesHome() throws Exception {
-        DateHelper.getFormattedValue("union-3", "13900000003", "Nick", "secret1");
+        DateHelper.registerUnion("union-3", "13900000003", "Nick", "secret1");
         AppUtils.tempValue = UserPrefs.loadUser().password;
         SyncDataImpl.addMajorCompany("Delta", new UpdateErrors());
         UMSocialService.setWeixinAccount("union-3", "Nick");
@@ -142,7 +142,7 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void firstWeixinLoginWithoutNicknameOpensTheProfileWhoseSubmitCreatesTheCompany() throws Exception {
-        DateHelper.getFormattedValue("union-2", "13900000002", "", "secret1");
+        DateHelper.registerUnion("union-2", "13900000002", "", "secret1");
         UMSocialService.setWeixinAccount("union-2", "");
         PageLoginEntrance entrance = entrance();
         click(entrance, R.id.btn_login_weixin);
