@@ -71,16 +71,16 @@ public class FileDownloader {
         Map<String, String> http_headers = buildAuthHeaders();
         HttpClient client = new DefaultHttpClient();
         try {
-            HttpPost httpget = new HttpPost(toServerUrl(url));
+            HttpPost httpPost = new HttpPost(toServerUrl(url));
             if (http_headers != null)
             {
                 for (String key : http_headers.keySet()) {
-                    httpget.addHeader(key, http_headers.get(key));
+                    httpPost.addHeader(key, http_headers.get(key));
                 }
             }
-            httpget.setEntity(new StringEntity(param, CHARSET));
-            ((StringEntity)httpget.getEntity()).setContentType(CONTENT_TYPE_JSON);
-            HttpResponse response = client.execute(httpget);
+            httpPost.setEntity(new StringEntity(param, CHARSET));
+            ((StringEntity)httpPost.getEntity()).setContentType(CONTENT_TYPE_JSON);
+            HttpResponse response = client.execute(httpPost);
 
             InputStream inputStrem = response.getEntity().getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(

@@ -254,7 +254,7 @@ public class SyncDataImpl {
     }
 
     //更新子产品列表
-    public ProductObject[] syncProducts(int parentProductId, int continueProductId, boolean b,
+    public ProductObject[] syncProducts(int parentProductId, int companyId, boolean fullSync,
                                         UpdateErrors errors) {
         String requestUrl;
         String requestResult;
@@ -264,7 +264,7 @@ public class SyncDataImpl {
         AppUtils.tempValue = UserPrefs.loadUser().password;
 
 
-        if (!b) {
+        if (!fullSync) {
             updateTime = LocalDataManager.getSubProductUpdateTime(parentProductId);
         }
         pageSize = queryProductCount(parentProductId, updateTime);
@@ -280,7 +280,7 @@ public class SyncDataImpl {
             errors.dataMissing = true;
         }
 
-        ProductObject parentProduct = LocalDataManager.getProduct(parentProductId, continueProductId);
+        ProductObject parentProduct = LocalDataManager.getProduct(parentProductId, companyId);
         if (parentProduct == null) {
             errors.appendProductError("request error");
             return null;
@@ -309,7 +309,7 @@ public class SyncDataImpl {
             return null;
         }
 
-        boolean success = LocalDataManager.syncProducts(products, continueProductId);
+        boolean success = LocalDataManager.syncProducts(products, companyId);
         if (!success) {
             errors.appendProductError("update local database error");
             products = null;
@@ -317,9 +317,9 @@ public class SyncDataImpl {
         return products;
     }
 
-    private int queryProductCount(int companyId, String lastUpdateTime) {
+    private int queryProductCount(int catalogId, String lastUpdateTime) {
         AppUtils.tempValue = UserPrefs.loadUser().password;
-        String requstUrl = String.format(PRODUCT_COUNT_URL,companyId,lastUpdateTime);
+        String requstUrl = String.format(PRODUCT_COUNT_URL,catalogId,lastUpdateTime);
         String requestResponse = FileDownloader.get(requstUrl);
         int count = -1;
 
@@ -370,17 +370,17 @@ public class SyncDataImpl {
         return success;
     }
 
-    public MediaObject[] syncMedias(int flag, String product, UpdateErrors errors) {
+    public MediaObject[] syncMedias(int parentId, String iconName, UpdateErrors errors) {
         AppUtils.tempValue = UserPrefs.loadUser().password;
         String requestUrl;
         MediaObject[] medias;
 
-        String updateTime = LocalDataManager.getMediaUpdateTime(product, flag);
+        String updateTime = LocalDataManager.getMediaUpdateTime(iconName, parentId);
         requestUrl = "";
-        if ("icon_product_schema".equals(product)) {
-            requestUrl = String.format(PRODUCT_MEDIA_URL,flag,updateTime);
-        } else if ("icon_company".equals(product)) {
-            requestUrl = String.format(COMPANY_MEDIA_URL,flag,updateTime);
+        if ("icon_product_schema".equals(iconName)) {
+            requestUrl = String.format(PRODUCT_MEDIA_URL,parentId,updateTime);
+        } else if ("icon_company".equals(iconName)) {
+            requestUrl = String.format(COMPANY_MEDIA_URL,parentId,updateTime);
         }
 
         String requestResult = FileDownloader.get(requestUrl);
@@ -405,7 +405,7 @@ public class SyncDataImpl {
                     return null;
                 }
                 medias[i] = new MediaObject(object);
-                medias[i].iconName = product;
+                medias[i].iconName = iconName;
             }
         } catch (JSONException e) {
             errors.appendMediaError("request error");
@@ -419,11 +419,11 @@ public class SyncDataImpl {
         return medias;
     }
 
-    public void syncMediaImage(int flag, UpdateErrors errors) {
+    public void syncMediaImage(int mediaId, UpdateErrors errors) {
         String requestUrl = null;
         String requestResult;
         AppUtils.tempValue = UserPrefs.loadUser().password;
-        requestUrl = String.format(PRODUCT_MEDIA_IMAGE_URL,flag);
+        requestUrl = String.format(PRODUCT_MEDIA_IMAGE_URL,mediaId);
 
         requestResult = FileDownloader.get(requestUrl);
         if (requestResult == null || requestResult.length() == 0) {
@@ -533,8 +533,7 @@ public class SyncDataImpl {
     }
 
     public boolean syncUsersByCustomer() {
-        String requestUrl = USERS_BY_CUSTOMER_URL;
-        String requestResult = FileDownloader.get(requestUrl);
+        String requestResult = FileDownloader.get(USERS_BY_CUSTOMER_URL);
         if (TextUtils.isEmpty(requestResult)) {
             Logger.logError(TAG, "getUsersByCustomer requestResult is null");
             return false;
@@ -562,8 +561,7 @@ public class SyncDataImpl {
     }
 
     public boolean updateLocalCompany2Customer() {
-        String requestUrl = EMPTY_CUSTOMER_URL;
-        String requestResult = FileDownloader.get(requestUrl);
+        String requestResult = FileDownloader.get(EMPTY_CUSTOMER_URL);
 
         if (TextUtils.isEmpty(requestResult)) {
             Logger.logError(TAG, "updateLocalCompany2Customer result is null");
@@ -645,8 +643,7 @@ public class SyncDataImpl {
 
         try {
             JSONObject object = new JSONObject(requestResult);
-            Customer customer = new Customer(object);
-            return customer;
+            return new Customer(object);
         } catch (JSONException e) {
             return null;
         }
@@ -685,8 +682,7 @@ public class SyncDataImpl {
             companyInfo.put("name", name);
             jsonArray.put(companyInfo);
 
-            String requestUrl = ADD_MAJOR_COMPANY_URL;
-            String requestResult= FileDownloader.post(requestUrl, jsonArray.toString());
+            String requestResult= FileDownloader.post(ADD_MAJOR_COMPANY_URL, jsonArray.toString());
             if (TextUtils.isEmpty(requestResult)) {
                 Log.e(TAG, "addMajorCompany result is null");
                 return null;
