@@ -31,20 +31,19 @@ public class PushIntentService extends UmengBaseIntentService {
 		// Any exception in parsing, saving or notifying is only logged; if it happens before
 		// addMessage, the message is not saved.
 		try {
-			String message = intent.getStringExtra("body");
-			a_2 msg = new a_2(new JSONObject(message));
+			a_2 msg = new a_2(new JSONObject(intent.getStringExtra("body")));
 			UTrack.getInstance(context).trackMsgClick(msg);
 			b_2.d(TAG, "msg.title=" + msg.k);
 			b_2.d(TAG, "msg.text=" + msg.l);
 
-			FileInfo message2 = new FileInfo();
-			message2.localPath = msg.g;
-			message2.remotePath = msg.k;
-			message2.checksum = msg.l;
+			FileInfo message = new FileInfo();
+			message.localPath = msg.g;
+			message.remotePath = msg.k;
+			message.checksum = msg.l;
 
 			// Saved before the notification is built, so a notification failure still leaves the
 			// message stored.
-			LocalDataManager.addMessage(message2);
+			LocalDataManager.addMessage(message);
 
 			showNotification(msg.k, msg.l);
 		} catch (Exception e) {
