@@ -14,9 +14,9 @@ class MapClickListener implements BaiduMap.OnMapClickListener {
     }
     
     @Override
-    public void onMapClick(LatLng arg0) {
+    public void onMapClick(LatLng point) {
         // A single tap stores the point but does not refresh state; only a double tap does that.
-        page.currentPoint = arg0;
+        page.currentPoint = point;
         Toast.makeText(page, "双击选择位置", Toast.LENGTH_LONG).show();
     }
     

@@ -11,9 +11,9 @@ class MapDoubleClickListener implements BaiduMap.OnMapDoubleClickListener {
     }
     
     @Override
-    public void onMapDoubleClick(LatLng arg0) {
+    public void onMapDoubleClick(LatLng point) {
         // Stores the point before refreshState so that the refresh sees the new location.
-        page.currentPoint = arg0;
+        page.currentPoint = point;
         page.refreshState();
     }
 }

@@ -12,10 +12,10 @@ class MessageDialogListener implements DialogInterface.OnClickListener {
     private final FileInfo item;
     private final TextView titleView;
     
-    MessageDialogListener(PageMessage act, FileInfo i, TextView t) {
+    MessageDialogListener(PageMessage act, FileInfo item, TextView titleView) {
         page = act;
-        item = i;
-        titleView = t;
+        this.item = item;
+        this.titleView = titleView;
     }
     
     public void onClick(DialogInterface dialog, int which) {

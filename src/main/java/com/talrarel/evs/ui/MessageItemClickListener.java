@@ -13,10 +13,10 @@ class MessageItemClickListener implements AdapterView.OnItemClickListener {
         page = act;
     }
     
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // findViewById returns null if the row has no textViewTitle, and openMessage then gets
         // null.
-        TextView titleView = (TextView) arg1.findViewById(R.id.textViewTitle);
-        page.openMessage(arg2, titleView);
+        TextView titleView = (TextView) view.findViewById(R.id.textViewTitle);
+        page.openMessage(position, titleView);
     }
 }

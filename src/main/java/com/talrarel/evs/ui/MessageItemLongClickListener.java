@@ -13,9 +13,9 @@ class MessageItemLongClickListener implements AdapterView.OnItemLongClickListene
         page = act;
     }
     
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        TextView titleView = (TextView) arg1.findViewById(R.id.textViewTitle);
-        PageMessage.showItemMenuFor(page, arg2, titleView);
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        TextView titleView = (TextView) view.findViewById(R.id.textViewTitle);
+        PageMessage.showItemMenuFor(page, position, titleView);
         // Returning true consumes the long press, so no ordinary item click follows it.
         return true;
     }

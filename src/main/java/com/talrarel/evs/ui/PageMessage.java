@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class PageMessage extends BaseShareActivity {
 
-	private ListView listView2;
+	private ListView messagesList;
 	
 	/**
 	 * Static, so the loaded list outlives a single screen. getMessage and onRefreshData read it;
@@ -38,12 +38,12 @@ public class PageMessage extends BaseShareActivity {
 	    // already in place.
 	    setContentView(R.layout.page_messages);
 		super.onCreate(savedInstanceState);
-		listView2 = (ListView) findViewById(R.id.messages_list);
+		messagesList = (ListView) findViewById(R.id.messages_list);
 
 		adapter = new MessageAdapter(this);
-		listView2.setAdapter(adapter);
-		listView2.setOnItemClickListener(new MessageItemClickListener(this));
-		listView2.setOnItemLongClickListener(new MessageItemLongClickListener(this));
+		messagesList.setAdapter(adapter);
+		messagesList.setOnItemClickListener(new MessageItemClickListener(this));
+		messagesList.setOnItemLongClickListener(new MessageItemLongClickListener(this));
 		
 		onRefreshingCache();
         // Changes under the "message" key trigger a reload. The registration is removed in
@@ -74,7 +74,7 @@ public class PageMessage extends BaseShareActivity {
         }
 
         public void setMessages(List<FileInfo> messages){
-            this.messages = messages;;
+            this.messages = messages;
             notifyDataSetChanged();
         }
 
