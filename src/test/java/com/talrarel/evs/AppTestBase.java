@@ -67,7 +67,7 @@ public abstract class AppTestBase {
         clear(AppUtils.class, "instance", "appFolderPath");
         clear(PageProducts.class, "catalogLoaded", "productsByCatalog");
         clear(PageMessage.class, "messageList");
-        clear(PageFriends.class, "cachedFriendNames");
+        clear(PageFriends.class, "cachedFriendPhones");
         PageCompanyProductInfo.setMoveListener(null);
         PageCatalog.catalogs = null;
         AppUtils.tempValue = null;

@@ -21,15 +21,15 @@ class FriendsMessageHandler extends Handler {
         // A null obj becomes an empty string, so every branch gets non-null text.
         String content = msg.obj == null ? "" : msg.obj.toString();
         switch (id) {
-            case -1001:
+            case PageFriends.MSG_ERROR:
                 Toast.makeText(this.page, content, Toast.LENGTH_SHORT).show();
                 break;
-            case 101:
+            case PageFriends.MSG_INVITE_LOCAL:
                 Intent intent = new Intent(this.page, PageLocalContacts.class);
                 intent.putExtra("content", content);
                 this.page.startActivity(intent);
                 break;
-            case 102:
+            case PageFriends.MSG_INVITE_WEIXIN:
                 BaseShareActivity.ShareInfo shareInfo = this.page.new ShareInfo();
                 shareInfo.content = content;
                 this.page.shareContent(shareInfo);

@@ -18,17 +18,17 @@ class FriendsSyncListTask implements Runnable {
     public void run() {
         this.page.friends = LocalDataManager.getFriends();
         this.page.handler.sendEmptyMessage(3001);
-        if (PageFriends.cachedFriendNames == null) {
-            PageFriends.cachedFriendNames = new ArrayList<>();
+        if (PageFriends.cachedFriendPhones == null) {
+            PageFriends.cachedFriendPhones = new ArrayList<>();
         } else {
-            PageFriends.cachedFriendNames.clear();
+            PageFriends.cachedFriendPhones.clear();
         }
         // The cache holds the phones of this load only: null or empty results leave it empty;
         // null entries are skipped.
         if (this.page.friends != null && this.page.friends.length > 0) {
             for (ContactInfo info : this.page.friends) {
                 if (info != null) {
-                    PageFriends.cachedFriendNames.add(info.phone);
+                    PageFriends.cachedFriendPhones.add(info.phone);
                 }
             }
         }

@@ -23,44 +23,43 @@ class LocalContactsLoadTask implements Runnable {
     }
     @Override
     public void run() {
-        Cursor junkPhones = this.page.getContentResolver().query(Phone.CONTENT_URI, new String[]{"display_name", Phone.SORT_KEY_PRIMARY, "data1"}, null, null, Phone.SORT_KEY_PRIMARY);
-        String to;
-        String toPinyin;
-        String str;
+        Cursor phoneCursor = this.page.getContentResolver().query(Phone.CONTENT_URI, new String[]{"display_name", Phone.SORT_KEY_PRIMARY, "data1"}, null, null, Phone.SORT_KEY_PRIMARY);
+        String sectionLetter;
+        String phone;
+        String name;
         PageLocalContacts.ContactItem contact;
-        if (junkPhones != null && junkPhones.moveToFirst()) {
+        if (phoneCursor != null && phoneCursor.moveToFirst()) {
             do {
-                // Columns follow the projection: 0 name, 1 sort key, 2 phone. Here str is the
-                // name, to is getSectionLetter of the sort key, and toPinyin is the phone.
-                str = junkPhones.getString(0);
-                to = this.page.getSectionLetter(junkPhones.getString(1));
-                toPinyin = junkPhones.getString(2);
+                // Columns follow the projection: 0 name, 1 sort key, 2 phone; the section letter
+                // is getSectionLetter of the sort key.
+                name = phoneCursor.getString(0);
+                sectionLetter = this.page.getSectionLetter(phoneCursor.getString(1));
+                phone = phoneCursor.getString(2);
                 // Skip numbers that already belong to a friend
-                if (PageFriends.setupScrollListener() == null || !PageFriends.setupScrollListener().contains(DataUtil.normalizePhoneNumber(toPinyin))) {
+                if (PageFriends.getFriendPhones() == null || !PageFriends.getFriendPhones().contains(DataUtil.normalizePhoneNumber(phone))) {
                     contact = new PageLocalContacts.ContactItem();
-                    contact.setName(str);
-                    contact.setSortKey(to);
-                    contact.setPhone(toPinyin);
+                    contact.setName(name);
+                    contact.setSortKey(sectionLetter);
+                    contact.setPhone(phone);
                     this.page.contacts.add(contact);
                 }
-            } while (junkPhones.moveToNext());
+            } while (phoneCursor.moveToNext());
         }
-        Cursor junkSims = this.page.getContentResolver().query(Uri.parse("content://icc/adn"), new String[]{"display_name", Phone.SORT_KEY_PRIMARY, "data1"}, null, null, Phone.SORT_KEY_PRIMARY);
-        if (junkSims != null && junkSims.moveToFirst()) {
+        Cursor simCursor = this.page.getContentResolver().query(Uri.parse("content://icc/adn"), new String[]{"display_name", Phone.SORT_KEY_PRIMARY, "data1"}, null, null, Phone.SORT_KEY_PRIMARY);
+        if (simCursor != null && simCursor.moveToFirst()) {
             do {
-                // Same columns, but the variables swap roles: to is the name, toPinyin the section
-                // letter, and str the phone.
-                to = junkSims.getString(0);
-                toPinyin = this.page.getSectionLetter(junkSims.getString(1));
-                str = junkSims.getString(2);
-                if (PageFriends.setupScrollListener() == null || !PageFriends.setupScrollListener().contains(DataUtil.normalizePhoneNumber(str))) {
+                // Same columns as above.
+                name = simCursor.getString(0);
+                sectionLetter = this.page.getSectionLetter(simCursor.getString(1));
+                phone = simCursor.getString(2);
+                if (PageFriends.getFriendPhones() == null || !PageFriends.getFriendPhones().contains(DataUtil.normalizePhoneNumber(phone))) {
                     contact = new PageLocalContacts.ContactItem();
-                    contact.setName(to);
-                    contact.setSortKey(toPinyin);
-                    contact.setPhone(str);
+                    contact.setName(name);
+                    contact.setSortKey(sectionLetter);
+                    contact.setPhone(phone);
                     this.page.contacts.add(contact);
                 }
-            } while (junkSims.moveToNext());
+            } while (simCursor.moveToNext());
         }
         // Phone rows come before SIM rows: a stable sort by section letter ("#" first, as in the
         // alphabet) brings each section together. The indexer reads the listed rows, so its
@@ -76,8 +75,8 @@ class LocalContactsLoadTask implements Runnable {
             cursor.addRow(new Object[]{item.name, item.sortKey, item.phone});
         }
         this.page.startManagingCursor(cursor);
-        if (junkPhones != null) this.page.startManagingCursor(junkPhones);
-        if (junkSims != null) this.page.startManagingCursor(junkSims);
+        if (phoneCursor != null) this.page.startManagingCursor(phoneCursor);
+        if (simCursor != null) this.page.startManagingCursor(simCursor);
         this.page.alphabetIndexer = new AlphabetIndexer(cursor, 1, this.page.alphabet);
         this.page.contactAdapter.setSectionIndexer(this.page.alphabetIndexer);
         this.page.handler.sendEmptyMessage(102);

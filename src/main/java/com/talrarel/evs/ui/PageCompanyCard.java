@@ -26,7 +26,7 @@ public class PageCompanyCard extends BaseShareActivity {
 		qqInput = (EditText) findViewById(R.id.detail_company_qq_et);
 		emailInput = (EditText) findViewById(R.id.detail_company_email_et);
 		phoneInput = (EditText) findViewById(R.id.detail_company_phone_et);
-		setupScrollListener();
+		showCompanyInfo();
 		// Registered under "icon_company"; finish() removes it with the same key, so the two keys
 		// must match.
 		ListenerRegistry.addListener("icon_company", this);
@@ -35,7 +35,7 @@ public class PageCompanyCard extends BaseShareActivity {
 	/**
 	 * 显示企业信息.
 	 */
-	private void setupScrollListener() {
+	private void showCompanyInfo() {
 		// With no config the fields keep their layout defaults.
 		if (AppUtils.getConfig() != null) {
 			addressInput.setText(AppUtils.getConfig().address);
@@ -51,7 +51,7 @@ public class PageCompanyCard extends BaseShareActivity {
 	 */
 	private void reloadCompanyInfo() {
 		AppUtils.reloadConfig();
-		setupScrollListener();
+		showCompanyInfo();
 	}
 
 	@Override

@@ -238,11 +238,11 @@ public class PageFriends extends BaseShareActivity implements View.OnClickListen
 	/**
 	 * Returns the shared static list as is. It is null until something assigns it.
 	 */
-	public static List<String> setupScrollListener() {
-		return cachedFriendNames;
+	public static List<String> getFriendPhones() {
+		return cachedFriendPhones;
 	}
 
-	static List<String> cachedFriendNames;
+	static List<String> cachedFriendPhones;
 
 	private void sendInvite(int type) {
 		EvsApp.getInstance().executor.execute(new FriendsRequestTask(this,
@@ -274,19 +274,19 @@ public class PageFriends extends BaseShareActivity implements View.OnClickListen
 		else
 			switch (type) {
 			case 2:
-				msg = messageHandler.obtainMessage(MSG_INVITE);
+				msg = messageHandler.obtainMessage(MSG_INVITE_LOCAL);
 				msg.obj = content;
 				msg.sendToTarget();
 				break;
 			case 3:
-				msg = messageHandler.obtainMessage(MSG_ACCEPT);
+				msg = messageHandler.obtainMessage(MSG_INVITE_WEIXIN);
 				msg.obj = content;
 				msg.sendToTarget();
 				break;
 			}
 	}
 
-	private static final int MSG_ERROR = -1001;
-	private static final int MSG_INVITE = 101;
-	private static final int MSG_ACCEPT = 102;
+	static final int MSG_ERROR = -1001;
+	static final int MSG_INVITE_LOCAL = 101;
+	static final int MSG_INVITE_WEIXIN = 102;
 }

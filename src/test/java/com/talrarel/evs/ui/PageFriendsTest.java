@@ -145,7 +145,7 @@ public class PageFriendsTest extends AppTestBase {
         server.setInviteTemplate(2, "Join me on EVS");
         ActivityController<PageFriends> controller = Robolectric.buildActivity(PageFriends.class).setup();
         PageFriends friends = controller.get();
-        waitFor(() -> PageFriends.setupScrollListener() != null && PageFriends.setupScrollListener().contains(B));
+        waitFor(() -> PageFriends.getFriendPhones() != null && PageFriends.getFriendPhones().contains(B));
         friends.findViewById(R.id.btn_invite_local_friends).performClick();
         waitFor(() -> shadowOf(friends).peekNextStartedActivity() != null);
         Intent intent = shadowOf(friends).getNextStartedActivity();
