@@ -25,31 +25,31 @@ public class NavigationHelper {
         return instance;
     }
     public void login(String phone,String pwd,ResultListener listener){
-        String result = ValueFormatter.resolvePair(phone,pwd);
+        String result = ValueFormatter.login(phone,pwd);
         if(listener != null){
             listener.onMessage(result);
         }
     }
 
     /**
-     * Argument order differs: unionUid is passed last to resolveTriple.
+     * Argument order differs: unionUid is passed last to bindUnion.
      */
     public void bindUnion(String unionUid,String phone,String pwd,ResultListener listener){
-        String result = ValueFormatter.resolveTriple(phone,pwd,unionUid);
+        String result = ValueFormatter.bindUnion(phone,pwd,unionUid);
         if(listener != null){
             listener.onMessage(result);
         }
     }
 
     public void unionLogin(String unionId,ResultListener listener){
-        String result = ValueFormatter.resolve(unionId);
+        String result = ValueFormatter.unionLogin(unionId);
         if(listener != null){
             listener.onMessage(result);
         }
     }
 
     public static String sendCaptcha(String phone,boolean isModify){
-        return DateHelper.convert(phone,isModify);
+        return DateHelper.sendCaptcha(phone,isModify);
     }
     /**
      * Has the server check the captcha before registering. The listener gets a result either way.
@@ -57,7 +57,7 @@ public class NavigationHelper {
     public void register(String phone,String captcha,String companyName,String pwd, ResultListener listener){
         String result;
         if(DateHelper.isValid(phone,captcha)){
-            result = DateHelper.getValue(phone,companyName,pwd);
+            result = DateHelper.register(phone,companyName,pwd);
         }else{
             // the code for a wrong captcha
             result = "2005";
@@ -68,7 +68,7 @@ public class NavigationHelper {
     }
 
     public void registerUnion(String unionUid,String phone,String nickname,String pwd,ResultListener listener){
-        String result = DateHelper.getFormattedValue(unionUid,phone,nickname,pwd);
+        String result = DateHelper.registerUnion(unionUid,phone,nickname,pwd);
         if(listener != null){
             listener.onMessage(result);
         }
@@ -80,7 +80,7 @@ public class NavigationHelper {
     public void resetPassword(String phone,String captcha,String pwd,ResultListener listener) {
         String result;
         if(DateHelper.isValid(phone,captcha)){
-            result = DateHelper.getYear(phone,pwd);
+            result = DateHelper.resetPassword(phone,pwd);
         }else{
             result = "2005";
         }

@@ -145,7 +145,7 @@ public class PageFriendsTest extends AppTestBase {
         server.setInviteTemplate(2, "Join me on EVS");
         ActivityController<PageFriends> controller = Robolectric.buildActivity(PageFriends.class).setup();
         PageFriends friends = controller.get();
-        waitFor(() -> PageFriends.setupScrollListener() != null && PageFriends.setupScrollListener().contains(B));
+        waitFor(() -> PageFriends.getFriendPhones() != null && PageFriends.getFriendPhones().contains(B));
         friends.findViewById(R.id.btn_invite_local_friends).performClick();
         waitFor(() -> shadowOf(friends).peekNextStartedActivity() != null);
         Intent intent = shadowOf(friends).getNextStartedActivity();
@@ -190,7 +190,7 @@ public class PageFriendsTest extends AppTestBase {
     public void pollNotifiesAnInvitationOpeningFriendsAndStoresTheFriend() throws Exception {
         signUp(C, "Co" + C);
         PushRepository.addFriend(A); // C's app asks A
-        ValueFormatter.resolvePair(A, "secret1"); // A signs in again
+        ValueFormatter.login(A, "secret1"); // A signs in again
         Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
