@@ -2248,11 +2248,11 @@ public class LocalDataManager {
                 result = new ArrayList<FileInfo>();
                 while (cursor.moveToNext()) {
                     FileInfo fileInfo = new FileInfo();
-                    fileInfo.localPath = cursor.getString(0);
-                    fileInfo.remotePath = cursor.getString(1);
-                    fileInfo.checksum = cursor.getString(2);
-                    fileInfo.size = cursor.getInt(3);
-                    fileInfo.mimeType = cursor.getString(4);
+                    fileInfo.msgId = cursor.getString(0);
+                    fileInfo.title = cursor.getString(1);
+                    fileInfo.text = cursor.getString(2);
+                    fileInfo.isRead = cursor.getInt(3);
+                    fileInfo.time = cursor.getString(4);
                     result.add(fileInfo);
                 }
             } catch (Exception e) {
@@ -2275,10 +2275,10 @@ public class LocalDataManager {
         if (msg != null) {
             SQLiteStatement statement = db.compileStatement("insert into message(msg_id, title, text, is_read, time) values(?,?,?,?,?) ");
             try {
-                bindNullableString(statement, 1, msg.localPath);
-                bindNullableString(statement, 2, msg.remotePath);
-                bindNullableString(statement, 3, msg.checksum);
-                statement.bindLong(4, msg.size);
+                bindNullableString(statement, 1, msg.msgId);
+                bindNullableString(statement, 2, msg.title);
+                bindNullableString(statement, 3, msg.text);
+                statement.bindLong(4, msg.isRead);
                 bindNullableString(statement, 5, DataUtil.getCurrentTime());
                 statement.executeInsert();
             } catch (SQLException e) {

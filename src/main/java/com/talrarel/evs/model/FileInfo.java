@@ -1,13 +1,13 @@
 package com.talrarel.evs.model;
 
 /**
- * Describes one file. size stays 0 until it is set.
+ * Describes one message. isRead stays 0 until it is set.
  */
 public class FileInfo {
-  public String localPath;
-  public String remotePath;
-  public String checksum;
-  public String mimeType;
-  public int size = 0;
+  public String msgId;
+  public String title;
+  public String text;
+  public String time;
+  public int isRead = 0;
 
 }

@@ -37,9 +37,9 @@ public class PushIntentService extends UmengBaseIntentService {
 			b_2.d(TAG, "msg.text=" + msg.l);
 
 			FileInfo message = new FileInfo();
-			message.localPath = msg.g;
-			message.remotePath = msg.k;
-			message.checksum = msg.l;
+			message.msgId = msg.g;
+			message.title = msg.k;
+			message.text = msg.l;
 
 			// Saved before the notification is built, so a notification failure still leaves the
 			// message stored.

@@ -19,19 +19,19 @@ class MessageDialogListener implements DialogInterface.OnClickListener {
     }
     
     public void onClick(DialogInterface dialog, int which) {
-        // Option 0 toggles the status: size 1 becomes 0, any other value becomes 1. Storage is
-        // updated before the item, and the title turns black only when size is 1.
+        // Option 0 toggles the status: isRead 1 becomes 0, any other value becomes 1. Storage is
+        // updated before the item, and the title turns black only when isRead is 1.
         if (which == 0) {
-            LocalDataManager.updateMessageStatus(item.localPath, item.size == 1 ? 0 : 1);
-            item.size = item.size == 1 ? 0 : 1;
+            LocalDataManager.updateMessageStatus(item.msgId, item.isRead == 1 ? 0 : 1);
+            item.isRead = item.isRead == 1 ? 0 : 1;
             if (titleView != null) {
                 titleView.setTextColor(page.getResources().getColor(
-                        item.size == 1 ? R.color.black_color : R.color.deep_red_color));
+                        item.isRead == 1 ? R.color.black_color : R.color.deep_red_color));
             }
         }
         else if (which == 1) {
             // Option 1 deletes from storage only; the item and the list are not touched here.
-            LocalDataManager.deleteMessage(item.localPath);
+            LocalDataManager.deleteMessage(item.msgId);
         }
     }
 }

@@ -19,8 +19,8 @@ import com.talrarel.evs.model.FileInfo;
 import java.util.List;
 
 /**
- * Message list backed by FileInfo. remotePath is the title, mimeType the time and checksum the
- * body. size 0 marks an unread item, and localPath identifies the item for status updates.
+ * Message list backed by FileInfo. isRead 0 marks an unread item, and msgId identifies the item
+ * for status updates.
  */
 public class PageMessage extends BaseShareActivity {
 
@@ -109,11 +109,11 @@ public class PageMessage extends BaseShareActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.titleView.setText(messages.get(position).remotePath);
-            holder.timeView.setText(messages.get(position).mimeType);
+            holder.titleView.setText(messages.get(position).title);
+            holder.timeView.setText(messages.get(position).time);
 
-            // Unread items (size 0) have a red title; read items have a black one.
-            if(messages.get(position).size == 0)
+            // Unread items (isRead 0) have a red title; read items have a black one.
+            if(messages.get(position).isRead == 0)
                 holder.titleView.setTextColor(context.getResources().getColor(R.color.deep_red_color));
             else
                 holder.titleView.setTextColor(context.getResources().getColor(R.color.black_color));
@@ -133,7 +133,7 @@ public class PageMessage extends BaseShareActivity {
         if(fi == null)
             return;
         String [] menus;
-        if(fi.size == 0){
+        if(fi.isRead == 0){
             menus = new String[] { "标为已读", "删除信息" };
         }
         else{
@@ -154,14 +154,14 @@ public class PageMessage extends BaseShareActivity {
 
         // Status 1 marks the message read. The title turns black at once rather than waiting for a
         // reload.
-        LocalDataManager.updateMessageStatus(fi.localPath, 1);
+        LocalDataManager.updateMessageStatus(fi.msgId, 1);
         if (null != titleText) {
 			titleText.setTextColor(getResources().getColor(R.color.black_color));
 		}
         Intent intent = new Intent(this, PageMessageDetail.class);
-        intent.putExtra("msg_title", fi.remotePath);
-        intent.putExtra("msg_time", fi.mimeType);
-        intent.putExtra("msg_content", fi.checksum);
+        intent.putExtra("msg_title", fi.title);
+        intent.putExtra("msg_time", fi.time);
+        intent.putExtra("msg_content", fi.text);
         startActivity(intent);
 
 

@@ -127,18 +127,18 @@ public class LocalDataManagerTest extends AppTestBase {
     @Test
     public void messagesAddedMarkedReadAndDeleted() {
         FileInfo msg = new FileInfo();
-        msg.localPath = "m1";
-        msg.remotePath = "Hello";
-        msg.checksum = "World";
-        msg.size = 0;
+        msg.msgId = "m1";
+        msg.title = "Hello";
+        msg.text = "World";
+        msg.isRead = 0;
         assertTrue(LocalDataManager.addMessage(msg));
         assertEquals("message", changes.get(changes.size() - 1));
 
         LocalDataManager.updateMessageStatus("m1", 1);
         List<FileInfo> read = LocalDataManager.getMessages();
         assertEquals(1, read.size());
-        assertEquals("Hello", read.get(0).remotePath);
-        assertEquals(1, read.get(0).size);
+        assertEquals("Hello", read.get(0).title);
+        assertEquals(1, read.get(0).isRead);
 
         LocalDataManager.deleteMessage("m1");
         assertTrue(LocalDataManager.getMessages().isEmpty());

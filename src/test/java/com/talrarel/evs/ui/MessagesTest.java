@@ -49,14 +49,14 @@ public class MessagesTest extends AppTestBase {
         shadowOf(list).performItemClick(0);
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(PageMessageDetail.class.getName(), detail.getComponent().getClassName());
-        assertEquals(1, LocalDataManager.getMessages().get(0).size);
+        assertEquals(1, LocalDataManager.getMessages().get(0).isRead);
         assertEquals(page.getResources().getColor(R.color.black_color), title.getCurrentTextColor());
         PageMessageDetail shown = Robolectric.buildActivity(PageMessageDetail.class, detail).setup().get();
         assertEquals("\u3000\u3000欢迎来看",
                 ((TextView) shown.findViewById(R.id.messageContent)).getText().toString());
 
         // the long-press menu deletes it
-        waitFor(() -> PageMessage.messageList.get(0).size == 1);
+        waitFor(() -> PageMessage.messageList.get(0).isRead == 1);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(0, LocalDataManager.getMessages().size());
